@@ -1,0 +1,21 @@
+// Stand-in for the host platform: a data object of an entity, its properties by name, its key under "id".
+package kd.bos.dataentity.entity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class DynamicObject {
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public Object getPkValue() {
+        return values.get("id");
+    }
+
+    public Object get(String prop) {
+        return values.get(prop);
+    }
+
+    public void set(String prop, Object value) {
+        values.put(prop, value);
+    }
+}

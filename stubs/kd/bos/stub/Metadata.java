@@ -1,0 +1,76 @@
+// Stand-in for the host platform: entity and form metadata, read from metadata/<id>.json on the class path.
+package kd.bos.stub;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+public final class Metadata {
+    private static final Map<String, Metadata> CACHE = new ConcurrentHashMap<>();
+
+    public final String id;
+    /** "entity", or the kind of form: "report", "bill", "list", "dialog". */
+    public final String type;
+    /** Field name to type: long, int, string, decimal, date, boolean, combo, basedata:&lt;entity&gt;. */
+    public final Map<String, String> fields = new LinkedHashMap<>();
+    public final List<String> plugins = new ArrayList<>();
+
+    private Metadata(String id, JSONObject json) {
+        this.id = id;
+        this.type = json.getString("type");
+        JSONObject fieldJson = json.getJSONObject("fields");
+        if (fieldJson != null) {
+            fieldJson.forEach((name, fieldType) -> fields.put(name, (String) fieldType));
+        }
+        if (json.getJSONArray("plugins") != null) {
+            plugins.addAll(json.getJSONArray("plugins").toJavaList(String.class));
+        }
+    }
+
+    public static Metadata of(String id) {
+        return CACHE.computeIfAbsent(id, Metadata::read);
+    }
+
+    /** The entity that a basedata field refers to, or null for a plain field. */
+    public String refEntity(String field) {
+        String fieldType = fields.get(field);
+        return fieldType != null && fieldType.startsWith("basedata:") ? fieldType.substring("basedata:".length()) : null;
+    }
+
+    /** Every entity's id, from the files in the metadata folder. */
+    static List<String> entities() {
+        URL folder = Metadata.class.getClassLoader().getResource("metadata");
+        try (Stream<Path> files = Files.list(Path.of(folder.toURI()))) {
+            return files.map(file -> file.getFileName().toString().replace(".json", ""))
+                    .filter(id -> "entity".equals(of(id).type)).sorted().toList();
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Metadata read(String id) {
+        try (InputStream in = Metadata.class.getClassLoader().getResourceAsStream("metadata/" + id + ".json")) {
+            if (in == null) {
+                throw new IllegalArgumentException("no metadata for " + id);
+            }
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return new Metadata(id, JSON.parseObject(text, Feature.OrderedField));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
