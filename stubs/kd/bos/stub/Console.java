@@ -10,9 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.StringJoiner;
 
 import kd.bos.algo.Row;
@@ -49,12 +47,7 @@ public class Console {
         try {
             switch (words[0]) {
                 case "open" -> {
-                    Map<String, Object> params = new HashMap<>();
-                    for (int i = 2; i < words.length; i++) {
-                        String[] pair = words[i].split("=", 2);
-                        params.put(pair[0], pair[1]);
-                    }
-                    forms.push(FormView.open(words[1], params));
+                    forms.push(FormView.open(words[1]));
                     out.add("opened " + words[1]);
                 }
                 case "set" -> current().getModel().setValue(words[1], words[2]);
@@ -65,6 +58,8 @@ public class Console {
                 case "close" -> out.add("closed " + forms.pop().form.id);
                 default -> out.add("error: unknown command " + words[0]);
             }
+        } catch (ArrayIndexOutOfBoundsException e) {
+            out.add("error: " + words[0] + " is missing an argument");
         } catch (Exception e) {
             out.add("error: " + (e.getMessage() != null ? e.getMessage() : e));
         }

@@ -21,22 +21,20 @@ import kd.bos.report.plugin.AbstractReportFormPlugin;
 
 public class FormView implements IFormView {
     final Metadata form;
-    final Map<String, Object> customParams;
     private final FormModel model;
     private final Map<String, String> cache = new HashMap<>();
     private final Map<String, Control> controls = new HashMap<>();
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final List<String> effects = new ArrayList<>();
 
-    private FormView(Metadata form, Map<String, Object> customParams) {
+    private FormView(Metadata form) {
         this.form = form;
-        this.customParams = customParams;
         this.model = new FormModel(form, this);
     }
 
     /** Opens a form: creates its plug-ins, then initialize, registerListener, afterCreateNewData, afterBindData. */
-    public static FormView open(String formId, Map<String, Object> customParams) throws ReflectiveOperationException {
-        FormView view = new FormView(Metadata.of(formId), customParams);
+    public static FormView open(String formId) throws ReflectiveOperationException {
+        FormView view = new FormView(Metadata.of(formId));
         for (String plugin : view.form.plugins) {
             AbstractFormPlugin instance = (AbstractFormPlugin) Class.forName(plugin).getDeclaredConstructor().newInstance();
             instance.setView(view);
