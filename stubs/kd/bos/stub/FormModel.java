@@ -50,8 +50,9 @@ public class FormModel implements IDataModel {
             return value;
         }
         String text = value.toString();
-        if (form.refEntity(key) != null) {
-            return Store.load(form.refEntity(key), Long.valueOf(text));
+        String refEntity = form.refEntity(key);
+        if (refEntity != null) {
+            return Store.load(refEntity, Long.valueOf(text));
         }
         return type.equals("boolean") ? "1".equals(text) || "true".equals(text) : text;
     }

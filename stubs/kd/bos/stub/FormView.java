@@ -23,6 +23,17 @@ public class FormView implements IFormView {
     final Metadata form;
     private final FormModel model;
     private final Map<String, String> cache = new HashMap<>();
+    private final IPageCache pageCache = new IPageCache() {
+        @Override
+        public String get(String key) {
+            return cache.get(key);
+        }
+
+        @Override
+        public void put(String key, String value) {
+            cache.put(key, value);
+        }
+    };
     private final Map<String, Control> controls = new HashMap<>();
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final List<String> effects = new ArrayList<>();
@@ -70,17 +81,7 @@ public class FormView implements IFormView {
 
     @Override
     public IPageCache getPageCache() {
-        return new IPageCache() {
-            @Override
-            public String get(String key) {
-                return cache.get(key);
-            }
-
-            @Override
-            public void put(String key, String value) {
-                cache.put(key, value);
-            }
-        };
+        return pageCache;
     }
 
     @Override
