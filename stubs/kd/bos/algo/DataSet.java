@@ -20,6 +20,10 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         return rows.get(cursor++);
     }
 
+    public JoinDataSet join(DataSet other, JoinType type) {
+        return new JoinDataSet(rows.subList(cursor, rows.size()), other.rows.subList(other.cursor, other.rows.size()), type);
+    }
+
     @Override
     public Iterator<Row> iterator() {
         return rows.subList(cursor, rows.size()).iterator();

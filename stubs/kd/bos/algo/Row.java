@@ -22,4 +22,9 @@ public class Row {
         Object value = get(field);
         return value == null ? null : ((Number) value).longValue();
     }
+
+    public String getString(String field) {
+        Object value = get(field);
+        return value == null ? null : value.toString();
+    }
 }

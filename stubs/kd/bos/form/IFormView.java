@@ -2,6 +2,7 @@
 package kd.bos.form;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
@@ -11,5 +12,25 @@ public interface IFormView {
 
     <T extends Control> T getControl(String key);
 
+    FormShowParameter getFormShowParameter();
+
+    void invokeOperation(String operationKey);
+
+    void showForm(FormShowParameter parameter);
+
+    void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showOperationResult(OperationResult result);
+
     void showTipNotification(String msg);
+
+    void showErrorNotification(String msg);
+
+    void showSuccessNotification(String msg);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void updateView(String key);
 }

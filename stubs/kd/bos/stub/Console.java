@@ -8,16 +8,22 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.StringJoiner;
 
 import kd.bos.algo.Row;
 import kd.bos.algo.DataSet;
+import kd.bos.form.FormShowParameter;
 
 public class Console {
     private final Deque<FormView> forms = new ArrayDeque<>();
+    private final List<String> effects = new ArrayList<>();
 
     /** Starts on a fresh store filled from the data file named first, then reads commands from standard input. */
     public static void main(String[] args) throws Exception {
@@ -47,29 +53,65 @@ public class Console {
         try {
             switch (words[0]) {
                 case "open" -> {
-                    forms.push(FormView.open(words[1]));
+                    FormShowParameter parameter = new FormShowParameter();
+                    parameter.setFormId(words[1]);
+                    parameter.setCustomParams(namedValues(words, 2));
+                    forms.push(FormView.open(parameter, effects));
                     out.add("opened " + words[1]);
                 }
                 case "set" -> current().getModel().setValue(words[1], words[2]);
                 case "query" -> out.add(current().query() ? "query accepted" : "query refused");
-                case "show" -> current().form.fields.keySet().forEach(field ->
-                        out.add("value " + field + " = " + FormView.display(current().getModel().getValue(field))));
+                case "show" -> {
+                    current().form.fields.keySet().forEach(field ->
+                            out.add("value " + field + " = " + FormView.display(current().getModel().getValue(field))));
+                    current().showRows();
+                }
+                case "f7" -> current().f7(words[1]);
+                case "click", "item" -> current().click(words[1]);
+                case "op" -> current().invokeOperation(words[1]);
+                case "select" -> current().select(Arrays.stream(words[1].split(",")).map(Integer::valueOf).toList());
+                case "search" -> current().search(namedValues(words, 1));
                 case "sql" -> sql(line.trim().substring(3).trim(), out);
-                case "close" -> out.add("closed " + forms.pop().form.id);
+                case "close" -> {
+                    FormView closed = forms.pop();
+                    closed.closed();
+                    out.add("closed " + closed.form.id);
+                }
                 default -> out.add("error: unknown command " + words[0]);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             out.add("error: " + words[0] + " is missing an argument");
         } catch (Exception e) {
-            out.add("error: " + (e.getMessage() != null ? e.getMessage() : e));
+            Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+            out.add("error: " + (cause.getMessage() != null ? cause.getMessage() : cause));
         }
-        if (!forms.isEmpty()) {
-            out.addAll(0, forms.peek().takeEffects());
-        }
+        settle();
+        out.addAll(0, effects);
+        effects.clear();
         return out;
     }
 
-    private FormView current() {
+    /** After an action: lists that were refreshed reload, and forms shown modally come on top. */
+    private void settle() {
+        forms.forEach(FormView::settle);
+        if (!forms.isEmpty() && !forms.peek().shown.isEmpty()) {
+            FormView top = forms.peek();
+            top.shown.forEach(forms::push);
+            top.shown.clear();
+        }
+    }
+
+    /** The words name=value from the given one on. */
+    private static Map<String, Object> namedValues(String[] words, int from) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        for (int i = from; i < words.length; i++) {
+            values.put(words[i].substring(0, words[i].indexOf('=')), words[i].substring(words[i].indexOf('=') + 1));
+        }
+        return values;
+    }
+
+    /** The form on top, the one the commands act on. */
+    public FormView current() {
         if (forms.isEmpty()) {
             throw new IllegalStateException("no form is open");
         }

@@ -1,27 +1,66 @@
 // Stand-in for the host platform: an open form, its plug-ins run in the host's order, what it shows recorded as lines.
 package kd.bos.stub;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
+import java.util.stream.Collectors;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.EntityType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.FilterColumn;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.FilterContainer;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.FilterContainerInitEvent;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.ComboItem;
+import kd.bos.form.field.FlexEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BeforeShowBillFormEvent;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.orm.query.QFilter;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 public class FormView implements IFormView {
     final Metadata form;
     private final FormModel model;
+    private final FormShowParameter showParameter;
     private final Map<String, String> cache = new HashMap<>();
     private final IPageCache pageCache = new IPageCache() {
         @Override
@@ -35,17 +74,26 @@ public class FormView implements IFormView {
         }
     };
     private final Map<String, Control> controls = new HashMap<>();
-    private final List<AbstractFormPlugin> plugins = new ArrayList<>();
-    private final List<String> effects = new ArrayList<>();
+    final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    /** What every form of one console has shown, in order. */
+    private final List<String> effects;
+    /** Forms this one showed modally, for the console to put on top of it. */
+    final List<FormView> shown = new ArrayList<>();
+    private Object returnData;
+    private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
+    private List<Row> rows = new ArrayList<>();
+    private boolean reloadPending;
 
-    private FormView(Metadata form) {
+    private FormView(Metadata form, FormShowParameter showParameter, List<String> effects) {
         this.form = form;
+        this.showParameter = showParameter;
+        this.effects = effects;
         this.model = new FormModel(form, this);
     }
 
-    /** Opens a form: creates its plug-ins, then initialize, registerListener, afterCreateNewData, afterBindData. */
-    public static FormView open(String formId) throws ReflectiveOperationException {
-        FormView view = new FormView(Metadata.of(formId));
+    /** Opens a form: creates its plug-ins, then initialize, registerListener, afterCreateNewData, afterBindData; a list then sets up its filter panel and loads. */
+    public static FormView open(FormShowParameter showParameter, List<String> effects) throws ReflectiveOperationException {
+        FormView view = new FormView(Metadata.of(showParameter.getFormId()), showParameter, effects);
         for (String plugin : view.form.plugins) {
             AbstractFormPlugin instance = (AbstractFormPlugin) Class.forName(plugin).getDeclaredConstructor().newInstance();
             instance.setView(view);
@@ -56,6 +104,10 @@ public class FormView implements IFormView {
         view.plugins.forEach(plugin -> plugin.registerListener(event));
         view.plugins.forEach(plugin -> plugin.afterCreateNewData(event));
         view.plugins.forEach(plugin -> plugin.afterBindData(event));
+        if (view.form.entity != null) {
+            view.initFilters();
+            view.reload();
+        }
         return view;
     }
 
@@ -74,6 +126,175 @@ public class FormView implements IFormView {
         return true;
     }
 
+    private List<AbstractListPlugin> listPlugins() {
+        return plugins.stream().filter(AbstractListPlugin.class::isInstance).map(AbstractListPlugin.class::cast).toList();
+    }
+
+    /** The entity a filter field such as org.name or org.id picks from. */
+    private String filterEntity(String field) {
+        return Metadata.of(form.entity).refEntity(field.substring(0, field.indexOf('.')));
+    }
+
+    /** Each filter column offers the rows of its entity that pass the plug-ins' filterColumnSetFilter; then filterContainerInit. */
+    private void initFilters() {
+        List<FilterColumn> columns = new ArrayList<>();
+        for (String field : form.filters) {
+            CommonFilterColumn column = new CommonFilterColumn(new EntityType(form.entity), field);
+            SetFilterEvent event = new SetFilterEvent(column, field);
+            listPlugins().forEach(plugin -> plugin.filterColumnSetFilter(event));
+            List<ComboItem> items = new ArrayList<>();
+            try (DataSet found = Query.select(filterEntity(field), "id, name", event.getQFilters().toArray(new QFilter[0]), "id")) {
+                found.forEach(row -> items.add(new ComboItem(new LocaleString(row.getString("name")), row.getString("id"))));
+            }
+            column.setComboItems(items);
+            columns.add(column);
+        }
+        List<FilterColumn> shownColumns = new ArrayList<>(columns);
+        listPlugins().forEach(plugin -> plugin.filterContainerInit(new FilterContainerInitArgs(new FilterContainerInitEvent(shownColumns))));
+        for (FilterColumn filterColumn : columns) {
+            CommonFilterColumn column = (CommonFilterColumn) filterColumn;
+            String key = column.getFieldName().substring(0, column.getFieldName().indexOf('.')) + ".id";
+            if (column.getDefaultValue() != null) {
+                filterContainer().getValues().put(key, new ArrayList<>(List.of(column.getDefaultValue())));
+            }
+            if (shownColumns.contains(column)) {
+                effect("filter " + column.getFieldName() + " = " + column.getDefaultValue() + " " + column.getComboItems().stream()
+                        .map(item -> item.getValue() + " " + item.getCaption()).collect(Collectors.joining(", ", "[", "]")));
+            }
+        }
+    }
+
+    private FilterContainer filterContainer() {
+        return getControl("filtercontainerap");
+    }
+
+    /** The user searches with these filter values (field.id to value); the plug-ins may change them before the list reloads. */
+    public void search(Map<String, Object> values) {
+        values.forEach((field, value) -> filterContainer().getValues().put(field, new ArrayList<>(List.of(value))));
+        List<Map<String, List<Object>>> custom = new ArrayList<>();
+        filterContainer().getValues().forEach((field, value) -> {
+            Map<String, List<Object>> item = new HashMap<>();
+            item.put("FieldName", new ArrayList<>(List.of(field)));
+            item.put("Value", value);
+            custom.add(item);
+        });
+        FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(new HashMap<>(Map.of("customfilter", custom)));
+        listPlugins().forEach(plugin -> plugin.filterContainerSearchClick(args));
+        effect("filter " + filterContainer().getValues());
+        reload();
+    }
+
+    /** Loads the list: setFilter, then the rows of the entity that pass the filter panel and the plug-ins' filters; refreshes asked for meanwhile are met by this load. */
+    private void reload() {
+        BillList billList = getControl("billlistap");
+        billList.getEntryState().setSelectAllRows(false);
+        SetFilterEvent event = new SetFilterEvent(this, null);
+        listPlugins().forEach(plugin -> plugin.setFilter(event));
+        List<QFilter> filters = new ArrayList<>(event.getQFilters());
+        filters.addAll(event.getCustomQFilters());
+        filterContainer().getValues().forEach((field, value) -> {
+            if (!value.isEmpty() && !"".equals(value.get(0))) {
+                filters.add(new QFilter(field, "=", Long.valueOf(value.get(0).toString())));
+            }
+        });
+        StringJoiner select = new StringJoiner(", ", "id, ", "");
+        form.columns.forEach(column -> select.add(column + " " + column));
+        try (DataSet found = Query.select(form.entity, select.toString(), filters.toArray(new QFilter[0]), "id")) {
+            rows = new ArrayList<>();
+            found.forEach(rows::add);
+        }
+        reloadPending = false;
+        effect("list " + rows.size() + " rows");
+        showRows();
+    }
+
+    void showRows() {
+        for (int i = 0; i < rows.size(); i++) {
+            StringJoiner line = new StringJoiner(" ", "row " + i + ": ", "");
+            rows.get(i).values().forEach((column, value) -> line.add(column + "=" + display(value)));
+            effect(line.toString());
+        }
+    }
+
+    /** Reloads a list that a plug-in refreshed, once the action that refreshed it is done. */
+    void settle() {
+        if (reloadPending) {
+            reload();
+        }
+    }
+
+    /** Selects list rows by their index. */
+    public void select(List<Integer> indexes) {
+        selected.clear();
+        indexes.forEach(i -> selected.add(rows.get(i).getLong("id")));
+        effect("selected " + selected);
+    }
+
+    /** A toolbar item or button: itemClick on the plug-ins that listen to it, then the form operation it is bound to. */
+    public void click(String itemKey) {
+        ItemClickEvent event = new ItemClickEvent(this, itemKey);
+        plugins.stream().filter(plugin -> plugin.listensToItem(itemKey)).forEach(plugin -> plugin.itemClick(event));
+        if (form.operations.containsKey(itemKey)) {
+            invokeOperation(form.operations.get(itemKey));
+        }
+    }
+
+    /** A form operation: beforeDoOperation (a cancel stops it), then the operation. */
+    @Override
+    public void invokeOperation(String operationKey) {
+        BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(new AbstractOperate(operationKey), selected);
+        for (AbstractFormPlugin plugin : plugins) {
+            plugin.beforeDoOperation(args);
+            if (args.isCancel()) {
+                return;
+            }
+        }
+        switch (operationKey) {
+            case "new" -> showBill(new BillShowParameter(OperationStatus.ADDNEW, null));
+            case "modify" -> showBill(new BillShowParameter(OperationStatus.EDIT, selected.get(0)));
+            case "refresh" -> reload();
+            case "exportlist" -> {
+                reload();
+                BillList billList = getControl("billlistap");
+                effect("exported " + (billList.getEntryState().isSelectAllRows() ? rows.size() : selected.size()) + " rows");
+            }
+            default -> showOperationResult(OperationServiceHelper.executeOperate(operationKey, form.entity != null ? form.entity : form.id,
+                    selected.stream().map(id -> Store.load(form.entity, id)).toArray(DynamicObject[]::new), OperateOption.create()));
+        }
+    }
+
+    private void showBill(BillShowParameter parameter) {
+        parameter.setFormId(form.entity);
+        listPlugins().forEach(plugin -> plugin.beforeShowBill(new BeforeShowBillFormEvent(parameter)));
+        showForm(parameter);
+    }
+
+    /** A field's F7: the plug-ins' listeners (a filter panel field's: filterContainerBeforeF7Select), then the rows the picker offers. */
+    public void f7(String field) {
+        List<QFilter> filters = new ArrayList<>();
+        String entity;
+        if (field.contains(".")) {
+            BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(field);
+            listPlugins().forEach(plugin -> plugin.filterContainerBeforeF7Select(event));
+            filters.addAll(event.getQfilters());
+            filters.addAll(event.getCustomQFilters());
+            entity = filterEntity(field);
+        } else {
+            entity = form.refEntity(field);
+            ListShowParameter list = new ListShowParameter(entity);
+            BeforeF7SelectEvent event = new BeforeF7SelectEvent(() -> field, list);
+            ((BasedataEdit) getControl(field)).getBeforeF7SelectListeners().forEach(listener -> listener.beforeF7Select(event));
+            filters.addAll(list.getListFilterParameter().getQFilters());
+        }
+        effect("f7 " + entity + " " + filters);
+        try (DataSet found = Query.select(entity, "id, number, name", filters.toArray(new QFilter[0]), "number, id")) {
+            int n = 0;
+            for (Row row : found) {
+                effect("row " + n++ + ": " + row.getLong("id") + " " + row.getString("number") + " " + row.getString("name"));
+            }
+        }
+    }
+
     @Override
     public IDataModel getModel() {
         return model;
@@ -87,7 +308,58 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, k -> form.refEntity(k) != null ? new BasedataEdit() : new Control());
+        return (T) controls.computeIfAbsent(key, k -> switch (k) {
+            case "billlistap" -> new BillList(() -> reloadPending = true, selected::clear);
+            case "filtercontainerap" -> new FilterContainer();
+            default -> "flex".equals(form.fields.get(k)) ? new FlexEdit() : form.refEntity(k) != null ? new BasedataEdit() : new Control();
+        });
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return showParameter;
+    }
+
+    /** Records the form shown; a modal one is opened on top of this one. */
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        ShowType showType = parameter.getOpenStyle().getShowType();
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        effect("show form " + parameter.getFormId() + (pk != null ? " pk=" + pk : "") + " " + display(parameter.getCustomParams()) + " " + showType
+                + (showType == ShowType.InContainer ? ":" + parameter.getOpenStyle().getTargetKey() : "")
+                + (parameter.getCaption() != null ? " " + parameter.getCaption() : ""));
+        if (showType == ShowType.Modal) {
+            try {
+                FormView child = open(parameter, effects);
+                shown.add(child);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public void returnDataToParent(Object data) {
+        returnData = data;
+    }
+
+    /** Closing: the plug-in named by the close call-back hears of it, with the returned data. */
+    void closed() {
+        CloseCallBack callBack = showParameter.getCloseCallBack();
+        if (callBack != null) {
+            callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(callBack.getActionId(), returnData));
+        }
+    }
+
+    @Override
+    public void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        effect("confirm[" + listener.getCallBackId() + "]: " + msg);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        boolean success = result.getValidateResult().isSuccess();
+        effect((success ? "success: " : "error: ") + (result.getMessage() != null ? result.getMessage()
+                : success ? result.getSuccessPkIds().size() + " of " + result.getBillCount() + " done" : String.join("; ", result.getValidateResult().getErrors())));
     }
 
     @Override
@@ -95,22 +367,46 @@ public class FormView implements IFormView {
         effect("tip: " + msg);
     }
 
-    void effect(String line) {
-        effects.add(line);
+    @Override
+    public void showErrorNotification(String msg) {
+        effect("error: " + msg);
     }
 
-    /** What the form has shown since the last call, in order. */
-    public List<String> takeEffects() {
-        List<String> taken = new ArrayList<>(effects);
-        effects.clear();
-        return taken;
+    @Override
+    public void showSuccessNotification(String msg) {
+        effect("success: " + msg);
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        effect("visible " + String.join(",", keys) + " = " + visible);
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        effect("enable " + String.join(",", keys) + " = " + enable);
+    }
+
+    @Override
+    public void updateView(String key) {
+        effect("update " + key);
+    }
+
+    void effect(String line) {
+        effects.add(line);
     }
 
     static String display(Object value) {
         if (value instanceof DynamicObject) {
             DynamicObject object = (DynamicObject) value;
-            Object name = object.get("name") != null ? object.get("name") : object.get("number");
+            Object name = object.get("name") != null ? object.get("name") : object.get("number") != null ? object.get("number") : object.get("value");
             return object.getPkValue() + (name == null ? "" : " " + name);
+        }
+        if (value instanceof Map) {
+            return ((Map<?, ?>) value).entrySet().stream().map(e -> e.getKey() + "=" + display(e.getValue())).collect(Collectors.joining(", ", "{", "}"));
+        }
+        if (value instanceof BigDecimal) {
+            return ((BigDecimal) value).stripTrailingZeros().toPlainString();
         }
         return value instanceof java.util.Date ? new SimpleDateFormat("yyyy-MM-dd").format(value) : String.valueOf(value);
     }

@@ -25,9 +25,17 @@ public final class Metadata {
     public final String id;
     /** "entity", or the kind of form: "report", "bill", "list", "dialog". */
     public final String type;
-    /** Field name to type: long, int, string, decimal, date, boolean, combo, basedata:&lt;entity&gt;. */
+    /** Field name to type: long, int, string, decimal, date, boolean, combo, basedata:&lt;entity&gt;, flex. */
     public final Map<String, String> fields = new LinkedHashMap<>();
+    /** Entry name to its fields, as {@link #fields}. */
+    public final Map<String, Map<String, String>> entries = new LinkedHashMap<>();
     public final List<String> plugins = new ArrayList<>();
+    /** A list: the entity it lists, its common filter columns, its grid columns. */
+    public final String entity;
+    public final List<String> filters = new ArrayList<>();
+    public final List<String> columns = new ArrayList<>();
+    /** Toolbar item or button key to the form operation it runs. */
+    public final Map<String, String> operations = new LinkedHashMap<>();
 
     private Metadata(String id, JSONObject json) {
         this.id = id;
@@ -36,8 +44,23 @@ public final class Metadata {
         if (fieldJson != null) {
             fieldJson.forEach((name, fieldType) -> fields.put(name, (String) fieldType));
         }
-        if (json.getJSONArray("plugins") != null) {
-            plugins.addAll(json.getJSONArray("plugins").toJavaList(String.class));
+        JSONObject entryJson = json.getJSONObject("entries");
+        if (entryJson != null) {
+            entryJson.forEach((name, entryFields) -> {
+                Map<String, String> types = new LinkedHashMap<>();
+                ((JSONObject) entryFields).forEach((field, fieldType) -> types.put(field, (String) fieldType));
+                entries.put(name, types);
+            });
+        }
+        this.entity = json.getString("entity");
+        for (String list : new String[] {"plugins", "filters", "columns"}) {
+            if (json.getJSONArray(list) != null) {
+                (list.equals("plugins") ? plugins : list.equals("filters") ? filters : columns)
+                        .addAll(json.getJSONArray(list).toJavaList(String.class));
+            }
+        }
+        if (json.getJSONObject("operations") != null) {
+            json.getJSONObject("operations").forEach((key, op) -> operations.put(key, (String) op));
         }
     }
 

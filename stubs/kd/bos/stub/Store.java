@@ -8,15 +8,21 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.TreeMap;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public final class Store {
     private static Connection connection;
@@ -31,23 +37,35 @@ public final class Store {
         return connection;
     }
 
-    /** Drops all data and makes every entity's table anew: t_&lt;entity&gt; keyed by fid. */
+    /** Drops all data and makes every entity's table anew: t_&lt;entity&gt; keyed by fid, t_&lt;entity&gt;_&lt;entry&gt; by fentryid. */
     public static void reset() {
         execute("DROP ALL OBJECTS");
         for (String entity : Metadata.entities()) {
-            StringJoiner columns = new StringJoiner(", ", "CREATE TABLE t_" + entity + " (fid BIGINT PRIMARY KEY, ", ")");
-            Metadata.of(entity).fields.forEach((field, type) -> columns.add(column(field, type) + " " + sqlType(type)));
-            execute(columns.toString());
+            Metadata meta = Metadata.of(entity);
+            createTable("t_" + entity + " (fid BIGINT PRIMARY KEY", meta.fields);
+            meta.entries.forEach((entry, fields) ->
+                    createTable("t_" + entity + "_" + entry + " (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0", fields));
         }
+    }
+
+    private static void createTable(String head, Map<String, String> fields) {
+        StringJoiner columns = new StringJoiner(", ", "CREATE TABLE " + head + ", ", ")").setEmptyValue("CREATE TABLE " + head + ")");
+        fields.forEach((field, type) -> columns.add(column(field, type) + " " + sqlType(type)));
+        execute(columns.toString());
+    }
+
+    /** A field that refers to another object by id: basedata or flex. */
+    static boolean isReference(String type) {
+        return type.startsWith("basedata:") || type.equals("flex");
     }
 
     /** The column of a field: fx for a plain field x, fxid for a reference. */
     static String column(String field, String type) {
-        return type.startsWith("basedata:") ? "f" + field + "id" : "f" + field;
+        return isReference(type) ? "f" + field + "id" : "f" + field;
     }
 
     private static String sqlType(String type) {
-        if (type.startsWith("basedata:") || type.equals("long")) {
+        if (isReference(type) || type.equals("long")) {
             return "BIGINT DEFAULT 0";
         }
         switch (type) {
@@ -84,7 +102,8 @@ public final class Store {
             while (result.next()) {
                 Map<String, Object> values = new LinkedHashMap<>();
                 for (int i = 1; i <= meta.getColumnCount(); i++) {
-                    values.put(meta.getColumnLabel(i).toLowerCase(), result.getObject(i));
+                    Object value = result.getObject(i);
+                    values.put(meta.getColumnLabel(i).toLowerCase(), value instanceof Timestamp ? new Date(((Timestamp) value).getTime()) : value);
                 }
                 rows.add(new Row(values));
             }
@@ -94,26 +113,59 @@ public final class Store {
         return new DataSet(rows);
     }
 
-    /** Loads one object of an entity by id, or null when there is none; a reference x is read as x_id. */
+    /** Loads one object of an entity by id, or null when there is none; see {@link #read}. */
     public static DynamicObject load(String entity, Object id) {
+        return load(entity, id, 2);
+    }
+
+    private static DynamicObject load(String entity, Object id, int depth) {
         Metadata meta = Metadata.of(entity);
         try (DataSet found = query("SELECT * FROM t_" + entity + " WHERE fid = ?", id)) {
             if (!found.hasNext()) {
                 return null;
             }
-            Row row = found.next();
-            DynamicObject object = new DynamicObject();
-            object.set("id", row.getLong("fid"));
-            meta.fields.forEach((field, type) -> {
-                Object value = row.get(column(field, type));
-                if (type.startsWith("basedata:")) {
-                    object.set(field + "_id", value);
-                } else {
-                    object.set(field, type.equals("boolean") ? "1".equals(value) : value);
+            DynamicObject object = read(meta.fields, found.next(), depth);
+            object.set("id", ((Number) id).longValue());
+            meta.entries.forEach((entry, fields) -> {
+                DynamicObjectCollection rows = new DynamicObjectCollection();
+                for (Row row : query("SELECT * FROM t_" + entity + "_" + entry + " WHERE fid = ? ORDER BY fseq, fentryid", id)) {
+                    DynamicObject entryRow = read(fields, row, depth);
+                    entryRow.set("id", row.getLong("fentryid"));
+                    rows.add(entryRow);
                 }
+                object.set(entry, rows);
             });
             return object;
         }
+    }
+
+    /** A row's fields: a reference x is read as x_id and, up to depth levels, as the object x. */
+    private static DynamicObject read(Map<String, String> fields, Row row, int depth) {
+        DynamicObject object = new DynamicObject();
+        fields.forEach((field, type) -> {
+            Object value = row.get(column(field, type));
+            if (!isReference(type)) {
+                object.set(field, type.equals("boolean") ? "1".equals(value) : value);
+                return;
+            }
+            object.set(field + "_id", value);
+            if (depth > 0 && value != null && ((Number) value).longValue() != 0L) {
+                object.set(field, type.equals("flex") ? loadFlex((Long) value) : load(type.substring("basedata:".length()), value, depth - 1));
+            }
+        });
+        return object;
+    }
+
+    /** An assist group: its id (the group's hg) and value, the JSON of its dimensions' values by flex field. */
+    public static DynamicObject loadFlex(Long groupId) {
+        Map<String, Object> dimensions = new TreeMap<>();
+        for (Row row : query("SELECT fasstype, fassval FROM t_gl_assist_bd WHERE fhg = ?", groupId)) {
+            dimensions.put((String) row.get("fasstype"), row.get("fassval"));
+        }
+        DynamicObject group = new DynamicObject();
+        group.set("id", groupId);
+        group.set("value", JSON.toJSONString(dimensions));
+        return group;
     }
 
     private static PreparedStatement prepare(String sql, Object... params) throws SQLException {

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: a data object of an entity, its properties by name, its key under "id".
 package kd.bos.dataentity.entity;
 
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -13,6 +14,20 @@ public class DynamicObject {
 
     public Object get(String prop) {
         return values.get(prop);
+    }
+
+    public long getLong(String prop) {
+        Object value = values.get(prop);
+        return value instanceof DynamicObject ? ((DynamicObject) value).getLong("id") : value == null ? 0L : ((Number) value).longValue();
+    }
+
+    public String getString(String prop) {
+        Object value = values.get(prop);
+        return value == null ? null : value.toString();
+    }
+
+    public Date getDate(String prop) {
+        return (Date) values.get(prop);
     }
 
     public void set(String prop, Object value) {

@@ -5,4 +5,9 @@ public interface IDataModel {
     Object getValue(String key);
 
     void setValue(String key, Object value);
+
+    /** Between beginInit and endInit a change fires no propertyChanged. */
+    void beginInit();
+
+    void endInit();
 }

@@ -2,14 +2,23 @@
 package kd.bos.form.plugin;
 
 import java.util.EventObject;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 
 public abstract class AbstractFormPlugin {
     private IFormView view;
+    private final Set<String> itemClickKeys = new HashSet<>();
 
     public void setView(IFormView view) {
         this.view = view;
@@ -31,6 +40,15 @@ public abstract class AbstractFormPlugin {
         return view.getControl(key);
     }
 
+    public void addItemClickListeners(String... keys) {
+        itemClickKeys.addAll(List.of(keys));
+    }
+
+    /** Whether the plug-in asked for the clicks of this toolbar item. */
+    public boolean listensToItem(String itemKey) {
+        return itemClickKeys.contains(itemKey);
+    }
+
     public void initialize() {
     }
 
@@ -41,5 +59,20 @@ public abstract class AbstractFormPlugin {
     }
 
     public void afterBindData(EventObject e) {
+    }
+
+    public void propertyChanged(PropertyChangedArgs e) {
+    }
+
+    public void itemClick(ItemClickEvent evt) {
+    }
+
+    public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+    }
+
+    public void confirmCallBack(MessageBoxClosedEvent e) {
+    }
+
+    public void closedCallBack(ClosedCallBackEvent e) {
     }
 }

@@ -1,0 +1,55 @@
+package kd.fi.gl.util;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.control.FilterContainer;
+
+/** Helpers shared by the GL forms. */
+public final class GLUtil {
+    private GLUtil() {
+    }
+
+    /** The first value now chosen in a list's filter field (org.id ...), or null when there is none. */
+    public static Long getCustomFilterId(IFormView view, String filterField) {
+        List<Long> ids = getCustomFilterIds(view, filterField);
+        return ids.isEmpty() ? null : ids.get(0);
+    }
+
+    /** Every value now chosen in a list's filter field; empty when there is none. */
+    public static List<Long> getCustomFilterIds(IFormView view, String filterField) {
+        FilterContainer filterContainer = view.getControl("filtercontainerap");
+        List<Long> ids = new ArrayList<>();
+        List<Object> values = filterContainer.getFilterValue(filterField);
+        if (values != null) {
+            values.stream().filter(value -> value != null && !value.toString().isEmpty()).forEach(value -> ids.add(Long.valueOf(value.toString())));
+        }
+        return ids;
+    }
+
+    /** A serializable object as text, for a page cache or a custom parameter. */
+    public static String toSerializedString(Object obj) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(obj);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+    }
+
+    public static Object fromSerializedString(String text) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
+            return in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the host platform: a filter panel field's F7 picker is about to open.
+package kd.bos.form.field.events;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class BeforeFilterF7SelectEvent {
+    private final String fieldName;
+    private final List<QFilter> qfilters = new ArrayList<>();
+    private final List<QFilter> customQFilters = new ArrayList<>();
+
+    public BeforeFilterF7SelectEvent(String fieldName) {
+        this.fieldName = fieldName;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public List<QFilter> getQfilters() {
+        return qfilters;
+    }
+
+    public void addCustomQFilter(QFilter filter) {
+        customQFilters.add(filter);
+    }
+
+    public List<QFilter> getCustomQFilters() {
+        return customQFilters;
+    }
+}

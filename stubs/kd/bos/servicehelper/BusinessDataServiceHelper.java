@@ -1,0 +1,29 @@
+// Stand-in for the host platform: loads whole data objects of an entity, and makes new ones.
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.Query;
+import kd.bos.stub.Store;
+
+public class BusinessDataServiceHelper {
+    /** The objects that match, each loaded whole (the select list only narrows what the host would read). */
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
+        List<DynamicObject> objects = new ArrayList<>();
+        try (DataSet ids = Query.select(entityName, "id", filters, "id")) {
+            for (Row row : ids) {
+                objects.add(Store.load(entityName, row.getLong("id")));
+            }
+        }
+        return objects.toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject();
+    }
+}
