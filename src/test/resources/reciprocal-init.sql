@@ -1,13 +1,14 @@
 -- Orgs 1-4 with one book each of book type 1 (org 1 also one of type 2). Org 2's book moved from table 1 to 2;
--- org 3's book is on table 1, which has no reciprocal account; org 4's book is disabled.
-INSERT INTO t_bos_org (fid, fnumber, fname) VALUES (1, 'HQ', 'Head office'), (2, 'BR', 'Branch'), (3, 'SH', 'Shop'), (4, 'CL', 'Closed');
+-- org 3's book is on table 1, which has no reciprocal account; org 4's book is disabled; org 5's has no current period.
+INSERT INTO t_bos_org (fid, fnumber, fname) VALUES (1, 'HQ', 'Head office'), (2, 'BR', 'Branch'), (3, 'SH', 'Shop'), (4, 'CL', 'Closed'), (5, 'NW', 'New');
 INSERT INTO t_bos_user (fid, fname, fdefaultorgid) VALUES (1, 'admin', 2);
 INSERT INTO t_perm_userperm (fid, fuserid, forgid, fentity, fpermitem) VALUES
   (1, 1, 1, 'gl_initacccurrent', 'VIEW'), (2, 1, 2, 'gl_initacccurrent', 'VIEW'), (3, 1, 3, 'gl_initacccurrent', 'VIEW'),
   (4, 1, 4, 'gl_initacccurrent', 'VIEW'), (5, 1, 1, 'gl_initacccurrent', '4730fc9f000005ae'),
   (6, 1, 3, 'gl_initacccurrent', '4730fc9f000005ae'), (7, 1, 4, 'gl_initacccurrent', '4730fc9f000005ae'),
   (8, 1, 1, 'gl_initacccurrent', '4730fc9f000006ae'), (9, 1, 2, 'gl_initacccurrent', '4730fc9f000006ae'),
-  (10, 1, 3, 'gl_initacccurrent', '4730fc9f000006ae');
+  (10, 1, 3, 'gl_initacccurrent', '4730fc9f000006ae'), (11, 1, 1, 'gl_initacccurrent', '4730fc9f000003ae'),
+  (12, 1, 5, 'gl_initacccurrent', 'VIEW'), (13, 1, 5, 'gl_initacccurrent', '4730fc9f000003ae');
 INSERT INTO t_bd_booktype (fid, fnumber, fname) VALUES (1, 'MAIN', 'Main'), (2, 'TAX', 'Tax');
 INSERT INTO t_bd_accounttable (fid, fnumber, fname) VALUES (1, 'OLD', 'Old chart'), (2, 'STD', 'Standard chart');
 INSERT INTO t_bd_periodtype (fid, fname) VALUES (1, 'Monthly');
@@ -17,7 +18,7 @@ INSERT INTO t_bd_period (fid, fnumber, fname, fperiodtypeid, fbegindate, fenddat
 INSERT INTO t_bd_currency (fid, fnumber, fname) VALUES (1, 'CNY', 'Yuan'), (2, 'USD', 'Dollar'), (3, 'EUR', 'Euro');
 INSERT INTO t_gl_accountbook (fid, forgid, fbookstypeid, faccounttableid, fperiodtypeid, fcurperiodid, fbasecurrencyid, fenable) VALUES
   (11, 1, 1, 2, 1, 202402, 1, '1'), (12, 1, 2, 2, 1, 202402, 1, '1'), (21, 2, 1, 2, 1, 202403, 1, '1'),
-  (31, 3, 1, 1, 1, 202402, 1, '1'), (41, 4, 1, 2, 1, 202402, 1, '0');
+  (31, 3, 1, 1, 1, 202402, 1, '1'), (41, 4, 1, 2, 1, 202402, 1, '0'), (51, 5, 1, 2, 1, 0, 1, '1');
 INSERT INTO t_gl_book_version (fid, forgid, fbooktypeid, fenableperiodid, foldaccttabid, faccounttableid) VALUES (1, 2, 1, 202402, 1, 2);
 -- Payables (master 1002) has two versions, split on 2024-02-15; cash is not a reciprocal account.
 INSERT INTO t_bd_accountview (fid, fnumber, fname, ffullname, fmasterid, faccounttableid, fstartdate, fenddate, faccheck, fisleaf, facctcurrency) VALUES
@@ -34,4 +35,14 @@ INSERT INTO t_gl_reci_init_state (fid, forgid, fbooktypeid, faccounttableid, fac
 INSERT INTO t_gl_assist_bd (fid, fhg, fasstype, fassval) VALUES (1, 501, 'f0001', 7), (2, 502, 'f0001', 8);
 INSERT INTO t_gl_initacccurrent (fid, forgid, fbooktypeid, faccounttableid, faccountid, fassgrpid, fcurrencyid, famountfor, famountlocal) VALUES
   (1, 1, 1, 2, 1001, 501, 1, 100, 100), (2, 1, 1, 2, 1001, 502, 1, 40, 40), (3, 1, 1, 2, 1001, 501, 2, 10, 70),
-  (4, 1, 1, 2, 1002, 0, 1, 50, 50), (5, 1, 1, 2, 1003, 0, 1, 60, 60), (6, 2, 1, 2, 1001, 0, 1, 5, 5);
+  (4, 1, 1, 2, 1002, 0, 1, 50, 50), (5, 1, 1, 2, 1003, 0, 1, 60, 60), (6, 2, 1, 2, 1001, 0, 1, 5, 5),
+  (7, 1, 1, 2, 1004, 0, 1, 9, 9), (8, 4, 1, 2, 1001, 0, 1, 3, 3);
+-- Row 3's reciprocal record 901 had 6 USD (42 local) written off against record 902, which that cleared.
+UPDATE t_gl_initacccurrent SET freciprocalrecordid = 901 WHERE fid = 3;
+INSERT INTO t_gl_acccurrent (fid, forgid, fbooktypeid, faccountid, fcurrencyid, famountfor, famount, famountbalfor, famountbal, fstatus) VALUES
+  (901, 1, 1, 1001, 2, 10, 70, 4, 28, '1'), (902, 1, 1, 1001, 2, -6, -42, 0, 0, '2');
+INSERT INTO t_gl_reciprocal_log (fid, forgid, fbooktypeid, fbuyerentryid, fwriteoffentryid, fwriteofffor, fwriteofflocal) VALUES (1, 1, 1, 901, 902, 6, 42);
+-- Beginning balances: in 202402 Receivables has two rows of group 502 (summed on import); 202401 must not count.
+INSERT INTO t_gl_balance (fid, forgid, fbooktypeid, fperiodid, faccountid, fassgrpid, fcurrencyid, fbeginfor, fbeginlocal) VALUES
+  (1, 1, 1, 202402, 1001, 501, 1, 300, 300), (2, 1, 1, 202402, 1001, 502, 1, 100, 100), (3, 1, 1, 202402, 1001, 502, 1, 20, 20),
+  (4, 1, 1, 202402, 1001, 501, 2, 30, 210), (5, 1, 1, 202401, 1001, 501, 1, 999, 999), (6, 1, 1, 202402, 1003, 0, 1, 80, 80);

@@ -15,4 +15,8 @@ public class ConfirmCallBackListener {
     public String getCallBackId() {
         return callBackId;
     }
+
+    public AbstractFormPlugin getPlugin() {
+        return plugin;
+    }
 }

@@ -24,6 +24,6 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject newDynamicObject(String entityName) {
-        return new DynamicObject();
+        return new DynamicObject(entityName);
     }
 }

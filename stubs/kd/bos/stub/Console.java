@@ -69,6 +69,7 @@ public class Console {
                 case "f7" -> current().f7(words[1]);
                 case "click", "item" -> current().click(words[1]);
                 case "op" -> current().invokeOperation(words[1]);
+                case "confirm" -> current().answer(words[1].equals("yes"));
                 case "select" -> current().select(Arrays.stream(words[1].split(",")).map(Integer::valueOf).toList());
                 case "search" -> current().search(namedValues(words, 1));
                 case "sql" -> sql(line.trim().substring(3).trim(), out);

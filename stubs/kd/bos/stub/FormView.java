@@ -41,6 +41,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerInitEvent;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboItem;
@@ -80,6 +81,7 @@ public class FormView implements IFormView {
     /** Forms this one showed modally, for the console to put on top of it. */
     final List<FormView> shown = new ArrayList<>();
     private Object returnData;
+    private ConfirmCallBackListener confirm;
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
     private List<Row> rows = new ArrayList<>();
     private boolean reloadPending;
@@ -352,7 +354,18 @@ public class FormView implements IFormView {
 
     @Override
     public void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        confirm = listener;
         effect("confirm[" + listener.getCallBackId() + "]: " + msg);
+    }
+
+    /** The user answers the open confirm: its listener's plug-in hears "Yes" or "No". */
+    public void answer(boolean yes) {
+        if (confirm == null) {
+            throw new IllegalStateException("no confirm is open");
+        }
+        ConfirmCallBackListener listener = confirm;
+        confirm = null;
+        listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(listener.getCallBackId(), yes ? "Yes" : "No"));
     }
 
     @Override

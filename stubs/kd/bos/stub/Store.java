@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.StringJoiner;
 import java.util.TreeMap;
 
@@ -40,6 +41,7 @@ public final class Store {
     /** Drops all data and makes every entity's table anew: t_&lt;entity&gt; keyed by fid, t_&lt;entity&gt;_&lt;entry&gt; by fentryid. */
     public static void reset() {
         execute("DROP ALL OBJECTS");
+        execute("CREATE SEQUENCE fid_seq START WITH 1000000");
         for (String entity : Metadata.entities()) {
             Metadata meta = Metadata.of(entity);
             createTable("t_" + entity + " (fid BIGINT PRIMARY KEY", meta.fields);
@@ -75,6 +77,25 @@ public final class Store {
             case "boolean": return "CHAR(1) DEFAULT '0'";
             case "string": case "combo": return "VARCHAR";
             default: throw new IllegalArgumentException("unknown field type " + type);
+        }
+    }
+
+    /** Runs work as one transaction: what it wrote is undone when it fails. */
+    public static synchronized <T> T inTransaction(java.util.function.Supplier<T> work) {
+        try {
+            connection().setAutoCommit(false);
+            try {
+                T result = work.get();
+                connection().commit();
+                return result;
+            } catch (RuntimeException e) {
+                connection().rollback();
+                throw e;
+            } finally {
+                connection().setAutoCommit(true);
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
@@ -124,12 +145,12 @@ public final class Store {
             if (!found.hasNext()) {
                 return null;
             }
-            DynamicObject object = read(meta.fields, found.next(), depth);
+            DynamicObject object = read(new DynamicObject(entity), meta.fields, found.next(), depth);
             object.set("id", ((Number) id).longValue());
             meta.entries.forEach((entry, fields) -> {
                 DynamicObjectCollection rows = new DynamicObjectCollection();
                 for (Row row : query("SELECT * FROM t_" + entity + "_" + entry + " WHERE fid = ? ORDER BY fseq, fentryid", id)) {
-                    DynamicObject entryRow = read(fields, row, depth);
+                    DynamicObject entryRow = read(new DynamicObject(), fields, row, depth);
                     entryRow.set("id", row.getLong("fentryid"));
                     rows.add(entryRow);
                 }
@@ -140,8 +161,7 @@ public final class Store {
     }
 
     /** A row's fields: a reference x is read as x_id and, up to depth levels, as the object x. */
-    private static DynamicObject read(Map<String, String> fields, Row row, int depth) {
-        DynamicObject object = new DynamicObject();
+    private static DynamicObject read(DynamicObject object, Map<String, String> fields, Row row, int depth) {
         fields.forEach((field, type) -> {
             Object value = row.get(column(field, type));
             if (!isReference(type)) {
@@ -154,6 +174,34 @@ public final class Store {
             }
         });
         return object;
+    }
+
+    /** Writes an object of its entity, inserting it under a new id when it has none; a reference is written as its object's id. */
+    public static void save(DynamicObject object) {
+        String entity = object.getDataEntityType().getName();
+        if (object.getPkValue() == null || ((Number) object.getPkValue()).longValue() == 0L) {
+            try (DataSet next = query("SELECT NEXT VALUE FOR fid_seq id")) {
+                object.set("id", next.next().getLong("id"));
+            }
+        }
+        StringJoiner columns = new StringJoiner(", ", "MERGE INTO t_" + entity + " (", ") KEY (fid) VALUES (?").add("fid");
+        List<Object> values = new ArrayList<>(List.of(object.getPkValue()));
+        Metadata.of(entity).fields.forEach((field, type) -> {
+            Object value = object.get(field);
+            columns.add(column(field, type));
+            values.add(value instanceof DynamicObject ? ((DynamicObject) value).getPkValue()
+                    : value instanceof Boolean ? ((Boolean) value ? "1" : "0")
+                    : value == null && isReference(type) ? Objects.requireNonNullElse(object.get(field + "_id"), 0L) : value);
+        });
+        update(columns + ", ?".repeat(values.size() - 1) + ")", values.toArray());
+    }
+
+    /** Deletes an object of an entity with its entry rows; 1 when it was there, else 0. */
+    public static int delete(String entity, Object id) {
+        for (String entry : Metadata.of(entity).entries.keySet()) {
+            update("DELETE FROM t_" + entity + "_" + entry + " WHERE fid = ?", id);
+        }
+        return update("DELETE FROM t_" + entity + " WHERE fid = ?", id);
     }
 
     /** An assist group: its id (the group's hg) and value, the JSON of its dimensions' values by flex field. */

@@ -5,8 +5,23 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.entity.EntityType;
+
 public class DynamicObject {
+    private final EntityType dataEntityType;
     private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public DynamicObject() {
+        this(null);
+    }
+
+    public DynamicObject(String entityName) {
+        this.dataEntityType = new EntityType(entityName);
+    }
+
+    public EntityType getDataEntityType() {
+        return dataEntityType;
+    }
 
     public Object getPkValue() {
         return values.get("id");

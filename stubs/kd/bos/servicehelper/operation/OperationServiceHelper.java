@@ -1,27 +1,42 @@
-// Stand-in for the host platform: runs an entity's operation on data objects; the stand-in does "delete" itself.
+// Stand-in for the host platform: runs an entity's operation: the plug-in its metadata names, then, for "delete", the delete itself.
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.stub.Metadata;
 import kd.bos.stub.Store;
 
 public class OperationServiceHelper {
+    /** The operation runs as one transaction. */
     public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
+        return Store.inTransaction(() -> execute(operationKey, entityNumber, dataEntities, option));
+    }
+
+    private static OperationResult execute(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
         OperationResult result = new OperationResult();
         result.setBillCount(dataEntities.length);
-        if (!operationKey.equals("delete")) {
+        String plugin = Metadata.of(entityNumber).operations.get(operationKey);
+        if (plugin == null && !operationKey.equals("delete")) {
             result.getValidateResult().getErrors().add("no operation " + operationKey + " on " + entityNumber);
-            result.setMessage(result.getValidateResult().getErrors().get(0));
             return result;
         }
-        for (DynamicObject object : dataEntities) {
-            for (String entry : Metadata.of(entityNumber).entries.keySet()) {
-                Store.update("DELETE FROM t_" + entityNumber + "_" + entry + " WHERE fid = ?", object.getPkValue());
+        if (plugin != null) {
+            try {
+                AbstractOperationServicePlugIn instance = (AbstractOperationServicePlugIn) Class.forName(plugin).getDeclaredConstructor().newInstance();
+                instance.setContext(option, result);
+                instance.beginOperationTransaction(new BeginOperationTransactionArgs(dataEntities));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
-            if (Store.update("DELETE FROM t_" + entityNumber + " WHERE fid = ?", object.getPkValue()) == 1) {
-                result.getSuccessPkIds().add(object.getPkValue());
+        }
+        if (operationKey.equals("delete")) {
+            for (DynamicObject object : dataEntities) {
+                if (Store.delete(entityNumber, object.getPkValue()) == 1) {
+                    result.getSuccessPkIds().add(object.getPkValue());
+                }
             }
         }
         return result;

@@ -38,7 +38,7 @@ class ReciprocalInitListPluginTest {
     @Test
     void openDefaultsTheFiltersAndHeaderAndListsTheAccountsRows() {
         List<String> out = run("open gl_initacccurrent_list imicdimension_bos_org=1");
-        assertHas(out, "filter org.name = 1 [1 Head office, 2 Branch, 3 Shop, 4 Closed]", "filter booktype.name = 1 [1 Main, 2 Tax]",
+        assertHas(out, "filter org.name = 1 [1 Head office, 2 Branch, 3 Shop, 4 Closed, 5 New]", "filter booktype.name = 1 [1 Main, 2 Tax]",
                 "value account = 1001 Receivables", "value endinitperiod = 202402 2024-02", "value currency = 1 Yuan");
         // the book has one account table, so its filter is hidden
         assertFalse(out.stream().anyMatch(line -> line.startsWith("filter accounttable")));
@@ -54,12 +54,12 @@ class ReciprocalInitListPluginTest {
     void openFallsBackToTheUsersOrgThenTheFirstAllowedAndDisablesEditingWithoutAnAccount() {
         // the user's default org 2: its first account table (the old one) has no reciprocal account
         List<String> out = run("open gl_initacccurrent_list");
-        assertHas(out, "filter org.name = 2 [1 Head office, 2 Branch, 3 Shop, 4 Closed]",
+        assertHas(out, "filter org.name = 2 [1 Head office, 2 Branch, 3 Shop, 4 Closed, 5 New]",
                 "filter accounttable.name = 1 [1 Old chart, 2 Standard chart]", "list 0 rows",
                 "enable endinit = false", "enable new,import,importbal,delete,modify,deleteall,importbalall = false");
         run("close");
         run("sql update t_bos_user set fdefaultorgid = 7");
-        assertHas(run("open gl_initacccurrent_list"), "filter org.name = 1 [1 Head office, 2 Branch, 3 Shop, 4 Closed]");
+        assertHas(run("open gl_initacccurrent_list"), "filter org.name = 1 [1 Head office, 2 Branch, 3 Shop, 4 Closed, 5 New]");
     }
 
     @Test
@@ -91,7 +91,7 @@ class ReciprocalInitListPluginTest {
         run("set account 1003");
         // Payables' init state is in 202401; the current period has none for this version
         assertHas(run("f7 endinitperiod"), "f7 bd_period [periodtype = 1, id in (202401,202402)]");
-        assertHas(run("f7 org.name"), "f7 bos_org [id in (1,2,3,4)]");
+        assertHas(run("f7 org.name"), "f7 bos_org [id in (1,2,3,4,5)]");
         assertHas(run("f7 booktype.name"), "f7 bd_booktype [id in (1,2)]");
     }
 
@@ -130,7 +130,7 @@ class ReciprocalInitListPluginTest {
     @Test
     void exportAllExportsTheWholeListUntilAnotherAction() {
         run("open gl_initacccurrent_list imicdimension_bos_org=1");
-        assertHas(run("item exportdataall"), "list 5 rows", "exported 5 rows");
+        assertHas(run("item exportdataall"), "list 6 rows", "exported 6 rows");
         run("set currency 2");
         assertHas(run("op exportlist"), "list 1 rows", "exported 0 rows");
     }
