@@ -28,6 +28,10 @@ INSERT INTO t_bd_accountview (fid, fnumber, fname, ffullname, fmasterid, faccoun
   (1004, '1221', 'Other receivables', 'Other receivables', 1004, 2, '2000-01-01', '2099-12-31', '1', '1', 'nocurrency'),
   (1005, '2241', 'Other payables', 'Other payables', 1005, 2, '2000-01-01', '2099-12-31', '1', '1', 'descurrency'),
   (1006, '1001', 'Cash', 'Cash', 1006, 2, '2000-01-01', '2099-12-31', '0', '1', 'nocurrency');
+UPDATE t_bd_accountview SET fdc = 1;
+UPDATE t_bd_accountview SET fdc = -1 WHERE fnumber IN ('2202', '2241');
+INSERT INTO t_bd_asstacttype (fid, fnumber, fname, fflexfield) VALUES (1, 'CUS', 'Customer', 'f0001');
+INSERT INTO t_bd_accountview_checkitementry (fentryid, fid, fseq, fasstactitemid, fenaccheck) VALUES (1, 1001, 1, 1, '1');
 INSERT INTO t_bd_accountview_currencyentry (fentryid, fid, fseq, fcurrencyid) VALUES (1, 1001, 1, 2), (2, 1001, 2, 1), (3, 1005, 1, 2), (4, 1005, 2, 3);
 -- Other receivables ended in 202401; Other payables' ended state was recorded under the old table.
 INSERT INTO t_gl_reci_init_state (fid, forgid, fbooktypeid, faccounttableid, faccountid, fendinitperiod, fisendinit) VALUES
@@ -45,4 +49,4 @@ INSERT INTO t_gl_reciprocal_log (fid, forgid, fbooktypeid, fbuyerentryid, fwrite
 -- Beginning balances: in 202402 Receivables has two rows of group 502 (summed on import); 202401 must not count.
 INSERT INTO t_gl_balance (fid, forgid, fbooktypeid, fperiodid, faccountid, fassgrpid, fcurrencyid, fbeginfor, fbeginlocal) VALUES
   (1, 1, 1, 202402, 1001, 501, 1, 300, 300), (2, 1, 1, 202402, 1001, 502, 1, 100, 100), (3, 1, 1, 202402, 1001, 502, 1, 20, 20),
-  (4, 1, 1, 202402, 1001, 501, 2, 30, 210), (5, 1, 1, 202401, 1001, 501, 1, 999, 999), (6, 1, 1, 202402, 1003, 0, 1, 80, 80);
+  (4, 1, 1, 202402, 1001, 501, 2, 10, 70), (5, 1, 1, 202401, 1001, 501, 1, 999, 999), (6, 1, 1, 202402, 1003, 0, 1, 80, 80);

@@ -1,8 +1,11 @@
 // Stand-in for the host platform: a query result held in memory, read once with hasNext/next.
 package kd.bos.algo;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class DataSet implements Iterable<Row>, AutoCloseable {
     private final List<Row> rows;
@@ -18,6 +21,23 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
 
     public Row next() {
         return rows.get(cursor++);
+    }
+
+    public GroupbyDataSet groupBy(String[] fields) {
+        return new GroupbyDataSet(rows.subList(cursor, rows.size()), fields);
+    }
+
+    /** The rows with only these fields (a comma-separated list). */
+    public DataSet select(String fields) {
+        List<Row> selected = new ArrayList<>();
+        for (Row row : rows.subList(cursor, rows.size())) {
+            Map<String, Object> values = new LinkedHashMap<>();
+            for (String field : fields.split(",")) {
+                values.put(field.trim().toLowerCase(), row.get(field.trim()));
+            }
+            selected.add(new Row(values));
+        }
+        return new DataSet(selected);
     }
 
     public JoinDataSet join(DataSet other, JoinType type) {

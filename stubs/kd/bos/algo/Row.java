@@ -1,6 +1,7 @@
 // Stand-in for the host platform: one row of a DataSet, its columns by lower-case name.
 package kd.bos.algo;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 public class Row {
@@ -21,6 +22,11 @@ public class Row {
     public Long getLong(String field) {
         Object value = get(field);
         return value == null ? null : ((Number) value).longValue();
+    }
+
+    public BigDecimal getBigDecimal(String field) {
+        Object value = get(field);
+        return value == null || value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
     }
 
     public String getString(String field) {

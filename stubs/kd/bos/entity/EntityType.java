@@ -1,14 +1,33 @@
 // Stand-in for the host platform: an entity's type, known by its name (the entity id).
 package kd.bos.entity;
 
-public class EntityType {
-    private final String name;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityType;
+
+public class EntityType implements IDataEntityType {
+    private String name;
+    private LocaleString displayName;
 
     public EntityType(String name) {
         this.name = name;
+        this.displayName = new LocaleString(name);
     }
 
+    @Override
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public LocaleString getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName;
     }
 }

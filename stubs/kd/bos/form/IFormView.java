@@ -1,6 +1,9 @@
 // Stand-in for the host platform: an open form as its plug-ins see it.
 package kd.bos.form;
 
+import java.util.Map;
+
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -31,6 +34,22 @@ public interface IFormView {
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enable, String... keys);
+
+    void setEnable(Boolean enable, int rowIndex, String... keys);
+
+    void showLoading(LocaleString text);
+
+    void hideLoading();
+
+    void hideLoading(boolean keepMask);
+
+    void returnDataToParent(Object data);
+
+    void close();
+
+    String getPageId();
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
 
     void updateView(String key);
 }

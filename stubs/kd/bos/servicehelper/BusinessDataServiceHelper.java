@@ -23,6 +23,10 @@ public class BusinessDataServiceHelper {
         return objects.toArray(new DynamicObject[0]);
     }
 
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
+        return Store.load(entityName, pk);
+    }
+
     public static DynamicObject newDynamicObject(String entityName) {
         return new DynamicObject(entityName);
     }

@@ -11,6 +11,7 @@ import java.util.ArrayDeque;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,7 +24,7 @@ import kd.bos.form.FormShowParameter;
 
 public class Console {
     private final Deque<FormView> forms = new ArrayDeque<>();
-    private final List<String> effects = new ArrayList<>();
+    private final List<String> effects = Collections.synchronizedList(new ArrayList<>());
 
     /** Starts on a fresh store filled from the data file named first, then reads commands from standard input. */
     public static void main(String[] args) throws Exception {
@@ -69,15 +70,12 @@ public class Console {
                 case "f7" -> current().f7(words[1]);
                 case "click", "item" -> current().click(words[1]);
                 case "op" -> current().invokeOperation(words[1]);
+                case "wait" -> current().waitProgress();
                 case "confirm" -> current().answer(words[1].equals("yes"));
-                case "select" -> current().select(Arrays.stream(words[1].split(",")).map(Integer::valueOf).toList());
+                case "select" -> current().select(words.length == 1 ? List.of() : Arrays.stream(words[1].split(",")).map(Integer::valueOf).toList());
                 case "search" -> current().search(namedValues(words, 1));
                 case "sql" -> sql(line.trim().substring(3).trim(), out);
-                case "close" -> {
-                    FormView closed = forms.pop();
-                    closed.closed();
-                    out.add("closed " + closed.form.id);
-                }
+                case "close" -> close(out);
                 default -> out.add("error: unknown command " + words[0]);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -86,14 +84,25 @@ public class Console {
             Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
             out.add("error: " + (cause.getMessage() != null ? cause.getMessage() : cause));
         }
-        settle();
-        out.addAll(0, effects);
-        effects.clear();
+        settle(out);
+        synchronized (effects) {
+            out.addAll(0, effects);
+            effects.clear();
+        }
         return out;
     }
 
-    /** After an action: lists that were refreshed reload, and forms shown modally come on top. */
-    private void settle() {
+    private void close(List<String> out) {
+        FormView closed = forms.pop();
+        closed.closed();
+        out.add("closed " + closed.form.id);
+    }
+
+    /** After an action: forms that closed themselves go, lists that were refreshed reload, and forms shown modally come on top. */
+    private void settle(List<String> out) {
+        while (!forms.isEmpty() && forms.peek().closing) {
+            close(out);
+        }
         forms.forEach(FormView::settle);
         if (!forms.isEmpty() && !forms.peek().shown.isEmpty()) {
             FormView top = forms.peek();
@@ -102,11 +111,13 @@ public class Console {
         }
     }
 
-    /** The words name=value from the given one on. */
+    /** The words name=value from the given one on: a value in quotes is text, true or false a boolean, digits a long. */
     private static Map<String, Object> namedValues(String[] words, int from) {
         Map<String, Object> values = new LinkedHashMap<>();
         for (int i = from; i < words.length; i++) {
-            values.put(words[i].substring(0, words[i].indexOf('=')), words[i].substring(words[i].indexOf('=') + 1));
+            String value = words[i].substring(words[i].indexOf('=') + 1);
+            values.put(words[i].substring(0, words[i].indexOf('=')), value.startsWith("\"") ? value.replace("\"", "")
+                    : value.equals("true") || value.equals("false") ? (Object) Boolean.valueOf(value) : value.matches("-?\\d+") ? (Object) Long.valueOf(value) : value);
         }
         return values;
     }

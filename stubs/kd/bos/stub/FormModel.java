@@ -1,11 +1,14 @@
 // Stand-in for the host platform: the data model of an open form, its values converted by the field types in the metadata.
 package kd.bos.stub;
 
+import java.math.BigDecimal;
+import java.sql.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -20,6 +23,7 @@ public class FormModel implements IDataModel {
         this.form = form;
         this.view = view;
         form.fields.keySet().forEach(field -> values.put(field, null));
+        form.entries.keySet().forEach(entry -> values.put(entry, new DynamicObjectCollection()));
     }
 
     Map<String, Object> values() {
@@ -40,12 +44,27 @@ public class FormModel implements IDataModel {
     /** Sets a field from a typed value or from the text a user types: an id for a reference, true or 1 for a boolean, null; a change fires propertyChanged. */
     @Override
     public void setValue(String key, Object value) {
-        Object converted = convert(key, "null".equals(value) ? null : value);
-        Object old = values.put(key, converted);
+        Object converted = convert(type(key), "null".equals(value) ? null : value);
+        changed(key, values.put(key, converted), converted, key);
+    }
+
+    /** Sets a field of an entry row. */
+    @Override
+    public void setValue(String key, Object value, int rowIndex) {
+        String entry = form.entries.entrySet().stream().filter(e -> e.getValue().containsKey(key)).map(Map.Entry::getKey).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no entry field " + key + " on " + form.id));
+        DynamicObject row = getEntryRowEntity(entry, rowIndex);
+        Object converted = convert(form.entries.get(entry).get(key), "null".equals(value) ? null : value);
+        Object old = row.get(key);
+        row.set(key, converted);
+        changed(key, old, converted, key + "[" + rowIndex + "]");
+    }
+
+    private void changed(String key, Object old, Object converted, String shown) {
         if (Objects.equals(identity(old), identity(converted))) {
             return;
         }
-        view.effect("value " + key + " = " + FormView.display(converted));
+        view.effect("value " + shown + " = " + FormView.display(converted));
         if (initLevel == 0) {
             PropertyChangedArgs args = new PropertyChangedArgs(() -> key, new ChangeData[] {new ChangeData(converted, old)});
             view.plugins.forEach(plugin -> plugin.propertyChanged(args));
@@ -54,6 +73,30 @@ public class FormModel implements IDataModel {
 
     private static Object identity(Object value) {
         return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return (DynamicObjectCollection) values.get(entryKey);
+    }
+
+    @Override
+    public DynamicObject getEntryRowEntity(String entryKey, int rowIndex) {
+        return getEntryEntity(entryKey).get(rowIndex);
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+    }
+
+    @Override
+    public void batchCreateNewEntryRow(String entryKey, int count) {
+        for (int i = 0; i < count; i++) {
+            DynamicObject row = new DynamicObject();
+            form.entries.get(entryKey).keySet().forEach(field -> row.set(field, null));
+            getEntryEntity(entryKey).add(row);
+        }
     }
 
     @Override
@@ -74,8 +117,8 @@ public class FormModel implements IDataModel {
         return type;
     }
 
-    private Object convert(String key, Object value) {
-        String type = type(key);
+    /** A reference takes an id (or its object); typed text becomes the field's type. */
+    private static Object convert(String type, Object value) {
         if (value == null || value instanceof DynamicObject) {
             return value;
         }
@@ -83,10 +126,19 @@ public class FormModel implements IDataModel {
         if (type.equals("flex")) {
             return Store.loadFlex(Long.valueOf(text));
         }
-        String refEntity = form.refEntity(key);
-        if (refEntity != null) {
-            return Store.load(refEntity, Long.valueOf(text));
+        if (type.startsWith("basedata:")) {
+            return Store.load(type.substring("basedata:".length()), Long.valueOf(text));
         }
-        return type.equals("boolean") ? "1".equals(text) || "true".equals(text) : text;
+        if (!(value instanceof String)) {
+            return value;
+        }
+        switch (type) {
+            case "boolean": return "1".equals(text) || "true".equals(text);
+            case "decimal": return new BigDecimal(text);
+            case "long": return Long.valueOf(text);
+            case "int": return Integer.valueOf(text);
+            case "date": return new java.util.Date(Date.valueOf(text).getTime());
+            default: return text;
+        }
     }
 }

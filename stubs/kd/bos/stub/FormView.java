@@ -4,11 +4,13 @@ package kd.bos.stub;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 
 import kd.bos.algo.DataSet;
@@ -34,8 +36,11 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.FilterContainer;
+import kd.bos.form.control.ProgressBar;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ProgressEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
@@ -62,7 +67,7 @@ public class FormView implements IFormView {
     final Metadata form;
     private final FormModel model;
     private final FormShowParameter showParameter;
-    private final Map<String, String> cache = new HashMap<>();
+    private final Map<String, String> cache = Collections.synchronizedMap(new HashMap<>());
     private final IPageCache pageCache = new IPageCache() {
         @Override
         public String get(String key) {
@@ -82,6 +87,14 @@ public class FormView implements IFormView {
     final List<FormView> shown = new ArrayList<>();
     private Object returnData;
     private ConfirmCallBackListener confirm;
+    private static final AtomicLong PAGES = new AtomicLong();
+    private final String pageId = "page" + PAGES.incrementAndGet();
+    /** Put before each line a form shown in a container of another records. */
+    private String prefix = "";
+    /** Forms shown in this one's containers, by container key. */
+    private final Map<String, FormView> embedded = new HashMap<>();
+    volatile boolean closing;
+    private String loading;
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
     private List<Row> rows = new ArrayList<>();
     private boolean reloadPending;
@@ -96,21 +109,25 @@ public class FormView implements IFormView {
     /** Opens a form: creates its plug-ins, then initialize, registerListener, afterCreateNewData, afterBindData; a list then sets up its filter panel and loads. */
     public static FormView open(FormShowParameter showParameter, List<String> effects) throws ReflectiveOperationException {
         FormView view = new FormView(Metadata.of(showParameter.getFormId()), showParameter, effects);
-        for (String plugin : view.form.plugins) {
-            AbstractFormPlugin instance = (AbstractFormPlugin) Class.forName(plugin).getDeclaredConstructor().newInstance();
-            instance.setView(view);
-            view.plugins.add(instance);
-        }
-        EventObject event = new EventObject(view);
-        view.plugins.forEach(AbstractFormPlugin::initialize);
-        view.plugins.forEach(plugin -> plugin.registerListener(event));
-        view.plugins.forEach(plugin -> plugin.afterCreateNewData(event));
-        view.plugins.forEach(plugin -> plugin.afterBindData(event));
-        if (view.form.entity != null) {
-            view.initFilters();
-            view.reload();
-        }
+        view.start();
         return view;
+    }
+
+    private void start() throws ReflectiveOperationException {
+        for (String plugin : form.plugins) {
+            AbstractFormPlugin instance = (AbstractFormPlugin) Class.forName(plugin).getDeclaredConstructor().newInstance();
+            instance.setView(this);
+            plugins.add(instance);
+        }
+        EventObject event = new EventObject(this);
+        plugins.forEach(AbstractFormPlugin::initialize);
+        plugins.forEach(plugin -> plugin.registerListener(event));
+        plugins.forEach(plugin -> plugin.afterCreateNewData(event));
+        plugins.forEach(plugin -> plugin.afterBindData(event));
+        if (form.entity != null) {
+            initFilters();
+            reload();
+        }
     }
 
     /** A report's query: every plug-in's verifyQuery (the first false stops it), then beforeQuery. */
@@ -210,7 +227,17 @@ public class FormView implements IFormView {
         showRows();
     }
 
+    /** Prints the list's rows, or the entry rows of the form. */
     void showRows() {
+        form.entries.keySet().forEach(entry -> {
+            List<DynamicObject> entryRows = model.getEntryEntity(entry);
+            for (int i = 0; i < entryRows.size(); i++) {
+                int index = i;
+                StringJoiner line = new StringJoiner(" ", entry + " row " + i + ": ", "");
+                form.entries.get(entry).keySet().forEach(field -> line.add(field + "=" + display(entryRows.get(index).get(field))));
+                effect(line.toString());
+            }
+        });
         for (int i = 0; i < rows.size(); i++) {
             StringJoiner line = new StringJoiner(" ", "row " + i + ": ", "");
             rows.get(i).values().forEach((column, value) -> line.add(column + "=" + display(value)));
@@ -225,15 +252,27 @@ public class FormView implements IFormView {
         }
     }
 
-    /** Selects list rows by their index. */
+    /** Selects rows by their index: a list's rows, else those of the form's entry grid. */
     public void select(List<Integer> indexes) {
+        if (form.entity == null) {
+            String entry = form.entries.keySet().iterator().next();
+            indexes.stream().filter(i -> i >= model.getEntryEntity(entry).size()).findFirst().ifPresent(i -> {
+                throw new IllegalArgumentException("no row " + i);
+            });
+            EntryGrid grid = getControl(entry);
+            grid.selectRows(indexes.stream().mapToInt(Integer::intValue).toArray());
+            effect("selected " + indexes);
+            return;
+        }
         selected.clear();
         indexes.forEach(i -> selected.add(rows.get(i).getLong("id")));
         effect("selected " + selected);
     }
 
-    /** A toolbar item or button: itemClick on the plug-ins that listen to it, then the form operation it is bound to. */
+    /** A button or toolbar item: click or itemClick on the plug-ins that listen to it, then the form operation it is bound to. */
     public void click(String itemKey) {
+        EventObject clicked = new EventObject(getControl(itemKey));
+        plugins.stream().filter(plugin -> plugin.listensToClick(itemKey)).forEach(plugin -> plugin.click(clicked));
         ItemClickEvent event = new ItemClickEvent(this, itemKey);
         plugins.stream().filter(plugin -> plugin.listensToItem(itemKey)).forEach(plugin -> plugin.itemClick(event));
         if (form.operations.containsKey(itemKey)) {
@@ -307,13 +346,19 @@ public class FormView implements IFormView {
         return pageCache;
     }
 
+    /** A control by key, of the type its metadata, its field or its entry gives. */
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, k -> switch (k) {
-            case "billlistap" -> new BillList(() -> reloadPending = true, selected::clear);
-            case "filtercontainerap" -> new FilterContainer();
-            default -> "flex".equals(form.fields.get(k)) ? new FlexEdit() : form.refEntity(k) != null ? new BasedataEdit() : new Control();
+        return (T) controls.computeIfAbsent(key, k -> {
+            Control control = switch (k) {
+                case "billlistap" -> new BillList(() -> reloadPending = true, selected::clear);
+                case "filtercontainerap" -> new FilterContainer();
+                default -> "ProgressBar".equals(form.controls.get(k)) ? new ProgressBar() : form.entries.containsKey(k) ? new EntryGrid()
+                        : "flex".equals(form.fields.get(k)) ? new FlexEdit() : form.refEntity(k) != null ? new BasedataEdit() : new Control();
+            };
+            control.setKey(k);
+            return control;
         });
     }
 
@@ -322,7 +367,24 @@ public class FormView implements IFormView {
         return showParameter;
     }
 
-    /** Records the form shown; a modal one is opened on top of this one. */
+    /** Polls the listeners of the started progress bars, as the host does while they run, until they stop (10 s at most). */
+    public void waitProgress() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        List<ProgressBar> bars = controls.values().stream().filter(ProgressBar.class::isInstance).map(ProgressBar.class::cast).toList();
+        while (bars.stream().anyMatch(ProgressBar::isStarted) && System.currentTimeMillis() < deadline) {
+            for (ProgressBar bar : bars) {
+                if (bar.isStarted()) {
+                    bar.getProgressListeners().forEach(listener -> listener.onProgress(new ProgressEvent(bar)));
+                }
+            }
+            Thread.sleep(20);
+        }
+        if (bars.stream().anyMatch(ProgressBar::isStarted)) {
+            throw new IllegalStateException("the task has not finished");
+        }
+    }
+
+    /** Records the form shown; a modal one is opened on top of this one, one in a container inside it. */
     @Override
     public void showForm(FormShowParameter parameter) {
         ShowType showType = parameter.getOpenStyle().getShowType();
@@ -330,18 +392,59 @@ public class FormView implements IFormView {
         effect("show form " + parameter.getFormId() + (pk != null ? " pk=" + pk : "") + " " + display(parameter.getCustomParams()) + " " + showType
                 + (showType == ShowType.InContainer ? ":" + parameter.getOpenStyle().getTargetKey() : "")
                 + (parameter.getCaption() != null ? " " + parameter.getCaption() : ""));
-        if (showType == ShowType.Modal) {
-            try {
-                FormView child = open(parameter, effects);
-                shown.add(child);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
+        try {
+            if (showType == ShowType.Modal) {
+                shown.add(open(parameter, effects));
+            } else if (showType == ShowType.InContainer) {
+                FormView child = new FormView(Metadata.of(parameter.getFormId()), parameter, effects);
+                child.prefix = prefix + parameter.getFormId() + ": ";
+                embedded.put(parameter.getOpenStyle().getTargetKey(), child);
+                child.start();
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
+    @Override
     public void returnDataToParent(Object data) {
         returnData = data;
+    }
+
+    /** The console takes a closing form off once the current action is done. */
+    @Override
+    public void close() {
+        closing = true;
+    }
+
+    @Override
+    public String getPageId() {
+        return pageId;
+    }
+
+    /** Shows the loading text; the same text again changes nothing. */
+    @Override
+    public synchronized void showLoading(LocaleString text) {
+        if (!text.toString().equals(loading)) {
+            loading = text.toString();
+            effect("loading: " + text);
+        }
+    }
+
+    @Override
+    public synchronized void hideLoading() {
+        loading = null;
+        effect("loading hidden");
+    }
+
+    @Override
+    public void hideLoading(boolean keepMask) {
+        hideLoading();
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        effect("control " + key + " " + display(metadata));
     }
 
     /** Closing: the plug-in named by the close call-back hears of it, with the returned data. */
@@ -368,11 +471,18 @@ public class FormView implements IFormView {
         listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(listener.getCallBackId(), yes ? "Yes" : "No"));
     }
 
+    /** The result's message; without one, what succeeded (by number where the result names them) and each error. */
     @Override
     public void showOperationResult(OperationResult result) {
-        boolean success = result.getValidateResult().isSuccess();
-        effect((success ? "success: " : "error: ") + (result.getMessage() != null ? result.getMessage()
-                : success ? result.getSuccessPkIds().size() + " of " + result.getBillCount() + " done" : String.join("; ", result.getValidateResult().getErrors())));
+        if (result.getMessage() != null) {
+            effect((result.isSuccess() ? "success: " : "error: ") + result.getMessage());
+            return;
+        }
+        if (!result.getSuccessPkIds().isEmpty() || result.isSuccess()) {
+            effect("success: " + (result.getBillNos().isEmpty() ? result.getSuccessPkIds().size() + " of " + result.getBillCount() + " done"
+                    : result.getSuccessPkIds().stream().map(id -> result.getBillNos().get(id)).collect(Collectors.joining(", "))));
+        }
+        result.getValidateResult().getErrors().forEach(error -> effect("error: " + error));
     }
 
     @Override
@@ -391,6 +501,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void setEnable(Boolean enable, int rowIndex, String... keys) {
+        effect("enable " + String.join(",", keys) + "[" + rowIndex + "] = " + enable);
+    }
+
+    @Override
     public void setVisible(Boolean visible, String... keys) {
         effect("visible " + String.join(",", keys) + " = " + visible);
     }
@@ -406,7 +521,7 @@ public class FormView implements IFormView {
     }
 
     void effect(String line) {
-        effects.add(line);
+        effects.add(prefix + line);
     }
 
     static String display(Object value) {

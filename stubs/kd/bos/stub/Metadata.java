@@ -34,6 +34,8 @@ public final class Metadata {
     public final String entity;
     public final List<String> filters = new ArrayList<>();
     public final List<String> columns = new ArrayList<>();
+    /** Control key to its type, for controls a field does not tell: ProgressBar, Button. */
+    public final Map<String, String> controls = new LinkedHashMap<>();
     /** Toolbar item or button key to the form operation it runs. */
     public final Map<String, String> operations = new LinkedHashMap<>();
 
@@ -58,6 +60,9 @@ public final class Metadata {
                 (list.equals("plugins") ? plugins : list.equals("filters") ? filters : columns)
                         .addAll(json.getJSONArray(list).toJavaList(String.class));
             }
+        }
+        if (json.getJSONObject("controls") != null) {
+            json.getJSONObject("controls").forEach((key, type) -> controls.put(key, (String) type));
         }
         if (json.getJSONObject("operations") != null) {
             json.getJSONObject("operations").forEach((key, op) -> operations.put(key, (String) op));

@@ -27,17 +27,35 @@ public class DynamicObject {
         return values.get("id");
     }
 
+    /** A property's value; a dotted path follows the objects it names. */
     public Object get(String prop) {
-        return values.get(prop);
+        int dot = prop.indexOf('.');
+        if (values.containsKey(prop) || dot < 0) {
+            return values.get(prop);
+        }
+        DynamicObject next = (DynamicObject) values.get(prop.substring(0, dot));
+        return next == null ? null : next.get(prop.substring(dot + 1));
+    }
+
+    public DynamicObject getDynamicObject(String prop) {
+        return (DynamicObject) get(prop);
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String prop) {
+        return (DynamicObjectCollection) get(prop);
+    }
+
+    public boolean getBoolean(String prop) {
+        return Boolean.TRUE.equals(get(prop));
     }
 
     public long getLong(String prop) {
-        Object value = values.get(prop);
+        Object value = get(prop);
         return value instanceof DynamicObject ? ((DynamicObject) value).getLong("id") : value == null ? 0L : ((Number) value).longValue();
     }
 
     public String getString(String prop) {
-        Object value = values.get(prop);
+        Object value = get(prop);
         return value == null ? null : value.toString();
     }
 

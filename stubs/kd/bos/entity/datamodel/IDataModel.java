@@ -1,10 +1,23 @@
 // Stand-in for the host platform: the data of an open form, its fields by key.
 package kd.bos.entity.datamodel;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
 public interface IDataModel {
     Object getValue(String key);
 
     void setValue(String key, Object value);
+
+    void setValue(String key, Object value, int rowIndex);
+
+    DynamicObjectCollection getEntryEntity(String entryKey);
+
+    DynamicObject getEntryRowEntity(String entryKey, int rowIndex);
+
+    void deleteEntryData(String entryKey);
+
+    void batchCreateNewEntryRow(String entryKey, int count);
 
     /** Between beginInit and endInit a change fires no propertyChanged. */
     void beginInit();

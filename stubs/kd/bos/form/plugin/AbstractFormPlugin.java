@@ -19,6 +19,7 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 public abstract class AbstractFormPlugin {
     private IFormView view;
     private final Set<String> itemClickKeys = new HashSet<>();
+    private final Set<String> clickKeys = new HashSet<>();
 
     public void setView(IFormView view) {
         this.view = view;
@@ -44,6 +45,15 @@ public abstract class AbstractFormPlugin {
         itemClickKeys.addAll(List.of(keys));
     }
 
+    public void addClickListeners(String... keys) {
+        clickKeys.addAll(List.of(keys));
+    }
+
+    /** Whether the plug-in asked for the clicks of this button. */
+    public boolean listensToClick(String key) {
+        return clickKeys.contains(key);
+    }
+
     /** Whether the plug-in asked for the clicks of this toolbar item. */
     public boolean listensToItem(String itemKey) {
         return itemClickKeys.contains(itemKey);
@@ -65,6 +75,9 @@ public abstract class AbstractFormPlugin {
     }
 
     public void itemClick(ItemClickEvent evt) {
+    }
+
+    public void click(EventObject evt) {
     }
 
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {

@@ -347,15 +347,17 @@ public class ReciprocalInitEndInitPlugin extends AbstractFormPlugin implements P
                 cache.put(finishedCountKey(), String.valueOf(finishSize));
             }
         }
+        // The finish flag is written last: onProgress may poll at any moment and acts on the
+        // other keys as soon as it sees it.
         if (operationResultAll.isSuccess()) {
-            this.getPageCache().put(IS_FINISH,"true");
             this.getPageCache().put(IS_SUCCESS,"true");
+            this.getPageCache().put(IS_FINISH,"true");
         }
         else {
-            this.getPageCache().put(IS_FINISH, "true");
             this.getPageCache().put(IS_SUCCESS,"false");
             this.getView().getPageCache().put("accountBookInfo", SerializationUtils.serializeToBase64(accountBookInfo));
             this.getView().getPageCache().put("operationResultAll", SerializationUtils.serializeToBase64(operationResultAll));
+            this.getPageCache().put(IS_FINISH, "true");
         }
     }
     private String finishedCountKey() {

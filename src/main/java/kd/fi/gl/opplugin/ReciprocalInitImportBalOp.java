@@ -1,12 +1,10 @@
 package kd.fi.gl.opplugin;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import com.alibaba.fastjson.JSON;
 
@@ -20,16 +18,22 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.fi.bd.business.vo.AssistFilterEntry;
+import kd.fi.bd.enums.OrmJoinType;
+import kd.fi.bd.util.FlexDynamicOrmBuildHelper;
+import kd.fi.bd.util.FlexUtils;
 import kd.fi.gl.accsys.AccSysUtil;
 import kd.fi.gl.accsys.AccountBookInfo;
 import kd.fi.gl.business.GLServiceFactory;
 import kd.fi.gl.interfaces.service.reciprocal.IReciprocalService;
+import kd.fi.gl.reciprocal.TransBalToReciUtil;
 
 /**
  * The importbal operation of gl_initacccurrent. Each data object carries an account and, optionally, the currency
  * and assist group to import; the org and book type come as the option variables org and bookstype. The account's
- * init rows in that scope are deleted as the delete operation does and replaced by one row per assist group and currency holding the account's balance at
- * the start of its init period (its init state's period, else the book's current period).
+ * init rows in that scope are deleted as the delete operation does and replaced by one row per assist group and
+ * currency holding the account's balance at the start of its init period (its init state's period, else the book's
+ * current period).
  */
 public class ReciprocalInitImportBalOp extends AbstractOperationServicePlugIn {
     private static final String INIT = "gl_initacccurrent";
@@ -43,22 +47,26 @@ public class ReciprocalInitImportBalOp extends AbstractOperationServicePlugIn {
         for (DynamicObject carrier : e.getDataEntities()) {
             DynamicObject account = (DynamicObject) carrier.get("account");
             long accountId = account.getLong("id");
+            List<AssistFilterEntry> assistFilters = chosenDimensions((DynamicObject) carrier.get("assgrp"));
+            DynamicObject currency = (DynamicObject) carrier.get("currency");
             List<QFilter> scope = new ArrayList<>();
             scope.add(new QFilter("org", "=", orgId));
             scope.add(new QFilter("booktype", "=", bookTypeId));
             scope.add(new QFilter("account", "in", reciprocalService.queryVersionAcctIds(orgId, accountId)));
-            DynamicObject assgrp = (DynamicObject) carrier.get("assgrp");
-            if (assgrp != null && assgrp.getLong("id") != 0L) {
-                scope.add(new QFilter("assgrp", "in", matchingAssistGroups(assgrp.getString("value"))));
-            }
-            DynamicObject currency = (DynamicObject) carrier.get("currency");
             if (currency != null) {
                 scope.add(new QFilter("currency", "=", currency.getLong("id")));
             }
-            ReciprocalInitDeleteOp.removeReciprocalRecords(BusinessDataServiceHelper.load(INIT, "reciprocalrecord", scope.toArray(new QFilter[0])));
-            DeleteServiceHelper.delete(INIT, scope.toArray(new QFilter[0]));
-            scope.add(new QFilter("period", "=", initPeriodId(orgId, bookTypeId, accountId, book)));
-            SaveServiceHelper.save(initRows(orgId, bookTypeId, account, scope));
+            if (assistFilters != null) {
+                scope.addAll(FlexDynamicOrmBuildHelper.build(INIT, assistFilters, OrmJoinType.FORCE_INNER, true).getFilters());
+            }
+            QFilter[] filters = scope.toArray(new QFilter[0]);
+            ReciprocalInitDeleteOp.removeReciprocalRecords(BusinessDataServiceHelper.load(INIT, "reciprocalrecord", filters));
+            DeleteServiceHelper.delete(INIT, filters);
+            try (DataSet balances = new TransBalToReciUtil().queryValidateBalDataSet(account, assistFilters, initPeriodId(orgId, bookTypeId, accountId, book),
+                    currency == null ? null : new Long[] {currency.getLong("id")}, book)) {
+                SaveServiceHelper.save(initRows(orgId, bookTypeId, account,
+                        balances.groupBy(new String[] {"assgrp", "currency"}).sum("beginfor").sum("beginlocal").finish()));
+            }
             getOperationResult().getSuccessPkIds().add(accountId);
         }
     }
@@ -69,53 +77,34 @@ public class ReciprocalInitImportBalOp extends AbstractOperationServicePlugIn {
         return initState != null && initState.getLong("endinitperiod") != 0L ? initState.getLong("endinitperiod") : book.getCurPeriodId();
     }
 
-    /** One init row per assist group and currency, with the summed beginning balances of the rows in scope. */
-    private static DynamicObject[] initRows(long orgId, long bookTypeId, DynamicObject account, List<QFilter> scope) {
-        Map<List<Long>, BigDecimal[]> sums = new LinkedHashMap<>();
-        try (DataSet balances = QueryServiceHelper.queryDataSet(ReciprocalInitImportBalOp.class.getName(), "gl_balance",
-                "assgrp, currency, beginfor, beginlocal", scope.toArray(new QFilter[0]), "assgrp, currency")) {
-            for (Row row : balances) {
-                BigDecimal[] sum = sums.computeIfAbsent(List.of(row.getLong("assgrp"), row.getLong("currency")),
-                        k -> new BigDecimal[] {BigDecimal.ZERO, BigDecimal.ZERO});
-                sum[0] = sum[0].add((BigDecimal) row.get("beginfor"));
-                sum[1] = sum[1].add((BigDecimal) row.get("beginlocal"));
-            }
+    /** The dimensions the assist group fills in, each with its value; null when it fills in none. */
+    private static List<AssistFilterEntry> chosenDimensions(DynamicObject assgrp) {
+        Map<String, Set<Object>> chosen = new TreeMap<>();
+        if (assgrp != null && assgrp.getLong("id") != 0L) {
+            JSON.parseObject(assgrp.getString("value")).forEach((flexField, value) -> {
+                if (value != null && !value.toString().isEmpty() && !"0".equals(value.toString())) {
+                    chosen.put(flexField, Set.of(value));
+                }
+            });
         }
+        return chosen.isEmpty() ? null : FlexUtils.loadAssistFilterInfo(chosen);
+    }
+
+    /** One init row per group of balances. */
+    private static DynamicObject[] initRows(long orgId, long bookTypeId, DynamicObject account, DataSet groups) {
         List<DynamicObject> rows = new ArrayList<>();
-        sums.forEach((key, sum) -> {
+        for (Row group : groups) {
             DynamicObject row = BusinessDataServiceHelper.newDynamicObject(INIT);
             row.set("org", orgId);
             row.set("booktype", bookTypeId);
             row.set("accounttable", account.getLong("accounttable_id"));
             row.set("account", account.getLong("id"));
-            row.set("assgrp", key.get(0));
-            row.set("currency", key.get(1));
-            row.set("amountfor", sum[0]);
-            row.set("amountlocal", sum[1]);
+            row.set("assgrp", group.getLong("assgrp"));
+            row.set("currency", group.getLong("currency"));
+            row.set("amountfor", group.getBigDecimal("beginfor"));
+            row.set("amountlocal", group.getBigDecimal("beginlocal"));
             rows.add(row);
-        });
-        return rows.toArray(new DynamicObject[0]);
-    }
-
-    /** The assist groups that hold every dimension value the flex value fills in. */
-    private static Set<Long> matchingAssistGroups(String flexValue) {
-        Set<Long> groups = null;
-        for (Map.Entry<String, Object> dimension : JSON.parseObject(flexValue).entrySet()) {
-            Object value = dimension.getValue();
-            if (value == null || value.toString().isEmpty() || "0".equals(value.toString())) {
-                continue;
-            }
-            Set<Long> withValue = new HashSet<>();
-            try (DataSet found = QueryServiceHelper.queryDataSet(ReciprocalInitImportBalOp.class.getName(), "gl_assist_bd", "hg",
-                    new QFilter("asstype", "=", dimension.getKey()).and("assval", "=", Long.valueOf(value.toString())).toArray(), null)) {
-                found.forEach(row -> withValue.add(row.getLong("hg")));
-            }
-            if (groups == null) {
-                groups = withValue;
-            } else {
-                groups.retainAll(withValue);
-            }
         }
-        return groups == null ? new HashSet<>() : groups;
+        return rows.toArray(new DynamicObject[0]);
     }
 }

@@ -37,7 +37,7 @@ class ReciprocalInitListPluginTest {
 
     @Test
     void openDefaultsTheFiltersAndHeaderAndListsTheAccountsRows() {
-        List<String> out = run("open gl_initacccurrent_list imicdimension_bos_org=1");
+        List<String> out = run("open gl_initacccurrent_list imicdimension_bos_org=\"1\"");
         assertHas(out, "filter org.name = 1 [1 Head office, 2 Branch, 3 Shop, 4 Closed, 5 New]", "filter booktype.name = 1 [1 Main, 2 Tax]",
                 "value account = 1001 Receivables", "value endinitperiod = 202402 2024-02", "value currency = 1 Yuan");
         // the book has one account table, so its filter is hidden
@@ -83,7 +83,7 @@ class ReciprocalInitListPluginTest {
 
     @Test
     void pickersOfferWhatTheBookAndAccountAllow() {
-        run("open gl_initacccurrent_list imicdimension_bos_org=1");
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"1\"");
         // valid at the current period or with an init state; Other payables is bound by the old table, cash is not reciprocal
         assertHas(run("f7 account"), "f7 bd_accountview [accounttable = 2, id in (1001,1002,1003,1004)]");
         assertHas(run("f7 endinitperiod"), "f7 bd_period [periodtype = 1, id in (202402)]");
@@ -97,7 +97,7 @@ class ReciprocalInitListPluginTest {
 
     @Test
     void accountAndPeriodChangesFollowTheInitStateAndCurrencyType() {
-        run("open gl_initacccurrent_list imicdimension_bos_org=1");
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"1\"");
         // designated currencies without the base one: the first; its init state's period
         assertHas(run("set account 1005"), "value endinitperiod = 202401 2024-01", "value currency = 2 Dollar", "enable currency = true");
         // no currency: the base one, locked; its initialisation has ended, so editing is disabled
@@ -115,7 +115,7 @@ class ReciprocalInitListPluginTest {
 
     @Test
     void modifyNeedsOneRowAndNewPassesTheHeader() {
-        run("open gl_initacccurrent_list imicdimension_bos_org=1");
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"1\"");
         assertHas(run("item modify"), "error: 请选择单条数据。");
         run("select 0,1");
         assertHas(run("item modify"), "error: 请选择单条数据。");
@@ -129,7 +129,7 @@ class ReciprocalInitListPluginTest {
 
     @Test
     void exportAllExportsTheWholeListUntilAnotherAction() {
-        run("open gl_initacccurrent_list imicdimension_bos_org=1");
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"1\"");
         assertHas(run("item exportdataall"), "list 6 rows", "exported 6 rows");
         run("set currency 2");
         assertHas(run("op exportlist"), "list 1 rows", "exported 0 rows");
@@ -137,7 +137,7 @@ class ReciprocalInitListPluginTest {
 
     @Test
     void endInitOpensTheDialogAndTellsItsSuccess() {
-        run("open gl_initacccurrent_list imicdimension_bos_org=1");
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"1\"");
         assertEquals("show form gl_reciprocal_endinit {needEndInit=true, accounttable=2, book=11, account=1001} Modal 往来科目初始化期间", run("item endinit").get(0));
         console.current().returnDataToParent("success");
         assertHas(run("close"), "success: 结束初始化成功。");
@@ -152,17 +152,17 @@ class ReciprocalInitListPluginTest {
         assertEquals(List.of("error: 无“结束初始化”的权限，请联系管理员。"), run("item endinit"));
         assertEquals(List.of("tip: 账簿已进行科目表版本化，无法反初始化。"), run("item antiendinit"));
         run("close");
-        run("open gl_initacccurrent_list imicdimension_bos_org=3");
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"3\"");
         assertEquals(List.of("tip: 没有需要结束初始化的往来核算科目。"), run("item endinit"));
         assertEquals(List.of("tip: 没有需要反初始化的往来核算科目。"), run("item antiendinit"));
         run("close");
-        run("open gl_initacccurrent_list imicdimension_bos_org=4");
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"4\"");
         assertEquals(List.of("tip: 账簿已禁用，无法进行此操作。"), run("item endinit"));
     }
 
     @Test
     void diffDisplayShowsWithAccountCurrencyAndPeriodOnly() {
-        assertHas(run("open gl_initacccurrent_list imicdimension_bos_org=1"), "visible diffdisplay = true",
+        assertHas(run("open gl_initacccurrent_list imicdimension_bos_org=\"1\""), "visible diffdisplay = true",
                 "show form gl_reci_initdiff {period=202402, book=11, currency=1, account=1001} InContainer:diffdisplay");
         List<String> out = run("set currency null");
         assertHas(out, "visible diffdisplay = false");

@@ -31,7 +31,7 @@ class ReciprocalInitOperationsTest {
 
     @Test
     void importBalanceAsksFirstThenReplacesTheAccountsRowsByItsBalances() {
-        run("open gl_initacccurrent_list imicdimension_bos_org=1");
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"1\"");
         assertEquals(List.of("confirm[importbal]: 导入核算维度余额将删除科目下原有往来初始化数据，是否继续？"), run("item importbal"));
         List<String> before = run(ROWS);
         run("confirm no");
@@ -47,7 +47,7 @@ class ReciprocalInitOperationsTest {
 
     @Test
     void importReplacesOnlyTheChosenAssistGroupAndCurrency() {
-        run("open gl_initacccurrent_list imicdimension_bos_org=1");
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"1\"");
         run("set assgrp 501");
         run("item importbal");
         run("confirm yes");
@@ -59,17 +59,17 @@ class ReciprocalInitOperationsTest {
 
     @Test
     void importBalanceRefusesWithoutAccountPeriodPermissionOrWhenEnded() {
-        run("open gl_initacccurrent_list imicdimension_bos_org=3");
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"3\"");
         assertEquals(List.of("tip: 请填入科目。"), run("item importbal"));
         run("close");
-        run("open gl_initacccurrent_list imicdimension_bos_org=5");
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"5\"");
         assertEquals(List.of("error: 请填入初始化期间。"), run("item importbal"));
         run("close");
-        run("open gl_initacccurrent_list imicdimension_bos_org=4");
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"4\"");
         run("item importbal");
         assertEquals(List.of("error: 无“导入核算维度余额”的权限，请联系管理员。"), run("confirm yes"));
         run("close");
-        run("open gl_initacccurrent_list imicdimension_bos_org=1");
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"1\"");
         run("set account 1004");
         run("item importbal");
         assertEquals(List.of("tip: 当前科目对应的往来核算维度版本已经结束初始化，请重新选择科目。"), run("confirm yes"));
@@ -77,7 +77,7 @@ class ReciprocalInitOperationsTest {
 
     @Test
     void importAllReplacesEveryAccountThatStillNeedsInitialising() {
-        run("open gl_initacccurrent_list imicdimension_bos_org=1");
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"1\"");
         run("item importbalall");
         run("confirm yes");
         // Payables' rows of both versions give way to its one balance; ended Other receivables keeps its row
@@ -86,14 +86,14 @@ class ReciprocalInitOperationsTest {
                 "row 3: fid=1000001 faccountid=1001 fassgrpid=502 fcurrencyid=1 famountfor=120", "row 4: fid=1000002 faccountid=1003 fassgrpid=0 fcurrencyid=1 famountfor=80"),
                 run(ROWS));
         run("close");
-        run("open gl_initacccurrent_list imicdimension_bos_org=4");
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"4\"");
         run("item importbalall");
         assertEquals(List.of("error: 无“导入全部核算维度”的权限，请联系管理员。"), run("confirm yes"));
     }
 
     @Test
     void deleteAllWritesBackTheRecordsAndKeepsEndedAccounts() {
-        run("open gl_initacccurrent_list imicdimension_bos_org=1");
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"1\"");
         assertEquals(List.of("confirm[deleteall]: 已发生核销的初始化记录会自动反核销，确认全部删除？"), run("item deleteall"));
         List<String> out = run("confirm yes");
         assertEquals("success: 5 of 5 done", out.get(0));
@@ -103,7 +103,7 @@ class ReciprocalInitOperationsTest {
         assertEquals(List.of("row 0: fid=902 famountbalfor=-6 famountbal=-42 fstatus=0", "row 0: n=0"),
                 List.of(last("sql select fid, famountbalfor, famountbal, fstatus from t_gl_acccurrent"), last("sql select count(*) n from t_gl_reciprocal_log")));
         run("close");
-        run("open gl_initacccurrent_list imicdimension_bos_org=4");
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"4\"");
         run("item deleteall");
         assertEquals("success: 删除成功。", run("confirm yes").get(0));
     }

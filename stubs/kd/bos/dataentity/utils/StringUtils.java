@@ -1,0 +1,8 @@
+// Stand-in for the host platform: string checks.
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}
