@@ -5,26 +5,22 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.fi.gl.business.GLServiceFactory;
-import kd.fi.gl.interfaces.service.reciprocal.IReciprocalService;
 
 /**
  * The antiendinit operation of gl_initacccurrent: each account's init state is removed with the reciprocal records
  * its init rows made at endinit; an account whose records were written off is refused.
  */
-public class ReciprocalInitAntiEndInitOp extends AbstractOperationServicePlugIn {
+public class ReciprocalInitAntiEndInitOp extends AbstractReciprocalInitOp {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
-        long orgId = Long.parseLong(getOption().getVariableValue("org"));
-        long bookTypeId = Long.parseLong(getOption().getVariableValue("bookstype"));
-        IReciprocalService reciprocalService = GLServiceFactory.getService(IReciprocalService.class);
+        long orgId = orgId();
+        long bookTypeId = bookTypeId();
         for (DynamicObject state : e.getDataEntities()) {
             long accountId = state.getLong("id");
             DynamicObject[] initRows = BusinessDataServiceHelper.load("gl_initacccurrent", "reciprocalrecord", new QFilter[] {

@@ -4,14 +4,11 @@ import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.fi.gl.business.GLServiceFactory;
-import kd.fi.gl.interfaces.service.reciprocal.IReciprocalService;
 
 /**
  * The endinit operation of gl_initacccurrent. Each data object is an account (its id is the account's) with the
@@ -19,12 +16,11 @@ import kd.fi.gl.interfaces.service.reciprocal.IReciprocalService;
  * account's init state is recorded as ended, and each of its init rows without a reciprocal record gets one, dated
  * the day before the period begins, with its amounts as the balance to write off.
  */
-public class ReciprocalInitEndInitOp extends AbstractOperationServicePlugIn {
+public class ReciprocalInitEndInitOp extends AbstractReciprocalInitOp {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
-        long orgId = Long.parseLong(getOption().getVariableValue("org"));
-        long bookTypeId = Long.parseLong(getOption().getVariableValue("bookstype"));
-        IReciprocalService reciprocalService = GLServiceFactory.getService(IReciprocalService.class);
+        long orgId = orgId();
+        long bookTypeId = bookTypeId();
         for (DynamicObject state : e.getDataEntities()) {
             long accountId = state.getLong("id");
             if (reciprocalService.existsEndInitState(orgId, bookTypeId, accountId)) {

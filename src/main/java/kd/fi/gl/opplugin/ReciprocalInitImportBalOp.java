@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -24,8 +23,6 @@ import kd.fi.bd.util.FlexDynamicOrmBuildHelper;
 import kd.fi.bd.util.FlexUtils;
 import kd.fi.gl.accsys.AccSysUtil;
 import kd.fi.gl.accsys.AccountBookInfo;
-import kd.fi.gl.business.GLServiceFactory;
-import kd.fi.gl.interfaces.service.reciprocal.IReciprocalService;
 import kd.fi.gl.reciprocal.TransBalToReciUtil;
 
 /**
@@ -35,15 +32,14 @@ import kd.fi.gl.reciprocal.TransBalToReciUtil;
  * currency holding the account's balance at the start of its init period (its init state's period, else the book's
  * current period).
  */
-public class ReciprocalInitImportBalOp extends AbstractOperationServicePlugIn {
+public class ReciprocalInitImportBalOp extends AbstractReciprocalInitOp {
     private static final String INIT = "gl_initacccurrent";
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
-        long orgId = Long.parseLong(getOption().getVariableValue("org"));
-        long bookTypeId = Long.parseLong(getOption().getVariableValue("bookstype"));
+        long orgId = orgId();
+        long bookTypeId = bookTypeId();
         AccountBookInfo book = AccSysUtil.getBookFromAccSys(orgId, bookTypeId);
-        IReciprocalService reciprocalService = GLServiceFactory.getService(IReciprocalService.class);
         for (DynamicObject carrier : e.getDataEntities()) {
             DynamicObject account = (DynamicObject) carrier.get("account");
             long accountId = account.getLong("id");

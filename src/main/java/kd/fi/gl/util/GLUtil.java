@@ -1,14 +1,9 @@
 package kd.fi.gl.util;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.FilterContainer;
 
@@ -36,20 +31,10 @@ public final class GLUtil {
 
     /** A serializable object as text, for a page cache or a custom parameter. */
     public static String toSerializedString(Object obj) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(obj);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+        return SerializationUtils.serializeToBase64(obj);
     }
 
     public static Object fromSerializedString(String text) {
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
-            return in.readObject();
-        } catch (IOException | ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return SerializationUtils.deSerializeFromBase64(text);
     }
 }
