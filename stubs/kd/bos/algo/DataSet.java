@@ -23,6 +23,12 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         return rows.get(cursor++);
     }
 
+    /** How many rows hold a value of the field (distinct values when distinct). */
+    public int count(String field, boolean distinct) {
+        List<Object> values = rows.subList(cursor, rows.size()).stream().map(row -> row.get(field)).filter(java.util.Objects::nonNull).toList();
+        return distinct ? (int) values.stream().distinct().count() : values.size();
+    }
+
     public GroupbyDataSet groupBy(String[] fields) {
         return new GroupbyDataSet(rows.subList(cursor, rows.size()), fields);
     }

@@ -8,4 +8,8 @@ public class DB {
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
         return Store.query(sql);
     }
+
+    public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
+        return Store.query(sql, params == null ? new Object[0] : params, handler);
+    }
 }

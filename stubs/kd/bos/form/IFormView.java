@@ -27,6 +27,12 @@ public interface IFormView {
 
     void showTipNotification(String msg);
 
+    void showMessage(String msg);
+
+    String getEntityId();
+
+    Object getService(Class<?> type);
+
     void showErrorNotification(String msg);
 
     void showSuccessNotification(String msg);

@@ -7,6 +7,7 @@ public class ListShowParameter extends FormShowParameter {
     private final String billFormId;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
     private long useOrgId;
+    private Object selectedRow;
 
     public ListShowParameter(String billFormId) {
         this.billFormId = billFormId;
@@ -22,5 +23,13 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setUseOrgId(long useOrgId) {
         this.useOrgId = useOrgId;
+    }
+
+    public Object getSelectedRow() {
+        return selectedRow;
+    }
+
+    public void setSelectedRow(Object selectedRow) {
+        this.selectedRow = selectedRow;
     }
 }

@@ -3,12 +3,20 @@ package kd.bos.servicehelper;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Query;
 
 public class QueryServiceHelper {
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBy) {
         return Query.select(entityName, selectFields, filters, orderBy);
+    }
+
+    /** The rows as objects whose properties are the select list's aliases. */
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy) {
+        DynamicObjectCollection objects = new DynamicObjectCollection();
+        objects.addAll(Query.selectObjects(entityName, selectFields, filters, orderBy));
+        return objects;
     }
 
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {

@@ -3,12 +3,15 @@ package kd.bos.stub;
 
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.entity.EntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -30,12 +33,12 @@ public class FormModel implements IDataModel {
         return values;
     }
 
-    /** A field's value; x_id is the id of the object a reference field x holds, null when it holds none. */
+    /** A field's value; x_id is the id of the object a reference field x holds, 0 when it holds none. */
     @Override
     public Object getValue(String key) {
         if (!form.fields.containsKey(key) && key.endsWith("_id")) {
             Object object = getValue(key.substring(0, key.length() - 3));
-            return object == null ? null : ((DynamicObject) object).getPkValue();
+            return object == null ? (Object) 0L : ((DynamicObject) object).getPkValue();
         }
         type(key);
         return values.get(key);
@@ -71,8 +74,25 @@ public class FormModel implements IDataModel {
         }
     }
 
+    /** What a value is compared by: an object's id, the ids of a multi-basedata value. */
     private static Object identity(Object value) {
+        if (value instanceof DynamicObjectCollection) {
+            return ((DynamicObjectCollection) value).stream().map(row -> row.get("fbasedataid_id")).toList();
+        }
         return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+    }
+
+    /** The form's data as one object of its type, its fields and entries by name. */
+    @Override
+    public DynamicObject getDataEntity() {
+        DynamicObject data = new DynamicObject(form.id);
+        values.forEach(data::set);
+        return data;
+    }
+
+    @Override
+    public IDataEntityType getDataEntityType() {
+        return new EntityType(form.id);
     }
 
     @Override
@@ -123,6 +143,10 @@ public class FormModel implements IDataModel {
             return value;
         }
         String text = value.toString();
+        if (Store.isMultiple(type)) {
+            Long[] ids = value instanceof Long[] ? (Long[]) value : Arrays.stream(text.split(",")).map(Long::valueOf).toArray(Long[]::new);
+            return Store.loadMultiple(null, type, null, ids);
+        }
         if (type.equals("flex")) {
             return Store.loadFlex(Long.valueOf(text));
         }

@@ -19,6 +19,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.datamodel.IDataModel;
@@ -38,6 +39,7 @@ import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.FilterContainer;
+import kd.bos.form.control.Label;
 import kd.bos.form.control.ProgressBar;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ProgressEvent;
@@ -52,6 +54,7 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.field.FlexEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -77,6 +80,11 @@ public class FormView implements IFormView {
         @Override
         public void put(String key, String value) {
             cache.put(key, value);
+        }
+
+        @Override
+        public void remove(String key) {
+            cache.remove(key);
         }
     };
     private final Map<String, Control> controls = new HashMap<>();
@@ -299,8 +307,13 @@ public class FormView implements IFormView {
                 BillList billList = getControl("billlistap");
                 effect("exported " + (billList.getEntryState().isSelectAllRows() ? rows.size() : selected.size()) + " rows");
             }
-            default -> showOperationResult(OperationServiceHelper.executeOperate(operationKey, form.entity != null ? form.entity : form.id,
-                    selected.stream().map(id -> Store.load(form.entity, id)).toArray(DynamicObject[]::new), OperateOption.create()));
+            default -> {
+                if (form.entity == null) {
+                    return;
+                }
+                showOperationResult(OperationServiceHelper.executeOperate(operationKey, form.entity != null ? form.entity : form.id,
+                        selected.stream().map(id -> Store.load(form.entity, id)).toArray(DynamicObject[]::new), OperateOption.create()));
+            }
         }
     }
 
@@ -324,8 +337,17 @@ public class FormView implements IFormView {
             entity = form.refEntity(field);
             ListShowParameter list = new ListShowParameter(entity);
             BeforeF7SelectEvent event = new BeforeF7SelectEvent(() -> field, list);
-            ((BasedataEdit) getControl(field)).getBeforeF7SelectListeners().forEach(listener -> listener.beforeF7Select(event));
+            for (BeforeF7SelectListener listener : ((BasedataEdit) getControl(field)).getBeforeF7SelectListeners()) {
+                listener.beforeF7Select(event);
+                if (event.isCancel()) {
+                    effect("f7 cancelled");
+                    return;
+                }
+            }
             filters.addAll(list.getListFilterParameter().getQFilters());
+            if (list.getSelectedRow() != null) {
+                effect("f7 selected " + list.getSelectedRow());
+            }
         }
         effect("f7 " + entity + " " + filters);
         try (DataSet found = Query.select(entity, "id, number, name", filters.toArray(new QFilter[0]), "number, id")) {
@@ -354,7 +376,8 @@ public class FormView implements IFormView {
             Control control = switch (k) {
                 case "billlistap" -> new BillList(() -> reloadPending = true, selected::clear);
                 case "filtercontainerap" -> new FilterContainer();
-                default -> "ProgressBar".equals(form.controls.get(k)) ? new ProgressBar() : form.entries.containsKey(k) ? new EntryGrid()
+                default -> "ProgressBar".equals(form.controls.get(k)) ? new ProgressBar()
+                        : "Label".equals(form.controls.get(k)) ? new Label(text -> effect("text " + k + " = " + text)) : form.entries.containsKey(k) ? new EntryGrid()
                         : "flex".equals(form.fields.get(k)) ? new FlexEdit() : form.refEntity(k) != null ? new BasedataEdit() : new Control();
             };
             control.setKey(k);
@@ -365,6 +388,24 @@ public class FormView implements IFormView {
     @Override
     public FormShowParameter getFormShowParameter() {
         return showParameter;
+    }
+
+    @Override
+    public String getEntityId() {
+        return form.id;
+    }
+
+    /** A service of the view: an object of the interface asked for, whose members nothing here calls. */
+    @Override
+    public Object getService(Class<?> type) {
+        return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            throw new UnsupportedOperationException(method.getName());
+        });
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        effect("message: " + msg);
     }
 
     /** Polls the listeners of the started progress bars, as the host does while they run, until they stop (10 s at most). */
@@ -529,6 +570,9 @@ public class FormView implements IFormView {
             DynamicObject object = (DynamicObject) value;
             Object name = object.get("name") != null ? object.get("name") : object.get("number") != null ? object.get("number") : object.get("value");
             return object.getPkValue() + (name == null ? "" : " " + name);
+        }
+        if (value instanceof DynamicObjectCollection && ((List<?>) value).stream().allMatch(row -> ((DynamicObject) row).get("fbasedataid_id") != null)) {
+            return ((DynamicObjectCollection) value).stream().map(row -> display(row.get("fbasedataid"))).collect(Collectors.joining(", ", "[", "]"));
         }
         if (value instanceof Map) {
             return ((Map<?, ?>) value).entrySet().stream().map(e -> e.getKey() + "=" + display(e.getValue())).collect(Collectors.joining(", ", "{", "}"));

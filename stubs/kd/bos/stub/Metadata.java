@@ -36,6 +36,8 @@ public final class Metadata {
     public final List<String> columns = new ArrayList<>();
     /** Control key to its type, for controls a field does not tell: ProgressBar, Button. */
     public final Map<String, String> controls = new LinkedHashMap<>();
+    /** Operation key to the class of its plug-in, for the operations OperationServiceHelper runs. */
+    public final Map<String, String> opPlugins = new LinkedHashMap<>();
     /** Toolbar item or button key to the form operation it runs. */
     public final Map<String, String> operations = new LinkedHashMap<>();
 
@@ -64,6 +66,9 @@ public final class Metadata {
         if (json.getJSONObject("controls") != null) {
             json.getJSONObject("controls").forEach((key, type) -> controls.put(key, (String) type));
         }
+        if (json.getJSONObject("opplugins") != null) {
+            json.getJSONObject("opplugins").forEach((key, type) -> opPlugins.put(key, (String) type));
+        }
         if (json.getJSONObject("operations") != null) {
             json.getJSONObject("operations").forEach((key, op) -> operations.put(key, (String) op));
         }
@@ -73,10 +78,10 @@ public final class Metadata {
         return CACHE.computeIfAbsent(id, Metadata::read);
     }
 
-    /** The entity that a basedata field refers to, or null for a plain field. */
+    /** The entity that a basedata or multi-basedata field refers to, or null for a plain field. */
     public String refEntity(String field) {
         String fieldType = fields.get(field);
-        return fieldType != null && fieldType.startsWith("basedata:") ? fieldType.substring("basedata:".length()) : null;
+        return fieldType != null && fieldType.contains("basedata:") ? fieldType.substring(fieldType.indexOf(':') + 1) : null;
     }
 
     /** Every entity's id, from the files in the metadata folder. */

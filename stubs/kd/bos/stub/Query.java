@@ -43,14 +43,24 @@ public final class Query {
 
     /** The first row as an object whose properties are the select list's aliases, or null. */
     public static DynamicObject selectOne(String entity, String selectFields, QFilter[] filters) {
-        try (DataSet rows = select(entity, selectFields, filters, null)) {
-            if (!rows.hasNext()) {
-                return null;
+        List<DynamicObject> objects = selectObjects(entity, selectFields, filters, null);
+        return objects.isEmpty() ? null : objects.get(0);
+    }
+
+    /** The rows as objects whose properties are the select list's aliases, as written. */
+    public static List<DynamicObject> selectObjects(String entity, String selectFields, QFilter[] filters, String orderBy) {
+        List<DynamicObject> objects = new ArrayList<>();
+        try (DataSet rows = select(entity, selectFields, filters, orderBy)) {
+            for (kd.bos.algo.Row row : rows) {
+                DynamicObject object = new DynamicObject();
+                for (String item : selectFields.split(",")) {
+                    String[] words = item.trim().split("\\s+");
+                    object.set(words[words.length - 1], row.get(words[words.length - 1]));
+                }
+                objects.add(object);
             }
-            DynamicObject object = new DynamicObject();
-            rows.next().values().forEach(object::set);
-            return object;
         }
+        return objects;
     }
 
     private String sql(String select, QFilter[] filters, String orderBy) {
@@ -115,6 +125,20 @@ public final class Query {
             String type = fields.get(name);
             if (type == null) {
                 throw new IllegalArgumentException("no field " + name + " in " + path + " of " + entity);
+            }
+            if (Store.isMultiple(type)) {
+                // one row per value: x and x.fbasedataid are the value's id, x.fbasedataid.y follows it
+                alias = join(alias + "." + name, "t_" + owner + "_" + name, alias + ".fid");
+                if (!last && parts[i + 1].equals("fbasedataid")) {
+                    i++;
+                }
+                if (i >= parts.length - 1) {
+                    return alias + ".fbasedataid";
+                }
+                owner = type.substring("mulbasedata:".length());
+                alias = join(alias + ".fbasedataid", "t_" + owner, alias + ".fbasedataid");
+                fields = Metadata.of(owner).fields;
+                continue;
             }
             if (last || !type.startsWith("basedata:") || (i == parts.length - 2 && parts[i + 1].equals("id"))) {
                 return alias + "." + Store.column(name, type);

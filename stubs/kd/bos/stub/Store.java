@@ -24,6 +24,7 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.db.ResultSetHandler;
 
 public final class Store {
     private static Connection connection;
@@ -44,7 +45,14 @@ public final class Store {
         execute("CREATE SEQUENCE fid_seq START WITH 1000000");
         for (String entity : Metadata.entities()) {
             Metadata meta = Metadata.of(entity);
-            createTable("t_" + entity + " (fid BIGINT PRIMARY KEY", meta.fields);
+            Map<String, String> columns = new LinkedHashMap<>(meta.fields);
+            columns.values().removeIf(Store::isMultiple);
+            createTable("t_" + entity + " (fid BIGINT PRIMARY KEY", columns);
+            meta.fields.forEach((field, type) -> {
+                if (isMultiple(type)) {
+                    execute("CREATE TABLE t_" + entity + "_" + field + " (fpkid BIGINT AUTO_INCREMENT PRIMARY KEY, fid BIGINT, fbasedataid BIGINT)");
+                }
+            });
             meta.entries.forEach((entry, fields) ->
                     createTable("t_" + entity + "_" + entry + " (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT DEFAULT 0", fields));
         }
@@ -54,6 +62,11 @@ public final class Store {
         StringJoiner columns = new StringJoiner(", ", "CREATE TABLE " + head + ", ", ")").setEmptyValue("CREATE TABLE " + head + ")");
         fields.forEach((field, type) -> columns.add(column(field, type) + " " + sqlType(type)));
         execute(columns.toString());
+    }
+
+    /** A multi-basedata field: its values are rows (fid, fbasedataid) of table t_&lt;entity&gt;_&lt;field&gt;. */
+    static boolean isMultiple(String type) {
+        return type.startsWith("mulbasedata:");
     }
 
     /** A field that refers to another object by id: basedata or flex. */
@@ -134,6 +147,14 @@ public final class Store {
         return new DataSet(rows);
     }
 
+    public static <T> T query(String sql, Object[] params, ResultSetHandler<T> handler) {
+        try (PreparedStatement statement = prepare(sql, params); ResultSet result = statement.executeQuery()) {
+            return handler.handle(result);
+        } catch (Exception e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
     /** Loads one object of an entity by id, or null when there is none; see {@link #read}. */
     public static DynamicObject load(String entity, Object id) {
         return load(entity, id, 2);
@@ -163,6 +184,10 @@ public final class Store {
     /** A row's fields: a reference x is read as x_id and, up to depth levels, as the object x. */
     private static DynamicObject read(DynamicObject object, Map<String, String> fields, Row row, int depth) {
         fields.forEach((field, type) -> {
+            if (isMultiple(type)) {
+                object.set(field, loadMultiple(object.getDataEntityType().getName() + "_" + field, type, row.getLong("fid")));
+                return;
+            }
             Object value = row.get(column(field, type));
             if (!isReference(type)) {
                 object.set(field, type.equals("boolean") ? "1".equals(value) : value);
@@ -187,6 +212,9 @@ public final class Store {
         StringJoiner columns = new StringJoiner(", ", "MERGE INTO t_" + entity + " (", ") KEY (fid) VALUES (?").add("fid");
         List<Object> values = new ArrayList<>(List.of(object.getPkValue()));
         Metadata.of(entity).fields.forEach((field, type) -> {
+            if (isMultiple(type)) {
+                return;
+            }
             Object value = object.get(field);
             columns.add(column(field, type));
             values.add(value instanceof DynamicObject ? ((DynamicObject) value).getPkValue()
@@ -202,6 +230,22 @@ public final class Store {
             update("DELETE FROM t_" + entity + "_" + entry + " WHERE fid = ?", id);
         }
         return update("DELETE FROM t_" + entity + " WHERE fid = ?", id);
+    }
+
+    /** The rows of a multi-basedata value: fbasedataid, the object, and fbasedataid_id; of table t_&lt;owner&gt; for an owner id, or of the given ids. */
+    public static DynamicObjectCollection loadMultiple(String table, String type, Long ownerId, Long... ids) {
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        List<Long> values = new ArrayList<>(List.of(ids));
+        if (ownerId != null) {
+            query("SELECT fbasedataid FROM t_" + table + " WHERE fid = ? ORDER BY fpkid", ownerId).forEach(row -> values.add(row.getLong("fbasedataid")));
+        }
+        for (Long id : values) {
+            DynamicObject row = new DynamicObject();
+            row.set("fbasedataid", load(type.substring("mulbasedata:".length()), id));
+            row.set("fbasedataid_id", id);
+            rows.add(row);
+        }
+        return rows;
     }
 
     /** An assist group: its id (the group's hg) and value, the JSON of its dimensions' values by flex field. */

@@ -1,13 +1,16 @@
 // Stand-in for the host platform: a data object of an entity, its properties by name, its key under "id".
 package kd.bos.dataentity.entity;
 
+import java.io.Serializable;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.entity.EntityType;
 
-public class DynamicObject {
+public class DynamicObject implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private final EntityType dataEntityType;
     private final Map<String, Object> values = new LinkedHashMap<>();
 

@@ -1,7 +1,11 @@
 // Stand-in for the host platform: a text shown to the user.
 package kd.bos.dataentity.entity;
 
-public class LocaleString {
+import java.io.Serializable;
+
+public class LocaleString implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private final String text;
 
     public LocaleString(String text) {

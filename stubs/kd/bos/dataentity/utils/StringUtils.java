@@ -5,4 +5,8 @@ public class StringUtils {
     public static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
     }
+
+    public static boolean isBlank(String text) {
+        return text == null || text.isBlank();
+    }
 }

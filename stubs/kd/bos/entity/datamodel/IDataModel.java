@@ -3,11 +3,17 @@ package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityType;
 
 public interface IDataModel {
     Object getValue(String key);
 
     void setValue(String key, Object value);
+
+    /** The form's data as one object. */
+    DynamicObject getDataEntity();
+
+    IDataEntityType getDataEntityType();
 
     void setValue(String key, Object value, int rowIndex);
 

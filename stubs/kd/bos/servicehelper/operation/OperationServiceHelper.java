@@ -10,15 +10,22 @@ import kd.bos.stub.Metadata;
 import kd.bos.stub.Store;
 
 public class OperationServiceHelper {
-    /** The operation runs as one transaction. */
+    /** The operation runs as one transaction; one that fails writes nothing and returns its error. */
     public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
-        return Store.inTransaction(() -> execute(operationKey, entityNumber, dataEntities, option));
+        try {
+            return Store.inTransaction(() -> execute(operationKey, entityNumber, dataEntities, option));
+        } catch (RuntimeException e) {
+            OperationResult failed = new OperationResult();
+            failed.setBillCount(dataEntities.length);
+            failed.getValidateResult().getErrors().add(String.valueOf(e.getMessage()));
+            return failed;
+        }
     }
 
     private static OperationResult execute(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
         OperationResult result = new OperationResult();
         result.setBillCount(dataEntities.length);
-        String plugin = Metadata.of(entityNumber).operations.get(operationKey);
+        String plugin = Metadata.of(entityNumber).opPlugins.get(operationKey);
         if (plugin == null && !operationKey.equals("delete")) {
             result.getValidateResult().getErrors().add("no operation " + operationKey + " on " + entityNumber);
             return result;

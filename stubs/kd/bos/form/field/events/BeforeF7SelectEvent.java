@@ -7,6 +7,7 @@ import kd.bos.form.FormShowParameter;
 public class BeforeF7SelectEvent {
     private final IDataEntityProperty property;
     private final FormShowParameter formShowParameter;
+    private boolean cancel;
 
     public BeforeF7SelectEvent(IDataEntityProperty property, FormShowParameter formShowParameter) {
         this.property = property;
@@ -19,5 +20,13 @@ public class BeforeF7SelectEvent {
 
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
     }
 }

@@ -33,6 +33,13 @@ public final class AccSysUtil {
         return items;
     }
 
+    /** The ids of the book types the org has a book of, in id order. */
+    public static List<Long> getAllBookTypeByOrg(Long orgId) {
+        List<Long> ids = new ArrayList<>();
+        getBookTypeComboByOrg(orgId).forEach(item -> ids.add(Long.valueOf(item.getValue())));
+        return ids;
+    }
+
     /** The ids of the orgs where the current user holds the permission on the entity, in id order. */
     public static List<Long> getAcctOrgPkList(String entityId, boolean includeDisabled, PermissonType permissonType) {
         return PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), entityId, permissonType.name());

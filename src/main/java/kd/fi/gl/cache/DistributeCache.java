@@ -17,4 +17,8 @@ public class DistributeCache {
     public String get(String key) {
         return values.get(key);
     }
+
+    public void remove(String key) {
+        values.remove(key);
+    }
 }

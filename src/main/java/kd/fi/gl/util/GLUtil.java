@@ -1,6 +1,9 @@
 package kd.fi.gl.util;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -27,6 +30,11 @@ public final class GLUtil {
             values.stream().filter(value -> value != null && !value.toString().isEmpty()).forEach(value -> ids.add(Long.valueOf(value.toString())));
         }
         return ids;
+    }
+
+    /** Today, from its first moment: an account whose end date is not before it is still valid. */
+    public static Date getEndDate() {
+        return Date.from(LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
     /** A serializable object as text, for a page cache or a custom parameter. */

@@ -10,22 +10,16 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.stub.Console;
 import kd.fi.gl.Host;
 
 /** The end-init dialog with its operations, and the difference form, opened from the initial-balance list. */
-class ReciprocalInitEndInitAndDiffTest {
+class ReciprocalInitEndInitAndDiffTest extends Host {
     private static final String STATES = "sql select faccountid, fendinitperiod, fisendinit from t_gl_reci_init_state where faccounttableid = 2 order by faccountid";
-    private Console console;
 
     @BeforeEach
     void start() throws Exception {
         console = Host.start("reciprocal-init.sql");
         console.exec("open gl_initacccurrent_list imicdimension_bos_org=\"1\"");
-    }
-
-    private List<String> run(String command) {
-        return console.exec(command);
     }
 
     private void endInit(String rows) {

@@ -9,30 +9,18 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.stub.Console;
 import kd.fi.gl.Host;
 
-class ReciprocalInitListPluginTest {
-    private Console console;
+class ReciprocalInitListPluginTest extends Host {
 
     @BeforeEach
     void start() throws Exception {
         console = Host.start("reciprocal-init.sql");
     }
 
-    private List<String> run(String command) {
-        return console.exec(command);
-    }
-
     /** The list's rows after a command, as "row n: id=.." lines. */
     private static List<String> rowIds(List<String> out) {
         return out.stream().filter(line -> line.startsWith("row ")).map(line -> line.substring(0, line.indexOf(" account."))).toList();
-    }
-
-    private static void assertHas(List<String> out, String... lines) {
-        for (String line : lines) {
-            assertTrue(out.contains(line), line + " in " + out);
-        }
     }
 
     @Test
@@ -123,7 +111,7 @@ class ReciprocalInitListPluginTest {
         assertHas(run("item modify"), "show form gl_initacccurrent pk=2 {} Modal 往来余额初始化");
         run("close");
         String shown = run("item new").get(0);
-        assertTrue(shown.startsWith("show form gl_initacccurrent {account=1001, accounttable=2, acctName=1122Receivables, date=2024-01-31, currency=1, assgrp=null, book="), shown);
+        assertTrue(shown.startsWith("show form gl_initacccurrent {account=1001, accounttable=2, acctName=1122Receivables, date=2024-01-31, currency=1, assgrp=0, book="), shown);
         assertTrue(shown.endsWith("} Modal 往来余额初始化--1122Receivables"), shown);
     }
 

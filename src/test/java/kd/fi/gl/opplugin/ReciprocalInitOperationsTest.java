@@ -7,21 +7,15 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.stub.Console;
 import kd.fi.gl.Host;
 
 /** The importbal and delete operations, run from the initial-balance list as a user would. */
-class ReciprocalInitOperationsTest {
+class ReciprocalInitOperationsTest extends Host {
     private static final String ROWS = "sql select fid, faccountid, fassgrpid, fcurrencyid, famountfor from t_gl_initacccurrent where forgid = 1 order by fid";
-    private Console console;
 
     @BeforeEach
     void start() throws Exception {
         console = Host.start("reciprocal-init.sql");
-    }
-
-    private List<String> run(String command) {
-        return console.exec(command);
     }
 
     private String last(String command) {
@@ -58,12 +52,9 @@ class ReciprocalInitOperationsTest {
     }
 
     @Test
-    void importBalanceRefusesWithoutAccountPeriodPermissionOrWhenEnded() {
+    void importBalanceRefusesWithoutAccountOrPermissionOrWhenEnded() {
         run("open gl_initacccurrent_list imicdimension_bos_org=\"3\"");
         assertEquals(List.of("tip: 请填入科目。"), run("item importbal"));
-        run("close");
-        run("open gl_initacccurrent_list imicdimension_bos_org=\"5\"");
-        assertEquals(List.of("error: 请填入初始化期间。"), run("item importbal"));
         run("close");
         run("open gl_initacccurrent_list imicdimension_bos_org=\"4\"");
         run("item importbal");

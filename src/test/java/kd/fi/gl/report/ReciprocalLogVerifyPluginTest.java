@@ -7,11 +7,9 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.stub.Console;
 import kd.fi.gl.Host;
 
-class ReciprocalLogVerifyPluginTest {
-    private Console console;
+class ReciprocalLogVerifyPluginTest extends Host {
 
     @BeforeEach
     void start() throws Exception {

@@ -18,6 +18,7 @@ import kd.fi.bd.vo.AccCheckAccountInfo;
 import kd.fi.gl.accsys.AccountBookInfo;
 import kd.fi.gl.business.service.PeriodService;
 import kd.fi.gl.interfaces.service.reciprocal.IReciprocalService;
+import kd.fi.gl.reciprocal.vo.AcccuQueryParam;
 import kd.fi.gl.reciprocal.vo.AcccuSegParam;
 
 /** Reads reciprocal initialisation from gl_reci_init_state and account versions from bd_accountview. */
@@ -100,6 +101,28 @@ public class ReciprocalServiceImpl implements IReciprocalService {
         List<QFilter> all = new ArrayList<>(filters);
         all.add(new QFilter("account", "in", accountIds));
         return QueryServiceHelper.queryDataSet(algoKey, INIT_STATE, selectFields, all.toArray(new QFilter[0]), orderBy);
+    }
+
+    @Override
+    public QFilter queryEndInitFilter(Set<Long> orgIds, Long bookTypeId, long accountTableId, Long periodId, Set<Long> accountIds) {
+        QFilter ended = new QFilter("org", "in", orgIds).and("booktype", "=", bookTypeId).and("accounttable", "=", accountTableId)
+                .and("isendinit", "=", true).and("endinitperiod", "<=", periodId);
+        if (accountIds != null) {
+            ended.and("account", "in", accountIds);
+        }
+        Set<Long> masterIds = new LinkedHashSet<>();
+        try (DataSet states = QueryServiceHelper.queryDataSet(getClass().getName(), INIT_STATE, "account.masterid masterid", ended.toArray(), null)) {
+            states.forEach(row -> masterIds.add(row.getLong("masterid")));
+        }
+        return new QFilter("masterid", "in", masterIds);
+    }
+
+    @Override
+    public DataSet queryAcccuDataSet(String algoKey, AcccuQueryParam param, List<QFilter> filters, String selectFields, String orderBy) {
+        List<QFilter> all = new ArrayList<>(filters);
+        all.add(new QFilter("org", "=", param.getOrgId()));
+        all.add(new QFilter("account.masterid", "in", param.getAccountMIdList()));
+        return QueryServiceHelper.queryDataSet(algoKey, "gl_acccurrent", selectFields, all.toArray(new QFilter[0]), orderBy);
     }
 
     @Override

@@ -7,6 +7,7 @@ import kd.bos.algo.DataSet;
 import kd.bos.orm.query.QFilter;
 import kd.fi.bd.vo.AccCheckAccountInfo;
 import kd.fi.gl.accsys.AccountBookInfo;
+import kd.fi.gl.reciprocal.vo.AcccuQueryParam;
 import kd.fi.gl.reciprocal.vo.AcccuSegParam;
 
 /** Reciprocal-account (往来) data of the GL: initialisation states and account versions. */
@@ -31,6 +32,15 @@ public interface IReciprocalService {
 
     /** The init states that pass the filters and belong to the params' account versions. */
     DataSet queryReciInitState(String algoKey, List<AcccuSegParam> params, List<QFilter> filters, String selectFields, String orderBy);
+
+    /**
+     * A filter on bd_accountview keeping the versions of the accounts whose initialisation ended for the orgs, book
+     * type and account table by the period; accountIds, when given, narrows the ended accounts that count.
+     */
+    QFilter queryEndInitFilter(Set<Long> orgIds, Long bookTypeId, long accountTableId, Long periodId, Set<Long> accountIds);
+
+    /** The reciprocal records (gl_acccurrent) of the param's org and account masters that pass the filters. */
+    DataSet queryAcccuDataSet(String algoKey, AcccuQueryParam param, List<QFilter> filters, String selectFields, String orderBy);
 
     /** The accounts of the table whose initialisation has ended. */
     Set<Long> getAllInitAcctIds(Long orgId, Long bookTypeId, Long accountTableId);
