@@ -8,11 +8,35 @@ import java.util.List;
 import java.util.Map;
 
 public class DataSet implements Iterable<Row>, AutoCloseable {
+    private final List<String> columns;
     private final List<Row> rows;
     private int cursor;
 
     public DataSet(List<Row> rows) {
+        this(rows.isEmpty() ? List.of() : new ArrayList<>(rows.get(0).values().keySet()), rows);
+    }
+
+    public DataSet(List<String> columns, List<Row> rows) {
+        this.columns = columns;
         this.rows = rows;
+    }
+
+    public RowMeta getRowMeta() {
+        return new RowMeta(columns);
+    }
+
+    /** The first n rows not yet read. */
+    public DataSet top(int n) {
+        return new DataSet(columns, rows.subList(cursor, Math.min(rows.size(), cursor + n)));
+    }
+
+    /** Another pass over the rows not yet read. */
+    public DataSet copy() {
+        return new DataSet(columns, rows.subList(cursor, rows.size()));
+    }
+
+    public JoinDataSet leftJoin(DataSet other) {
+        return join(other, JoinType.LEFT);
     }
 
     public boolean hasNext() {

@@ -14,6 +14,8 @@ public class JoinDataSet {
     private String leftField;
     private String rightField;
     private String[] fields;
+    /** How many of the fields come from the left side; -1: each from whichever side has it, the left first. */
+    private int leftCount = -1;
 
     JoinDataSet(List<Row> left, List<Row> right, JoinType type) {
         this.left = left;
@@ -32,6 +34,13 @@ public class JoinDataSet {
         return this;
     }
 
+    /** Fields of the left side, then of the right side. */
+    public JoinDataSet select(String[] leftFields, String[] rightFields) {
+        this.fields = java.util.stream.Stream.concat(java.util.Arrays.stream(leftFields), java.util.Arrays.stream(rightFields)).toArray(String[]::new);
+        this.leftCount = leftFields.length;
+        return this;
+    }
+
     /** A row for each pair whose fields are equal (a left join keeps an unmatched left row, the right side empty), with the selected fields, the left side's first. */
     public DataSet finish() {
         List<Row> rows = new ArrayList<>();
@@ -40,9 +49,10 @@ public class JoinDataSet {
             List<Row> matches = right.stream().filter(r -> Objects.equals(l.get(leftField), r.get(rightField))).toList();
             for (Row r : matches.isEmpty() && type == JoinType.LEFT ? List.of(none) : matches) {
                 Map<String, Object> values = new LinkedHashMap<>();
-                for (String field : fields) {
-                    String key = field.trim().toLowerCase();
-                    values.put(key, l.values().containsKey(key) ? l.get(key) : r.get(key));
+                for (int i = 0; i < fields.length; i++) {
+                    String key = fields[i].trim().toLowerCase();
+                    boolean left = leftCount < 0 ? l.values().containsKey(key) : i < leftCount;
+                    values.put(key, left ? l.get(key) : r.get(key));
                 }
                 rows.add(new Row(values));
             }

@@ -27,6 +27,12 @@ public class BusinessDataServiceHelper {
         return Store.load(entityName, pk);
     }
 
+    /** The first object that passes the filters, or null. */
+    public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
+        DynamicObject[] found = load(entityName, "id", filters);
+        return found.length == 0 ? null : found[0];
+    }
+
     public static DynamicObject newDynamicObject(String entityName) {
         return new DynamicObject(entityName);
     }

@@ -19,6 +19,10 @@ public class QueryServiceHelper {
         return objects;
     }
 
+    public static DynamicObjectCollection query(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBy) {
+        return query(entityName, selectFields, filters, orderBy);
+    }
+
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
         return Query.selectOne(entityName, selectFields, filters);
     }

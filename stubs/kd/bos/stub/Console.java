@@ -70,6 +70,7 @@ public class Console {
                 case "f7" -> current().f7(words[1]);
                 case "click", "item" -> current().click(words[1]);
                 case "op" -> current().invokeOperation(words[1]);
+                case "link" -> current().link(words[1], Integer.parseInt(words[2]));
                 case "wait" -> current().waitProgress();
                 case "confirm" -> current().answer(words[1].equals("yes"));
                 case "select" -> current().select(words.length == 1 ? List.of() : Arrays.stream(words[1].split(",")).map(Integer::valueOf).toList());

@@ -21,11 +21,12 @@ public class FormModel implements IDataModel {
     private final FormView view;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private int initLevel;
+    private final Map<String, Integer> currentRows = new java.util.HashMap<>();
 
     FormModel(Metadata form, FormView view) {
         this.form = form;
         this.view = view;
-        form.fields.keySet().forEach(field -> values.put(field, null));
+        form.fields.forEach((field, type) -> values.put(field, Store.isMultiple(type) ? new DynamicObjectCollection() : null));
         form.entries.keySet().forEach(entry -> values.put(entry, new DynamicObjectCollection()));
     }
 
@@ -101,6 +102,15 @@ public class FormModel implements IDataModel {
     }
 
     @Override
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return currentRows.getOrDefault(entryKey, 0);
+    }
+
+    void setEntryCurrentRowIndex(String entryKey, int row) {
+        currentRows.put(entryKey, row);
+    }
+
+    @Override
     public DynamicObject getEntryRowEntity(String entryKey, int rowIndex) {
         return getEntryEntity(entryKey).get(rowIndex);
     }
@@ -137,8 +147,11 @@ public class FormModel implements IDataModel {
         return type;
     }
 
-    /** A reference takes an id (or its object); typed text becomes the field's type. */
-    private static Object convert(String type, Object value) {
+    /** A reference takes an id (or its object); typed text becomes the field's type; an empty multi-basedata value is an empty collection. */
+    static Object convert(String type, Object value) {
+        if (value == null && Store.isMultiple(type)) {
+            return new DynamicObjectCollection();
+        }
         if (value == null || value instanceof DynamicObject) {
             return value;
         }

@@ -63,10 +63,17 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
+import kd.bos.report.IReportView;
+import kd.bos.report.ReportList;
+import kd.bos.report.ReportShowParameter;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
+import kd.bos.entity.report.AbstractReportListDataPlugin;
+import kd.bos.form.control.FilterGrid;
+import kd.bos.form.control.events.HyperLinkClickEvent;
+import kd.bos.form.field.ComboEdit;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
-public class FormView implements IFormView {
+public class FormView implements IReportView {
     final Metadata form;
     private final FormModel model;
     private final FormShowParameter showParameter;
@@ -94,6 +101,7 @@ public class FormView implements IFormView {
     /** Forms this one showed modally, for the console to put on top of it. */
     final List<FormView> shown = new ArrayList<>();
     private Object returnData;
+    private ReportQueryParam queryParam;
     private ConfirmCallBackListener confirm;
     private static final AtomicLong PAGES = new AtomicLong();
     private final String pageId = "page" + PAGES.incrementAndGet();
@@ -138,8 +146,11 @@ public class FormView implements IFormView {
         }
     }
 
-    /** A report's query: every plug-in's verifyQuery (the first false stops it), then beforeQuery. */
-    public boolean query() {
+    /**
+     * A report's query: every plug-in's verifyQuery (the first false stops it), beforeQuery, then the query plug-in's
+     * rows, each field of the row fields' type, through processRowData into the report list.
+     */
+    public boolean query() throws ReflectiveOperationException {
         ReportQueryParam param = new ReportQueryParam();
         param.setFilter(new FilterInfo(new HashMap<>(model.values())));
         List<AbstractReportFormPlugin> reportPlugins = plugins.stream().filter(AbstractReportFormPlugin.class::isInstance)
@@ -150,7 +161,47 @@ public class FormView implements IFormView {
             }
         }
         reportPlugins.forEach(plugin -> plugin.beforeQuery(param));
+        queryParam = param;
+        if (form.queryPlugin != null) {
+            AbstractReportListDataPlugin queryPlugin = (AbstractReportListDataPlugin) Class.forName(form.queryPlugin).getDeclaredConstructor().newInstance();
+            ReportList list = getControl("reportlistap");
+            list.getRows().clear();
+            try (DataSet found = queryPlugin.query(param, null)) {
+                for (Row row : found) {
+                    DynamicObject rowData = new DynamicObject();
+                    form.rowFields.forEach((field, type) -> {
+                        Object value = row.get(field);
+                        boolean empty = value == null || value instanceof Number && ((Number) value).longValue() == 0L;
+                        rowData.set(field, empty && Store.isReference(type) ? null : FormModel.convert(type, value));
+                    });
+                    list.getRows().add(rowData);
+                }
+            }
+            reportPlugins.forEach(plugin -> plugin.processRowData("reportlistap", list.getRows(), param));
+            for (int i = 0; i < list.getRows().size(); i++) {
+                DynamicObject rowData = list.getRows().get(i);
+                StringJoiner line = new StringJoiner(" ", "row " + i + ": ", "");
+                form.rowFields.keySet().forEach(field -> line.add(field + "=" + display(rowData.get(field))));
+                effect(line.toString());
+            }
+        }
         return true;
+    }
+
+    @Override
+    public ReportQueryParam getQueryParam() {
+        if (queryParam == null) {
+            queryParam = new ReportQueryParam();
+            queryParam.setFilter(new FilterInfo(new HashMap<>(model.values())));
+        }
+        return queryParam;
+    }
+
+    /** A click on a report row's hyperlink cell. */
+    public void link(String field, int row) {
+        model.setEntryCurrentRowIndex("reportlistap", row);
+        ReportList list = getControl("reportlistap");
+        list.getHyperClickListeners().forEach(listener -> listener.hyperLinkClick(new HyperLinkClickEvent(list, field)));
     }
 
     private List<AbstractListPlugin> listPlugins() {
@@ -262,6 +313,12 @@ public class FormView implements IFormView {
 
     /** Selects rows by their index: a list's rows, else those of the form's entry grid. */
     public void select(List<Integer> indexes) {
+        if ("report".equals(form.type)) {
+            ReportList list = getControl("reportlistap");
+            list.getEntryState().setSelectedRows(indexes.stream().mapToInt(Integer::intValue).toArray());
+            effect("selected " + indexes);
+            return;
+        }
         if (form.entity == null) {
             String entry = form.entries.keySet().iterator().next();
             indexes.stream().filter(i -> i >= model.getEntryEntity(entry).size()).findFirst().ifPresent(i -> {
@@ -282,7 +339,8 @@ public class FormView implements IFormView {
         EventObject clicked = new EventObject(getControl(itemKey));
         plugins.stream().filter(plugin -> plugin.listensToClick(itemKey)).forEach(plugin -> plugin.click(clicked));
         ItemClickEvent event = new ItemClickEvent(this, itemKey);
-        plugins.stream().filter(plugin -> plugin.listensToItem(itemKey)).forEach(plugin -> plugin.itemClick(event));
+        String toolbar = form.toolbars.entrySet().stream().filter(bar -> bar.getValue().contains(itemKey)).map(Map.Entry::getKey).findFirst().orElse(itemKey);
+        plugins.stream().filter(plugin -> plugin.listensToItem(itemKey) || plugin.listensToItem(toolbar)).forEach(plugin -> plugin.itemClick(event));
         if (form.operations.containsKey(itemKey)) {
             invokeOperation(form.operations.get(itemKey));
         }
@@ -376,8 +434,12 @@ public class FormView implements IFormView {
             Control control = switch (k) {
                 case "billlistap" -> new BillList(() -> reloadPending = true, selected::clear);
                 case "filtercontainerap" -> new FilterContainer();
+                case "reportlistap" -> new ReportList();
                 default -> "ProgressBar".equals(form.controls.get(k)) ? new ProgressBar()
-                        : "Label".equals(form.controls.get(k)) ? new Label(text -> effect("text " + k + " = " + text)) : form.entries.containsKey(k) ? new EntryGrid()
+                        : "Label".equals(form.controls.get(k)) ? new Label(text -> effect("text " + k + " = " + text))
+                        : "FilterGrid".equals(form.controls.get(k)) ? new FilterGrid(text -> effect("filter grid " + text))
+                        : "combo".equals(form.fields.get(k)) ? new ComboEdit(items -> effect("items " + k + " " + items))
+                        : form.entries.containsKey(k) ? new EntryGrid()
                         : "flex".equals(form.fields.get(k)) ? new FlexEdit() : form.refEntity(k) != null ? new BasedataEdit() : new Control();
             };
             control.setKey(k);
@@ -430,9 +492,12 @@ public class FormView implements IFormView {
     public void showForm(FormShowParameter parameter) {
         ShowType showType = parameter.getOpenStyle().getShowType();
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
-        effect("show form " + parameter.getFormId() + (pk != null ? " pk=" + pk : "") + " " + display(parameter.getCustomParams()) + " " + showType
+        String filter = parameter instanceof ReportShowParameter && ((ReportShowParameter) parameter).getQueryParam() != null
+                ? " filter " + display(((ReportShowParameter) parameter).getQueryParam().getFilter()) : "";
+        effect("show " + (parameter instanceof ListShowParameter ? "list " + parameter : "form " + parameter.getFormId()) + (pk != null ? " pk=" + pk : "")
+                + " " + display(parameter.getCustomParams()) + " " + showType
                 + (showType == ShowType.InContainer ? ":" + parameter.getOpenStyle().getTargetKey() : "")
-                + (parameter.getCaption() != null ? " " + parameter.getCaption() : ""));
+                + (parameter.getCaption() != null ? " " + parameter.getCaption() : "") + filter);
         try {
             if (showType == ShowType.Modal) {
                 shown.add(open(parameter, effects));
@@ -573,6 +638,13 @@ public class FormView implements IFormView {
         }
         if (value instanceof DynamicObjectCollection && ((List<?>) value).stream().allMatch(row -> ((DynamicObject) row).get("fbasedataid_id") != null)) {
             return ((DynamicObjectCollection) value).stream().map(row -> display(row.get("fbasedataid"))).collect(Collectors.joining(", ", "[", "]"));
+        }
+        if (value instanceof FilterInfo) {
+            FilterInfo filter = (FilterInfo) value;
+            Map<String, Object> items = new java.util.LinkedHashMap<>();
+            filter.getFilterItems().stream().filter(item -> item.getValue() != null && !"[]".equals(display(item.getValue())))
+                    .forEach(item -> items.put(item.getPropName(), item.getValue()));
+            return display(items) + (filter.getFlexFilterItems().isEmpty() ? "" : " flex " + filter.getFlexFilterItems());
         }
         if (value instanceof Map) {
             return ((Map<?, ?>) value).entrySet().stream().map(e -> e.getKey() + "=" + display(e.getValue())).collect(Collectors.joining(", ", "{", "}"));

@@ -16,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
@@ -34,10 +35,15 @@ public final class Metadata {
     public final String entity;
     public final List<String> filters = new ArrayList<>();
     public final List<String> columns = new ArrayList<>();
+    /** A report's query plug-in, and the fields of its rows with their types. */
+    public final String queryPlugin;
+    public final Map<String, String> rowFields = new LinkedHashMap<>();
     /** Control key to its type, for controls a field does not tell: ProgressBar, Button. */
     public final Map<String, String> controls = new LinkedHashMap<>();
     /** Operation key to the class of its plug-in, for the operations OperationServiceHelper runs. */
     public final Map<String, String> opPlugins = new LinkedHashMap<>();
+    /** Toolbar key to the keys of its items. */
+    public final Map<String, List<String>> toolbars = new LinkedHashMap<>();
     /** Toolbar item or button key to the form operation it runs. */
     public final Map<String, String> operations = new LinkedHashMap<>();
 
@@ -57,6 +63,10 @@ public final class Metadata {
             });
         }
         this.entity = json.getString("entity");
+        this.queryPlugin = json.getString("queryplugin");
+        if (json.getJSONObject("rowfields") != null) {
+            json.getJSONObject("rowfields").forEach((name, type) -> rowFields.put(name, (String) type));
+        }
         for (String list : new String[] {"plugins", "filters", "columns"}) {
             if (json.getJSONArray(list) != null) {
                 (list.equals("plugins") ? plugins : list.equals("filters") ? filters : columns)
@@ -65,6 +75,9 @@ public final class Metadata {
         }
         if (json.getJSONObject("controls") != null) {
             json.getJSONObject("controls").forEach((key, type) -> controls.put(key, (String) type));
+        }
+        if (json.getJSONObject("toolbars") != null) {
+            json.getJSONObject("toolbars").forEach((key, items) -> toolbars.put(key, ((JSONArray) items).toJavaList(String.class)));
         }
         if (json.getJSONObject("opplugins") != null) {
             json.getJSONObject("opplugins").forEach((key, type) -> opPlugins.put(key, (String) type));

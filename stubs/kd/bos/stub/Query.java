@@ -116,13 +116,24 @@ public final class Query {
         Map<String, String> fields = Metadata.of(entity).fields;
         String owner = entity;
         String[] parts = path.split("\\.");
+        boolean inEntry = false;
         for (int i = 0; i < parts.length; i++) {
             String name = parts[i];
             boolean last = i == parts.length - 1;
             if (name.equals("id")) {
-                return alias + ".fid";
+                return alias + (inEntry ? ".fentryid" : ".fid");
             }
             String type = fields.get(name);
+            if (type == null && !inEntry && Metadata.of(owner).entries.containsKey(name)) {
+                // one row per entry row: e.x is field x of entry e, e.id the entry row's id
+                alias = join(alias + "." + name, "t_" + owner + "_" + name, alias + ".fid");
+                fields = Metadata.of(owner).entries.get(name);
+                inEntry = true;
+                if (last) {
+                    return alias + ".fentryid";
+                }
+                continue;
+            }
             if (type == null) {
                 throw new IllegalArgumentException("no field " + name + " in " + path + " of " + entity);
             }
@@ -146,6 +157,7 @@ public final class Query {
             owner = type.substring("basedata:".length());
             alias = join(alias + "." + name, "t_" + owner, alias + "." + Store.column(name, type));
             fields = Metadata.of(owner).fields;
+            inEntry = false;
         }
         return alias + ".fid";
     }

@@ -2,6 +2,7 @@
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -48,12 +49,19 @@ public class DynamicObject implements Serializable {
         return (DynamicObjectCollection) get(prop);
     }
 
+    public BigDecimal getBigDecimal(String prop) {
+        return (BigDecimal) get(prop);
+    }
+
     public boolean getBoolean(String prop) {
         return Boolean.TRUE.equals(get(prop));
     }
 
     public long getLong(String prop) {
         Object value = get(prop);
+        if (value instanceof String) {
+            return ((String) value).isEmpty() ? 0L : Long.parseLong((String) value);
+        }
         return value instanceof DynamicObject ? ((DynamicObject) value).getLong("id") : value == null ? 0L : ((Number) value).longValue();
     }
 

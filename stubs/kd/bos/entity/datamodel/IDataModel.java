@@ -19,6 +19,9 @@ public interface IDataModel {
 
     DynamicObjectCollection getEntryEntity(String entryKey);
 
+    /** The row the user is on in an entry or grid. */
+    int getEntryCurrentRowIndex(String entryKey);
+
     DynamicObject getEntryRowEntity(String entryKey, int rowIndex);
 
     void deleteEntryData(String entryKey);

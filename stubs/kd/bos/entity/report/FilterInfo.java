@@ -1,23 +1,45 @@
 // Stand-in for the host platform: the values of a report's filter form, read by the report's plug-ins.
 package kd.bos.entity.report;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class FilterInfo {
-    private final Map<String, Object> items;
+    private final Map<String, FilterItemInfo> items = new LinkedHashMap<>();
+    private List<FilterItemInfo> flexFilterItems = new ArrayList<>();
 
-    public FilterInfo(Map<String, Object> items) {
-        this.items = items;
+    public FilterInfo(Map<String, Object> values) {
+        values.forEach(this::addFilterItem);
+    }
+
+    public void addFilterItem(String key, Object value) {
+        items.put(key, new FilterItemInfo(key, value, "="));
+    }
+
+    public List<FilterItemInfo> getFilterItems() {
+        return new ArrayList<>(items.values());
+    }
+
+    public FilterItemInfo getFilterItem(String key) {
+        return items.get(key);
+    }
+
+    private Object value(String key) {
+        FilterItemInfo item = items.get(key);
+        return item == null ? null : item.getValue();
     }
 
     public DynamicObject getDynamicObject(String key) {
-        return (DynamicObject) items.get(key);
+        return (DynamicObject) value(key);
     }
 
+    /** A number, or the id of an object. */
     public long getLong(String key) {
-        Object value = items.get(key);
+        Object value = value(key);
         if (value instanceof DynamicObject) {
             value = ((DynamicObject) value).getPkValue();
         }
@@ -25,11 +47,23 @@ public class FilterInfo {
     }
 
     public boolean getBoolean(String key) {
-        return Boolean.TRUE.equals(items.get(key));
+        return Boolean.TRUE.equals(value(key));
     }
 
     public String getString(String key) {
-        Object value = items.get(key);
+        Object value = value(key);
         return value == null ? null : value.toString();
+    }
+
+    public Object getValue(String key) {
+        return value(key);
+    }
+
+    public List<FilterItemInfo> getFlexFilterItems() {
+        return flexFilterItems;
+    }
+
+    public void setFlexFilterItems(List<FilterItemInfo> flexFilterItems) {
+        this.flexFilterItems = flexFilterItems;
     }
 }

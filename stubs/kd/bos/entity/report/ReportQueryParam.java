@@ -1,8 +1,12 @@
-// Stand-in for the host platform: what a report query is asked with.
+// Stand-in for the host platform: what a report query is asked with: the filter and custom parameters.
 package kd.bos.entity.report;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class ReportQueryParam {
     private FilterInfo filter;
+    private final Map<String, Object> customParam = new HashMap<>();
 
     public FilterInfo getFilter() {
         return filter;
@@ -10,5 +14,9 @@ public class ReportQueryParam {
 
     public void setFilter(FilterInfo filter) {
         this.filter = filter;
+    }
+
+    public Map<String, Object> getCustomParam() {
+        return customParam;
     }
 }

@@ -26,6 +26,10 @@ public class QFilter {
         return and(new QFilter(property, cp, value));
     }
 
+    public QFilter or(String property, String cp, Object value) {
+        return or(new QFilter(property, cp, value));
+    }
+
     public QFilter or(QFilter other) {
         nested.add(new Object[] {"OR", other});
         return this;

@@ -6,7 +6,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import kd.bos.algo.DataSet;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.FilterContainer;
 
@@ -30,6 +35,22 @@ public final class GLUtil {
             values.stream().filter(value -> value != null && !value.toString().isEmpty()).forEach(value -> ids.add(Long.valueOf(value.toString())));
         }
         return ids;
+    }
+
+    /** A GL parameter of the org: showfullname, true when accounts show their full name (false when unset). */
+    public static Object getSystemParam(String key, Long orgId) {
+        return Boolean.parseBoolean(SystemParamServiceHelper.getParameter("gl", orgId, key));
+    }
+
+    /** The DataSet's columns, in order. */
+    public static List<String> getDataSetCols(DataSet dataSet) {
+        return List.of(dataSet.getRowMeta().getFieldNames());
+    }
+
+    /** The version of the account master that is valid on the date (start exclusive, end inclusive), or null. */
+    public static DynamicObject getAccIdByMasterId(long orgId, long masterId, Date date) {
+        return QueryServiceHelper.queryOne("bd_accountview", "id", new QFilter[] {new QFilter("masterid", "=", masterId),
+            new QFilter("startdate", "<", date), new QFilter("enddate", ">=", date)});
     }
 
     /** Today, from its first moment: an account whose end date is not before it is still valid. */

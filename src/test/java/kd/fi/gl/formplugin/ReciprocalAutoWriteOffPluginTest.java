@@ -71,7 +71,7 @@ class ReciprocalAutoWriteOffPluginTest extends Host {
     void changesResetTheDependentFields() {
         run("open gl_reci_autowriteoff");
         run("set org 1");
-        assertHas(run("set booktype 2"), "value startperiod = 202403 2024-03", "value endperiod = 202403 2024-03", "value account = null");
+        assertHas(run("set booktype 2"), "value startperiod = 202403 2024-03", "value endperiod = 202403 2024-03", "value account = []");
         run("set booktype 1");
         assertHas(run("set startperiod 202403"), "value endperiod = 202403 2024-03");
         // before 202402 the book used the old table, whose ended account is Old receivables

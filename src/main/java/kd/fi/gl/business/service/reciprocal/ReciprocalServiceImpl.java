@@ -118,6 +118,16 @@ public class ReciprocalServiceImpl implements IReciprocalService {
     }
 
     @Override
+    public DataSet queryCurEndInitDataSet(String algoKey, Long orgId, Long bookTypeId, Long accountTableId, Long periodId, Set<Long> masterIds,
+            String selectFields, String orderBy) {
+        QFilter ended = new QFilter("accounttable", "=", accountTableId).and("isendinit", "=", true).and("endinitperiod", "<=", periodId);
+        if (masterIds != null) {
+            ended.and("account.masterid", "in", masterIds);
+        }
+        return QueryServiceHelper.queryDataSet(algoKey, INIT_STATE, selectFields, initStateFilters(orgId, bookTypeId, ended), orderBy);
+    }
+
+    @Override
     public DataSet queryAcccuDataSet(String algoKey, AcccuQueryParam param, List<QFilter> filters, String selectFields, String orderBy) {
         List<QFilter> all = new ArrayList<>(filters);
         all.add(new QFilter("org", "=", param.getOrgId()));

@@ -42,6 +42,13 @@ public interface IReciprocalService {
     /** The reciprocal records (gl_acccurrent) of the param's org and account masters that pass the filters. */
     DataSet queryAcccuDataSet(String algoKey, AcccuQueryParam param, List<QFilter> filters, String selectFields, String orderBy);
 
+    /**
+     * The ended init states (gl_reci_init_state, one per account) of the org, book type and account table whose
+     * period is not after the given one, of those account masters (all when null), with the select fields.
+     */
+    DataSet queryCurEndInitDataSet(String algoKey, Long orgId, Long bookTypeId, Long accountTableId, Long periodId, Set<Long> masterIds,
+            String selectFields, String orderBy);
+
     /** The accounts of the table whose initialisation has ended. */
     Set<Long> getAllInitAcctIds(Long orgId, Long bookTypeId, Long accountTableId);
 }
