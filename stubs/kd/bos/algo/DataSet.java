@@ -25,6 +25,25 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         return new RowMeta(columns);
     }
 
+    /** These rows, then the other's (the same columns). */
+    public DataSet union(DataSet other) {
+        List<Row> all = new ArrayList<>(rows.subList(cursor, rows.size()));
+        all.addAll(other.rows.subList(other.cursor, other.rows.size()));
+        return new DataSet(columns, all);
+    }
+
+    /** The rows sorted by the fields, each ascending. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public DataSet orderBy(String[] fields) {
+        List<Row> sorted = new ArrayList<>(rows.subList(cursor, rows.size()));
+        java.util.Comparator<Row> order = (a, b) -> 0;
+        for (String field : fields) {
+            order = order.thenComparing(row -> (Comparable) row.get(field), java.util.Comparator.nullsFirst(java.util.Comparator.naturalOrder()));
+        }
+        sorted.sort(order);
+        return new DataSet(columns, sorted);
+    }
+
     /** The first n rows not yet read. */
     public DataSet top(int n) {
         return new DataSet(columns, rows.subList(cursor, Math.min(rows.size(), cursor + n)));

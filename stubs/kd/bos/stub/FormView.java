@@ -102,6 +102,7 @@ public class FormView implements IReportView {
     final List<FormView> shown = new ArrayList<>();
     private Object returnData;
     private ReportQueryParam queryParam;
+    private List<kd.bos.entity.report.FilterItemInfo> flexFilterItems = new ArrayList<>();
     private ConfirmCallBackListener confirm;
     private static final AtomicLong PAGES = new AtomicLong();
     private final String pageId = "page" + PAGES.incrementAndGet();
@@ -153,6 +154,8 @@ public class FormView implements IReportView {
     public boolean query() throws ReflectiveOperationException {
         ReportQueryParam param = new ReportQueryParam();
         param.setFilter(new FilterInfo(new HashMap<>(model.values())));
+        param.getFilter().setFlexFilterItems(flexFilterItems);
+        param.getCustomParam().putAll(showParameter.getCustomParams());
         List<AbstractReportFormPlugin> reportPlugins = plugins.stream().filter(AbstractReportFormPlugin.class::isInstance)
                 .map(AbstractReportFormPlugin.class::cast).toList();
         for (AbstractReportFormPlugin plugin : reportPlugins) {
@@ -173,6 +176,9 @@ public class FormView implements IReportView {
                         Object value = row.get(field);
                         boolean empty = value == null || value instanceof Number && ((Number) value).longValue() == 0L;
                         rowData.set(field, empty && Store.isReference(type) ? null : FormModel.convert(type, value));
+                        if (Store.isReference(type)) {
+                            rowData.set(field + "_id", empty ? 0L : value);
+                        }
                     });
                     list.getRows().add(rowData);
                 }
@@ -195,6 +201,18 @@ public class FormView implements IReportView {
             queryParam.setFilter(new FilterInfo(new HashMap<>(model.values())));
         }
         return queryParam;
+    }
+
+    /** A report opened with a query parameter shows its filter values (without events) and keeps its flex filters for the query. */
+    private void applyFilter(ReportQueryParam passed) {
+        if (passed == null) {
+            return;
+        }
+        model.beginInit();
+        passed.getFilter().getFilterItems().stream().filter(item -> form.fields.containsKey(item.getPropName()))
+                .forEach(item -> model.setValue(item.getPropName(), item.getValue()));
+        model.endInit();
+        flexFilterItems = passed.getFilter().getFlexFilterItems();
     }
 
     /** A click on a report row's hyperlink cell. */
@@ -501,6 +519,10 @@ public class FormView implements IReportView {
         try {
             if (showType == ShowType.Modal) {
                 shown.add(open(parameter, effects));
+            } else if (parameter instanceof ReportShowParameter && showType == ShowType.MainNewTabPage && Metadata.exists(parameter.getFormId())) {
+                FormView report = open(parameter, effects);
+                report.applyFilter(((ReportShowParameter) parameter).getQueryParam());
+                shown.add(report);
             } else if (showType == ShowType.InContainer) {
                 FormView child = new FormView(Metadata.of(parameter.getFormId()), parameter, effects);
                 child.prefix = prefix + parameter.getFormId() + ": ";

@@ -87,6 +87,11 @@ public final class Metadata {
         }
     }
 
+    /** Whether the form or entity has metadata here. */
+    public static boolean exists(String id) {
+        return Metadata.class.getClassLoader().getResource("metadata/" + id + ".json") != null;
+    }
+
     public static Metadata of(String id) {
         return CACHE.computeIfAbsent(id, Metadata::read);
     }

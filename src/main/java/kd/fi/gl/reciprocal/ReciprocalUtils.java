@@ -1,5 +1,6 @@
 package kd.fi.gl.reciprocal;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -50,6 +51,11 @@ public final class ReciprocalUtils {
             schemes.add(BusinessDataServiceHelper.loadSingleFromCache(id, SCHEME));
         }
         return schemes.toArray(new DynamicObject[0]);
+    }
+
+    /** An amount's direction: 1 positive, -1 negative, 0 for zero. */
+    public static int getAmountSignType(BigDecimal amount) {
+        return amount.signum();
     }
 
     /** Puts in the model's account the first leaf reciprocal account by number of the table, still valid, whose initialisation ended by the period; clears it when there is none. */

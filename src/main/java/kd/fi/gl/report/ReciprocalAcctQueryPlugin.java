@@ -13,8 +13,6 @@ import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.fi.gl.accsys.AccSysUtil;
-import kd.fi.gl.accsys.AccountBookInfo;
 
 /**
  * The query of the reciprocal write-off report: the reciprocal records (gl_acccurrent) of the filter's org, book type
@@ -41,13 +39,7 @@ public class ReciprocalAcctQueryPlugin extends AbstractReportListDataPlugin {
             }
             filters.add(new QFilter("account.masterid", "in", masterIds));
         }
-        String currency = filter.getString("currency");
-        if ("basecurrency".equals(currency)) {
-            AccountBookInfo book = AccSysUtil.getBookFromAccSys(orgId, bookTypeId);
-            filters.add(new QFilter("currency", "=", book == null ? 0L : book.getBaseCurrencyId()));
-        } else if (currency != null && !currency.equals("allcurrency")) {
-            filters.add(new QFilter("currency", "=", Long.valueOf(currency)));
-        }
+        filters.add(ReportUtils.getCurrencyFilter(filter));
         String orgColumn = (String) queryParam.getCustomParam().getOrDefault("flexorgidfield", "flexorgid");
         return QueryServiceHelper.queryDataSet(getClass().getName(), "gl_acccurrent",
                 "id entryid, voucherid, voucherentry, account accountno, account.name accountname, assgrp, status, amountfor, amountbalfor, amount, amountbal, org "

@@ -42,6 +42,11 @@ public final class GLUtil {
         return Boolean.parseBoolean(SystemParamServiceHelper.getParameter("gl", orgId, key));
     }
 
+    /** The account property to show as its name for the org: fullname under showfullname, else name. */
+    public static String getAcctNameBySysParam(long orgId) {
+        return (Boolean) getSystemParam("showfullname", orgId) ? "fullname" : "name";
+    }
+
     /** The DataSet's columns, in order. */
     public static List<String> getDataSetCols(DataSet dataSet) {
         return List.of(dataSet.getRowMeta().getFieldNames());

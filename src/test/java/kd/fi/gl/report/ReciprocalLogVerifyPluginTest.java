@@ -29,13 +29,12 @@ class ReciprocalLogVerifyPluginTest extends Host {
         assertEquals("tip: 请选择组织视图。", query().get(0));
         console.exec("set orgview 1");
         assertEquals("tip: 请选择账簿类型。", query().get(0));
-        console.exec("set booktype 1");
+        // the filter plug-in fills both periods with the earliest period whose initialisation ended
+        assertEquals(List.of("value booktype = 1 Main", "value startperiod = 12 P2", "value endperiod = 12 P2"), console.exec("set booktype 1"));
         assertEquals("tip: 请选择科目表", query().get(0));
         console.exec("set accounttable 1");
         assertEquals("tip: 请选择期间类型。", query().get(0));
         console.exec("set periodtype 1");
-        // both periods are filled with the earliest period whose initialisation ended, once per org and book type
-        assertEquals(List.of("value startperiod = 12 P2", "value endperiod = 12 P2", "tip: 请选择开始期间。", "query refused"), query());
         console.exec("set startperiod null");
         assertEquals(List.of("tip: 请选择开始期间。", "query refused"), query());
         console.exec("set startperiod 13");
