@@ -36,3 +36,8 @@ INSERT INTO t_gl_acccurrent (fid, forgid, fbooktypeid, faccounttableid, fperiodi
   (5, 1, 1, 2, 202403, 1003, 0, 1, 704, 7041, '2024-03-04', 30, 30, 30, 30, '0');
 INSERT INTO t_gl_reciprocal_log (fid, forgid, fbooktypeid, fbuyerentryid, fwriteoffentryid, fwriteofffor, fwriteofflocal) VALUES
   (1, 1, 1, 2, 3, 60, 60), (2, 1, 1, 2, 4, 40, 40);
+-- The Customer dimension's values are customers.
+INSERT INTO t_bos_entityobject (fid, fnumber, fname) VALUES (1, 'bd_customer', 'Customer');
+UPDATE t_bd_asstacttype SET fvaluesourceid = 1;
+INSERT INTO t_bd_customer (fid, fnumber, fname) VALUES (7, 'C007', 'Acme'), (8, 'C008', 'Beta');
+UPDATE t_gl_acccurrent SET fbizdate = fbookeddate;

@@ -78,15 +78,35 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
 
     /** The rows with only these fields (a comma-separated list). */
     public DataSet select(String fields) {
+        return select(fields.split(","));
+    }
+
+    /** The rows with these fields, each "expression [alias]": a field, or fields and 'text' joined by +. */
+    public DataSet select(String[] fields) {
+        List<String> names = new ArrayList<>();
+        for (String field : fields) {
+            String[] words = field.trim().split("\\s+(?=[^']*$)");
+            names.add(words[words.length - 1].toLowerCase());
+        }
         List<Row> selected = new ArrayList<>();
         for (Row row : rows.subList(cursor, rows.size())) {
             Map<String, Object> values = new LinkedHashMap<>();
-            for (String field : fields.split(",")) {
-                values.put(field.trim().toLowerCase(), row.get(field.trim()));
+            for (int i = 0; i < fields.length; i++) {
+                String expression = fields[i].trim().split("\\s+(?=[^']*$)")[0];
+                values.put(names.get(i), expression.contains("+") ? concat(expression, row) : row.get(expression));
             }
             selected.add(new Row(values));
         }
-        return new DataSet(selected);
+        return new DataSet(names, selected);
+    }
+
+    private static String concat(String expression, Row row) {
+        StringBuilder text = new StringBuilder();
+        for (String part : expression.split("\\+")) {
+            String term = part.trim();
+            text.append(term.startsWith("'") ? term.substring(1, term.length() - 1) : String.valueOf(row.get(term)));
+        }
+        return text.toString();
     }
 
     public JoinDataSet join(DataSet other, JoinType type) {

@@ -29,6 +29,10 @@ public class Row {
         return value == null || value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
     }
 
+    public java.util.Date getDate(String field) {
+        return (java.util.Date) get(field);
+    }
+
     public String getString(String field) {
         Object value = get(field);
         return value == null ? null : value.toString();

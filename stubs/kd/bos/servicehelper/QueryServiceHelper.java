@@ -19,6 +19,10 @@ public class QueryServiceHelper {
         return objects;
     }
 
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
+        return query(entityName, selectFields, filters, null);
+    }
+
     public static DynamicObjectCollection query(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBy) {
         return query(entityName, selectFields, filters, orderBy);
     }

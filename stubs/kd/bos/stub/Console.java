@@ -60,7 +60,13 @@ public class Console {
                     forms.push(FormView.open(parameter, effects));
                     out.add("opened " + words[1]);
                 }
-                case "set" -> current().getModel().setValue(words[1], words[2]);
+                case "set" -> {
+                    if (words.length > 3) {
+                        current().getModel().setValue(words[1], words[2], Integer.parseInt(words[3]));
+                    } else {
+                        current().getModel().setValue(words[1], words[2]);
+                    }
+                }
                 case "query" -> out.add(current().query() ? "query accepted" : "query refused");
                 case "show" -> {
                     current().form.fields.keySet().forEach(field ->

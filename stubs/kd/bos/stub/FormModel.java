@@ -52,11 +52,14 @@ public class FormModel implements IDataModel {
         changed(key, values.put(key, converted), converted, key);
     }
 
-    /** Sets a field of an entry row. */
+    /** Sets a field of an entry row; the user adds the rows up to it when it has none. */
     @Override
     public void setValue(String key, Object value, int rowIndex) {
         String entry = form.entries.entrySet().stream().filter(e -> e.getValue().containsKey(key)).map(Map.Entry::getKey).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("no entry field " + key + " on " + form.id));
+        if (rowIndex >= getEntryEntity(entry).size()) {
+            batchCreateNewEntryRow(entry, rowIndex + 1 - getEntryEntity(entry).size());
+        }
         DynamicObject row = getEntryRowEntity(entry, rowIndex);
         Object converted = convert(form.entries.get(entry).get(key), "null".equals(value) ? null : value);
         Object old = row.get(key);
@@ -124,7 +127,7 @@ public class FormModel implements IDataModel {
     public void batchCreateNewEntryRow(String entryKey, int count) {
         for (int i = 0; i < count; i++) {
             DynamicObject row = new DynamicObject();
-            form.entries.get(entryKey).keySet().forEach(field -> row.set(field, null));
+            form.entries.get(entryKey).forEach((field, type) -> row.set(field, Store.isMultiple(type) ? new DynamicObjectCollection() : null));
             getEntryEntity(entryKey).add(row);
         }
     }

@@ -6,6 +6,10 @@ public class StringUtils {
         return text == null || text.isEmpty();
     }
 
+    public static boolean isNotBlank(String text) {
+        return !isBlank(text);
+    }
+
     public static boolean isBlank(String text) {
         return text == null || text.isBlank();
     }

@@ -12,8 +12,10 @@ public class FilterInfo {
     private final Map<String, FilterItemInfo> items = new LinkedHashMap<>();
     private List<FilterItemInfo> flexFilterItems = new ArrayList<>();
 
+    /** A filter of these values; an empty multi-select value is no value. */
     public FilterInfo(Map<String, Object> values) {
-        values.forEach(this::addFilterItem);
+        values.forEach((key, value) -> addFilterItem(key, value instanceof kd.bos.dataentity.entity.DynamicObjectCollection
+                && ((List<?>) value).isEmpty() ? null : value));
     }
 
     public void addFilterItem(String key, Object value) {
@@ -44,6 +46,14 @@ public class FilterInfo {
             value = ((DynamicObject) value).getPkValue();
         }
         return value == null ? 0L : ((Number) value).longValue();
+    }
+
+    public java.util.Date getDate(String key) {
+        return (java.util.Date) value(key);
+    }
+
+    public kd.bos.dataentity.entity.DynamicObjectCollection getDynamicObjectCollection(String key) {
+        return (kd.bos.dataentity.entity.DynamicObjectCollection) value(key);
     }
 
     public boolean getBoolean(String key) {
