@@ -41,3 +41,8 @@ INSERT INTO t_bos_entityobject (fid, fnumber, fname) VALUES (1, 'bd_customer', '
 UPDATE t_bd_asstacttype SET fvaluesourceid = 1;
 INSERT INTO t_bd_customer (fid, fnumber, fname) VALUES (7, 'C007', 'Acme'), (8, 'C008', 'Beta');
 UPDATE t_gl_acccurrent SET fbizdate = fbookeddate;
+-- The shop is under the head office, which owns both account tables; the old one is enabled and audited.
+UPDATE t_bos_org SET fparentid = 1 WHERE fid = 3;
+UPDATE t_bd_accounttable SET forgid = 1;
+UPDATE t_bd_accounttable SET fenable = '1', fstatus = 'C' WHERE fid = 1;
+UPDATE t_bos_user SET fdefaultorgid = 3 WHERE fid = 1;

@@ -377,7 +377,17 @@ public class FormView implements IReportView {
         switch (operationKey) {
             case "new" -> showBill(new BillShowParameter(OperationStatus.ADDNEW, null));
             case "modify" -> showBill(new BillShowParameter(OperationStatus.EDIT, selected.get(0)));
-            case "refresh" -> reload();
+            case "refresh" -> {
+                if ("report".equals(form.type)) {
+                    try {
+                        query();
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                } else {
+                    reload();
+                }
+            }
             case "exportlist" -> {
                 reload();
                 BillList billList = getControl("billlistap");
@@ -412,6 +422,7 @@ public class FormView implements IReportView {
         } else {
             entity = form.refEntity(field);
             ListShowParameter list = new ListShowParameter(entity);
+            list.getListFilterParameter().getQFilters().addAll(((BasedataEdit) getControl(field)).getQFilters());
             BeforeF7SelectEvent event = new BeforeF7SelectEvent(() -> field, list);
             for (BeforeF7SelectListener listener : ((BasedataEdit) getControl(field)).getBeforeF7SelectListeners()) {
                 listener.beforeF7Select(event);

@@ -89,6 +89,9 @@ public final class Query {
     }
 
     private String compare(String column, String cp, Object value) {
+        if ((cp.equals("in") || cp.equals("not in")) && value == null) {
+            return cp.equals("in") ? "1=0" : "1=1";
+        }
         if (cp.equals("in") || cp.equals("not in")) {
             Collection<?> values = value instanceof Collection ? (Collection<?>) value
                     : value instanceof Object[] ? List.of((Object[]) value) : List.of(value);

@@ -6,6 +6,10 @@ public class StringUtils {
         return text == null || text.isEmpty();
     }
 
+    public static String join(String[] parts, String separator) {
+        return String.join(separator, parts);
+    }
+
     public static boolean isNotBlank(String text) {
         return !isBlank(text);
     }

@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class ReportQueryParam {
     private FilterInfo filter;
-    private final Map<String, Object> customParam = new HashMap<>();
+    private Map<String, Object> customParam = new HashMap<>();
 
     public FilterInfo getFilter() {
         return filter;
@@ -18,5 +18,9 @@ public class ReportQueryParam {
 
     public Map<String, Object> getCustomParam() {
         return customParam;
+    }
+
+    public void setCustomParam(Map<String, Object> customParam) {
+        this.customParam = customParam;
     }
 }

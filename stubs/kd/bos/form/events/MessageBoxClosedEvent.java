@@ -17,4 +17,8 @@ public class MessageBoxClosedEvent {
     public String getResultValue() {
         return resultValue;
     }
+
+    public kd.bos.form.MessageBoxResult getResult() {
+        return kd.bos.form.MessageBoxResult.valueOf(resultValue);
+    }
 }

@@ -6,9 +6,11 @@ import java.util.List;
 
 import kd.bos.form.control.Control;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.orm.query.QFilter;
 
 public class BasedataEdit extends Control {
     private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
+    private List<QFilter> qFilters = new ArrayList<>();
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         listeners.add(listener);
@@ -16,5 +18,14 @@ public class BasedataEdit extends Control {
 
     public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
         return listeners;
+    }
+
+    /** The filters its picker always applies, in place of any before. */
+    public void setQFilters(List<QFilter> filters) {
+        qFilters = new ArrayList<>(filters);
+    }
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
     }
 }

@@ -4,11 +4,22 @@ package kd.bos.form.field;
 import kd.bos.dataentity.entity.LocaleString;
 
 public class ComboItem {
-    private final LocaleString caption;
-    private final String value;
+    private LocaleString caption;
+    private String value;
+
+    public ComboItem() {
+    }
 
     public ComboItem(LocaleString caption, String value) {
         this.caption = caption;
+        this.value = value;
+    }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
+    }
+
+    public void setValue(String value) {
         this.value = value;
     }
 

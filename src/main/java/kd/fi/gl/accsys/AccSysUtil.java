@@ -34,6 +34,19 @@ public final class AccSysUtil {
     }
 
     /** The ids of the book types the org has a book of, in id order. */
+    public static List<Long> getBookTypeByOrg(Long orgId) {
+        return getAllBookTypeByOrg(orgId);
+    }
+
+    /** The books of the orgs of the book type. */
+    public static List<AccountBookInfo> getBookFromAccSys(Set<Long> orgIds, Long bookTypeId) {
+        List<AccountBookInfo> books = new ArrayList<>();
+        QueryServiceHelper.query("gl_accountbook", "id", new QFilter[] {new QFilter("org", "in", orgIds), new QFilter("bookstype", "=", bookTypeId)}, "org")
+                .forEach(book -> books.add(new AccountBookInfo(book.getLong("id"))));
+        return books;
+    }
+
+    /** The ids of the book types the org has a book of, in id order. */
     public static List<Long> getAllBookTypeByOrg(Long orgId) {
         List<Long> ids = new ArrayList<>();
         getBookTypeComboByOrg(orgId).forEach(item -> ids.add(Long.valueOf(item.getValue())));

@@ -15,6 +15,7 @@ public class AccountBookInfo implements Serializable {
     private long bookTypeId;
     private Long accountTableId;
     private long periodTypeId;
+    private long startPeriodId;
     private long curPeriodId;
     private Long baseCurrencyId;
     private String enable;
@@ -22,12 +23,13 @@ public class AccountBookInfo implements Serializable {
     public AccountBookInfo(Long bookId) {
         this.id = bookId;
         DynamicObject book = QueryServiceHelper.queryOne("gl_accountbook",
-                "org, bookstype, accounttable, periodtype, curperiod, basecurrency, enable", new QFilter("id", "=", bookId).toArray());
+                "org, bookstype, accounttable, periodtype, startperiod, curperiod, basecurrency, enable", new QFilter("id", "=", bookId).toArray());
         if (book != null) {
             orgId = book.getLong("org");
             bookTypeId = book.getLong("bookstype");
             accountTableId = book.getLong("accounttable");
             periodTypeId = book.getLong("periodtype");
+            startPeriodId = book.getLong("startperiod");
             curPeriodId = book.getLong("curperiod");
             baseCurrencyId = book.getLong("basecurrency");
             enable = book.getString("enable");
@@ -52,6 +54,10 @@ public class AccountBookInfo implements Serializable {
 
     public long getPeriodTypeId() {
         return periodTypeId;
+    }
+
+    public long getStartPeriodId() {
+        return startPeriodId;
     }
 
     public long getCurPeriodId() {

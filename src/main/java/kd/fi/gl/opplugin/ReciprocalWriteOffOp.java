@@ -151,6 +151,6 @@ public class ReciprocalWriteOffOp extends AbstractOperationServicePlugIn {
     private static void move(DynamicObject record, BigDecimal amount, BigDecimal local) {
         record.set("amountbalfor", balance(record).add(amount));
         record.set("amountbal", ((BigDecimal) record.get("amountbal")).add(local));
-        record.set("status", balance(record).signum() == 0 ? "2" : "1");
+        record.set("status", ReciprocalUtils.status((BigDecimal) record.get("amountfor"), balance(record)));
     }
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
@@ -14,6 +15,8 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.fi.gl.business.GLServiceFactory;
 import kd.fi.gl.interfaces.service.reciprocal.IReciprocalService;
 import kd.fi.gl.util.GLUtil;
@@ -51,6 +54,37 @@ public final class ReciprocalUtils {
             schemes.add(BusinessDataServiceHelper.loadSingleFromCache(id, SCHEME));
         }
         return schemes.toArray(new DynamicObject[0]);
+    }
+
+    /**
+     * Writes back a reciprocal record: its write-off log rows are removed and each counterpart's balance and status
+     * restored. A log row's writeofffor / writeofflocal is the amount taken off the buyer entry, in the buyer's sign;
+     * the write-off entry was moved by the same amount the other way.
+     */
+    public static void unWriteOff(long recordId) {
+        QFilter logFilter = new QFilter("buyerentry", "=", recordId).or(new QFilter("writeoffentry", "=", recordId));
+        try (DataSet logs = QueryServiceHelper.queryDataSet(ReciprocalUtils.class.getName(), "gl_reciprocal_log",
+                "buyerentry, writeoffentry, writeofffor, writeofflocal", logFilter.toArray(), null)) {
+            for (Row log : logs) {
+                boolean counterpartIsBuyer = log.getLong("writeoffentry") == recordId;
+                BigDecimal sign = counterpartIsBuyer ? BigDecimal.ONE : BigDecimal.ONE.negate();
+                long counterpartId = counterpartIsBuyer ? log.getLong("buyerentry") : log.getLong("writeoffentry");
+                for (DynamicObject counterpart : BusinessDataServiceHelper.load("gl_acccurrent", "amountfor,amountbalfor,amountbal",
+                        new QFilter("id", "=", counterpartId).toArray())) {
+                    BigDecimal balanceFor = ((BigDecimal) counterpart.get("amountbalfor")).add(sign.multiply((BigDecimal) log.get("writeofffor")));
+                    counterpart.set("amountbalfor", balanceFor);
+                    counterpart.set("amountbal", ((BigDecimal) counterpart.get("amountbal")).add(sign.multiply((BigDecimal) log.get("writeofflocal"))));
+                    counterpart.set("status", status((BigDecimal) counterpart.get("amountfor"), balanceFor));
+                    SaveServiceHelper.save(new DynamicObject[] {counterpart});
+                }
+            }
+        }
+        DeleteServiceHelper.delete("gl_reciprocal_log", logFilter.toArray());
+    }
+
+    /** '0' nothing written off, '2' all of it, '1' part. */
+    public static String status(BigDecimal amount, BigDecimal balance) {
+        return balance.signum() == 0 ? "2" : balance.compareTo(amount) == 0 ? "0" : "1";
     }
 
     /** An amount's direction: 1 positive, -1 negative, 0 for zero. */
