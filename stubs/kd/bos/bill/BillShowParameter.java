@@ -11,6 +11,7 @@ public class BillShowParameter extends FormShowParameter {
     public BillShowParameter(OperationStatus billStatus, Object pkId) {
         this.billStatus = billStatus;
         this.pkId = pkId;
+        setStatus(billStatus);
     }
 
     public OperationStatus getBillStatus() {

@@ -22,6 +22,14 @@ public class MainEntityType extends EntityType {
         properties.add(name);
     }
 
+    /** A property of the entity or of one of its entries. */
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty findProperty(String propertyName) {
+        kd.bos.dataentity.metadata.dynamicobject.DynamicProperty property = getProperty(propertyName);
+        kd.bos.stub.Metadata meta = kd.bos.stub.Metadata.of(getName());
+        return property != null ? property : meta.entries.keySet().stream().map(entry -> new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(
+                getName() + "." + entry).getProperty(propertyName)).filter(java.util.Objects::nonNull).findFirst().orElse(null);
+    }
+
     public Object createInstance() {
         DynamicObject object = new DynamicObject(getName());
         properties.forEach(property -> object.set(property, null));

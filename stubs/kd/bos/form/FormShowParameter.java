@@ -11,6 +11,15 @@ public class FormShowParameter {
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
+    private kd.bos.bill.OperationStatus status = kd.bos.bill.OperationStatus.EDIT;
+
+    public kd.bos.bill.OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(kd.bos.bill.OperationStatus status) {
+        this.status = status;
+    }
 
     public String getFormId() {
         return formId;

@@ -23,6 +23,8 @@ public interface IFormView {
 
     void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    void showConfirm(String msg, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener);
+
     void showOperationResult(OperationResult result);
 
     void showTipNotification(String msg);

@@ -33,6 +33,19 @@ public class BusinessDataServiceHelper {
         return found.length == 0 ? null : found[0];
     }
 
+    /** Loads each reference property of the rows again from its id (x from x_id). */
+    public static void loadRefence(DynamicObject[] rows, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+        String[] names = type.getName().split("\\.");
+        kd.bos.stub.Metadata meta = kd.bos.stub.Metadata.of(names[0]);
+        (names.length > 1 ? meta.entries.get(names[1]) : meta.fields).forEach((field, fieldType) -> {
+            if (fieldType.startsWith("basedata:")) {
+                for (DynamicObject row : rows) {
+                    row.set(field, Store.load(fieldType.substring("basedata:".length()), row.getLong(field + "_id")));
+                }
+            }
+        });
+    }
+
     public static DynamicObject newDynamicObject(String entityName) {
         return new DynamicObject(entityName);
     }

@@ -57,6 +57,9 @@ public class Console {
                     FormShowParameter parameter = new FormShowParameter();
                     parameter.setFormId(words[1]);
                     parameter.setCustomParams(namedValues(words, 2));
+                    if (parameter.getCustomParams().containsKey("status")) {
+                        parameter.setStatus(kd.bos.bill.OperationStatus.valueOf((String) parameter.getCustomParams().remove("status")));
+                    }
                     forms.push(FormView.open(parameter, effects));
                     out.add("opened " + words[1]);
                 }

@@ -11,6 +11,7 @@ import java.util.Objects;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
@@ -27,7 +28,7 @@ public class FormModel implements IDataModel {
         this.form = form;
         this.view = view;
         form.fields.forEach((field, type) -> values.put(field, Store.isMultiple(type) ? new DynamicObjectCollection() : null));
-        form.entries.keySet().forEach(entry -> values.put(entry, new DynamicObjectCollection()));
+        form.entries.keySet().forEach(entry -> values.put(entry, new DynamicObjectCollection(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(form.id + "." + entry))));
     }
 
     Map<String, Object> values() {
@@ -37,6 +38,9 @@ public class FormModel implements IDataModel {
     /** A field's value; x_id is the id of the object a reference field x holds, 0 when it holds none. */
     @Override
     public Object getValue(String key) {
+        if (key.equals("id") && !form.fields.containsKey(key)) {
+            return values.get("id");
+        }
         if (!form.fields.containsKey(key) && key.endsWith("_id")) {
             Object object = getValue(key.substring(0, key.length() - 3));
             return object == null ? (Object) 0L : ((DynamicObject) object).getPkValue();
@@ -49,7 +53,7 @@ public class FormModel implements IDataModel {
     @Override
     public void setValue(String key, Object value) {
         Object converted = convert(type(key), "null".equals(value) ? null : value);
-        changed(key, values.put(key, converted), converted, key);
+        changed(key, values.put(key, converted), converted, key, 0);
     }
 
     /** Sets a field of an entry row; the user adds the rows up to it when it has none. */
@@ -64,16 +68,21 @@ public class FormModel implements IDataModel {
         Object converted = convert(form.entries.get(entry).get(key), "null".equals(value) ? null : value);
         Object old = row.get(key);
         row.set(key, converted);
-        changed(key, old, converted, key + "[" + rowIndex + "]");
+        String type = form.entries.get(entry).get(key);
+        if (Store.isReference(type)) {
+            row.set(key + "_id", converted == null ? 0L : ((DynamicObject) converted).getPkValue());
+        }
+        changed(key, old, converted, key + "[" + rowIndex + "]", rowIndex);
     }
 
-    private void changed(String key, Object old, Object converted, String shown) {
+    private void changed(String key, Object old, Object converted, String shown, int rowIndex) {
         if (Objects.equals(identity(old), identity(converted))) {
             return;
         }
         view.effect("value " + shown + " = " + FormView.display(converted));
         if (initLevel == 0) {
-            PropertyChangedArgs args = new PropertyChangedArgs(() -> key, new ChangeData[] {new ChangeData(converted, old)});
+            PropertyChangedArgs args = new PropertyChangedArgs(new DynamicProperty(key, form.captions.getOrDefault(key, key), 0),
+                    new ChangeData[] {new ChangeData(converted, old, rowIndex)});
             view.plugins.forEach(plugin -> plugin.propertyChanged(args));
         }
     }
@@ -83,6 +92,9 @@ public class FormModel implements IDataModel {
         if (value instanceof DynamicObjectCollection) {
             return ((DynamicObjectCollection) value).stream().map(row -> row.get("fbasedataid_id")).toList();
         }
+        if (value instanceof java.math.BigDecimal) {
+            return ((java.math.BigDecimal) value).stripTrailingZeros();
+        }
         return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
     }
 
@@ -91,6 +103,7 @@ public class FormModel implements IDataModel {
     public DynamicObject getDataEntity() {
         DynamicObject data = new DynamicObject(form.id);
         values.forEach(data::set);
+        data.set("id", values.get("id"));
         return data;
     }
 
@@ -109,8 +122,55 @@ public class FormModel implements IDataModel {
         return currentRows.getOrDefault(entryKey, 0);
     }
 
-    void setEntryCurrentRowIndex(String entryKey, int row) {
+    @Override
+    public void setEntryCurrentRowIndex(String entryKey, int row) {
         currentRows.put(entryKey, row);
+    }
+
+    /** A bill's saved data, shown without change events. */
+    void load(DynamicObject data) {
+        form.fields.keySet().forEach(field -> values.put(field, data.get(field)));
+        values.put("id", data.getPkValue());
+        form.entries.keySet().forEach(entry -> values.put(entry, data.get(entry)));
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntries) {
+        return getDataEntity();
+    }
+
+    @Override
+    public int getEntryRowCount(String entryKey) {
+        return getEntryEntity(entryKey).size();
+    }
+
+    /** The rows an entry page holds: 100, or the form's pagesize. */
+    @Override
+    public int getEntryPageSize() {
+        return form.entryPageSize;
+    }
+
+    @Override
+    public Object getContextVariable(String key) {
+        return null;
+    }
+
+    @Override
+    public kd.bos.dataentity.entity.EntryInfo getEntryPageInfo(String entryKey) {
+        return new kd.bos.dataentity.entity.EntryInfo(0);
+    }
+
+    @Override
+    public void createNewEntryRow(String entryKey) {
+        batchCreateNewEntryRow(entryKey, 1);
+        view.effect("new row " + entryKey + "[" + (getEntryRowCount(entryKey) - 1) + "]");
+    }
+
+    void deleteEntryRows(String entryKey, int[] rows) {
+        for (int i = rows.length - 1; i >= 0; i--) {
+            getEntryEntity(entryKey).remove(rows[i]);
+        }
+        view.effect("deleted rows " + entryKey + java.util.Arrays.toString(rows));
     }
 
     @Override
@@ -126,7 +186,7 @@ public class FormModel implements IDataModel {
     @Override
     public void batchCreateNewEntryRow(String entryKey, int count) {
         for (int i = 0; i < count; i++) {
-            DynamicObject row = new DynamicObject();
+            DynamicObject row = new DynamicObject(form.id + "." + entryKey);
             form.entries.get(entryKey).forEach((field, type) -> row.set(field, Store.isMultiple(type) ? new DynamicObjectCollection() : null));
             getEntryEntity(entryKey).add(row);
         }

@@ -139,8 +139,21 @@ public class FormView implements IReportView {
         EventObject event = new EventObject(this);
         plugins.forEach(AbstractFormPlugin::initialize);
         plugins.forEach(plugin -> plugin.registerListener(event));
-        plugins.forEach(plugin -> plugin.afterCreateNewData(event));
+        Object pk = showParameter instanceof BillShowParameter ? ((BillShowParameter) showParameter).getPkId() : showParameter.getCustomParam("pkid");
+        if (pk != null && "entity".equals(form.type)) {
+            model.load(Store.load(form.id, pk));
+        } else {
+            plugins.forEach(plugin -> plugin.afterCreateNewData(event));
+        }
         plugins.forEach(plugin -> plugin.afterBindData(event));
+        for (String entry : form.entries.keySet()) {
+            EntryGrid grid = getControl(entry);
+            List<kd.bos.entity.datamodel.RowDataEntity> rowEntities = new ArrayList<>();
+            for (int i = 0; i < model.getEntryEntity(entry).size(); i++) {
+                rowEntities.add(new kd.bos.entity.datamodel.RowDataEntity(i, model.getEntryEntity(entry).get(i)));
+            }
+            grid.getDataBindListeners().forEach(listener -> listener.entryGridBindData(new kd.bos.form.control.events.EntryGridBindDataEvent(grid, rowEntities)));
+        }
         if (form.entity != null) {
             initFilters();
             reload();
@@ -344,6 +357,10 @@ public class FormView implements IReportView {
             });
             EntryGrid grid = getControl(entry);
             grid.selectRows(indexes.stream().mapToInt(Integer::intValue).toArray());
+            if (!indexes.isEmpty()) {
+                model.setEntryCurrentRowIndex(entry, indexes.get(0));
+                grid.getRowClickListeners().forEach(listener -> listener.entryRowClick(new kd.bos.form.control.events.RowClickEvent(grid, indexes.get(0))));
+            }
             effect("selected " + indexes);
             return;
         }
@@ -377,6 +394,15 @@ public class FormView implements IReportView {
         switch (operationKey) {
             case "new" -> showBill(new BillShowParameter(OperationStatus.ADDNEW, null));
             case "modify" -> showBill(new BillShowParameter(OperationStatus.EDIT, selected.get(0)));
+            case "deleteentry" -> {
+                String entry = form.entries.keySet().iterator().next();
+                EntryGrid grid = getControl(entry);
+                kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs event = new kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs(entry, grid.getSelectRows());
+                plugins.forEach(plugin -> plugin.beforeDeleteRow(event));
+                if (!event.isCancel()) {
+                    model.deleteEntryRows(entry, grid.getSelectRows());
+                }
+            }
             case "refresh" -> {
                 if ("report".equals(form.type)) {
                     try {
@@ -423,7 +449,7 @@ public class FormView implements IReportView {
             entity = form.refEntity(field);
             ListShowParameter list = new ListShowParameter(entity);
             list.getListFilterParameter().getQFilters().addAll(((BasedataEdit) getControl(field)).getQFilters());
-            BeforeF7SelectEvent event = new BeforeF7SelectEvent(() -> field, list);
+            BeforeF7SelectEvent event = new BeforeF7SelectEvent(new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty(field, field, 0), list);
             for (BeforeF7SelectListener listener : ((BasedataEdit) getControl(field)).getBeforeF7SelectListeners()) {
                 listener.beforeF7Select(event);
                 if (event.isCancel()) {
@@ -467,11 +493,16 @@ public class FormView implements IReportView {
                 default -> "ProgressBar".equals(form.controls.get(k)) ? new ProgressBar()
                         : "Label".equals(form.controls.get(k)) ? new Label(text -> effect("text " + k + " = " + text))
                         : "FilterGrid".equals(form.controls.get(k)) ? new FilterGrid(text -> effect("filter grid " + text))
+                        : "SplitContainer".equals(form.controls.get(k)) ? new kd.bos.form.control.SplitContainer(text -> effect("collapse " + text))
                         : "combo".equals(form.fields.get(k)) ? new ComboEdit(items -> effect("items " + k + " " + items))
                         : form.entries.containsKey(k) ? new EntryGrid()
-                        : "flex".equals(form.fields.get(k)) ? new FlexEdit() : form.refEntity(k) != null ? new BasedataEdit() : new Control();
+                        : "flex".equals(form.fields.get(k)) || form.entries.values().stream().anyMatch(e -> "flex".equals(e.get(k))) ? new FlexEdit()
+                        : form.refEntity(k) != null ? new BasedataEdit() : new Control();
             };
             control.setKey(k);
+            if (control instanceof FlexEdit) {
+                ((FlexEdit) control).setShown(text -> effect("flex " + text));
+            }
             return control;
         });
     }
@@ -534,7 +565,7 @@ public class FormView implements IReportView {
                 FormView report = open(parameter, effects);
                 report.applyFilter(((ReportShowParameter) parameter).getQueryParam());
                 shown.add(report);
-            } else if (showType == ShowType.InContainer) {
+            } else if (showType == ShowType.InContainer && Metadata.exists(parameter.getFormId())) {
                 FormView child = new FormView(Metadata.of(parameter.getFormId()), parameter, effects);
                 child.prefix = prefix + parameter.getFormId() + ": ";
                 embedded.put(parameter.getOpenStyle().getTargetKey(), child);
@@ -611,6 +642,11 @@ public class FormView implements IReportView {
     }
 
     /** The result's message; without one, what succeeded (by number where the result names them) and each error. */
+    @Override
+    public void showConfirm(String msg, MessageBoxOptions options, kd.bos.form.ConfirmTypes type, ConfirmCallBackListener listener) {
+        showConfirm(msg, options, listener);
+    }
+
     @Override
     public void showOperationResult(OperationResult result) {
         if (result.getMessage() != null) {

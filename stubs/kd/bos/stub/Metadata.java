@@ -38,6 +38,10 @@ public final class Metadata {
     /** A report's query plug-in, and the fields of its rows with their types. */
     public final String queryPlugin;
     public final Map<String, String> rowFields = new LinkedHashMap<>();
+    /** The rows an entry page holds. */
+    public final int entryPageSize;
+    /** Field key to its caption. */
+    public final Map<String, String> captions = new LinkedHashMap<>();
     /** Control key to its type, for controls a field does not tell: ProgressBar, Button. */
     public final Map<String, String> controls = new LinkedHashMap<>();
     /** Operation key to the class of its plug-in, for the operations OperationServiceHelper runs. */
@@ -64,6 +68,7 @@ public final class Metadata {
         }
         this.entity = json.getString("entity");
         this.queryPlugin = json.getString("queryplugin");
+        this.entryPageSize = json.getIntValue("pagesize") == 0 ? 100 : json.getIntValue("pagesize");
         if (json.getJSONObject("rowfields") != null) {
             json.getJSONObject("rowfields").forEach((name, type) -> rowFields.put(name, (String) type));
         }
@@ -72,6 +77,9 @@ public final class Metadata {
                 (list.equals("plugins") ? plugins : list.equals("filters") ? filters : columns)
                         .addAll(json.getJSONArray(list).toJavaList(String.class));
             }
+        }
+        if (json.getJSONObject("captions") != null) {
+            json.getJSONObject("captions").forEach((key, caption) -> captions.put(key, (String) caption));
         }
         if (json.getJSONObject("controls") != null) {
             json.getJSONObject("controls").forEach((key, type) -> controls.put(key, (String) type));

@@ -169,10 +169,11 @@ public final class Store {
             DynamicObject object = read(new DynamicObject(entity), meta.fields, found.next(), depth);
             object.set("id", ((Number) id).longValue());
             meta.entries.forEach((entry, fields) -> {
-                DynamicObjectCollection rows = new DynamicObjectCollection();
+                DynamicObjectCollection rows = new DynamicObjectCollection(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entity + "." + entry));
                 for (Row row : query("SELECT * FROM t_" + entity + "_" + entry + " WHERE fid = ? ORDER BY fseq, fentryid", id)) {
-                    DynamicObject entryRow = read(new DynamicObject(), fields, row, depth);
+                    DynamicObject entryRow = read(new DynamicObject(entity + "." + entry), fields, row, depth);
                     entryRow.set("id", row.getLong("fentryid"));
+                    entryRow.set("seq", row.get("fseq"));
                     rows.add(entryRow);
                 }
                 object.set(entry, rows);

@@ -7,12 +7,13 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kd.bos.entity.EntityType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class DynamicObject implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final EntityType dataEntityType;
+    private final DynamicObjectType dataEntityType;
+    private transient DataEntityState dataEntityState;
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public DynamicObject() {
@@ -20,11 +21,18 @@ public class DynamicObject implements Serializable {
     }
 
     public DynamicObject(String entityName) {
-        this.dataEntityType = new EntityType(entityName);
+        this.dataEntityType = new DynamicObjectType(entityName);
     }
 
-    public EntityType getDataEntityType() {
+    public DynamicObjectType getDataEntityType() {
         return dataEntityType;
+    }
+
+    public DataEntityState getDataEntityState() {
+        if (dataEntityState == null) {
+            dataEntityState = new DataEntityState();
+        }
+        return dataEntityState;
     }
 
     public Object getPkValue() {

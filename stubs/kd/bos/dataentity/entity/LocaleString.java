@@ -12,6 +12,10 @@ public class LocaleString implements Serializable {
         this.text = text;
     }
 
+    public String getLocaleValue() {
+        return text;
+    }
+
     @Override
     public String toString() {
         return text;

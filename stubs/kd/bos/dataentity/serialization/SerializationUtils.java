@@ -9,6 +9,18 @@ import java.io.ObjectOutputStream;
 import java.util.Base64;
 
 public class SerializationUtils {
+    public static String toJsonString(Object obj) {
+        return com.alibaba.fastjson.JSON.toJSONString(obj);
+    }
+
+    public static <T> java.util.List<T> fromJsonStringToList(String text, Class<T> type) {
+        return com.alibaba.fastjson.JSON.parseArray(text, type);
+    }
+
+    public static <T> T fromJsonString(String text, Class<T> type) {
+        return com.alibaba.fastjson.JSON.parseObject(text, type);
+    }
+
     public static String serializeToBase64(Object obj) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {

@@ -13,6 +13,20 @@ public interface IDataModel {
     /** The form's data as one object. */
     DynamicObject getDataEntity();
 
+    DynamicObject getDataEntity(boolean includeEntries);
+
+    int getEntryRowCount(String entryKey);
+
+    int getEntryPageSize();
+
+    Object getContextVariable(String key);
+
+    kd.bos.dataentity.entity.EntryInfo getEntryPageInfo(String entryKey);
+
+    void createNewEntryRow(String entryKey);
+
+    void setEntryCurrentRowIndex(String entryKey, int row);
+
     IDataEntityType getDataEntityType();
 
     void setValue(String key, Object value, int rowIndex);

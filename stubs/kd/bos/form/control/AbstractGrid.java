@@ -10,6 +10,15 @@ public class AbstractGrid extends Control {
 
     public static class GridState {
         private boolean selectAllRows;
+        private int focusRow;
+
+        public int getFocusRow() {
+            return focusRow;
+        }
+
+        public void setFocusRow(int focusRow) {
+            this.focusRow = focusRow;
+        }
 
         public boolean isSelectAllRows() {
             return selectAllRows;

@@ -80,6 +80,9 @@ public abstract class AbstractFormPlugin {
     public void click(EventObject evt) {
     }
 
+    public void beforeDeleteRow(kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs e) {
+    }
+
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
     }
 

@@ -1,5 +1,6 @@
 package kd.fi.gl.util;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.List;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -45,6 +47,19 @@ public final class GLUtil {
     /** The account property to show as its name for the org: fullname under showfullname, else name. */
     public static String getAcctNameBySysParam(long orgId) {
         return (Boolean) getSystemParam("showfullname", orgId) ? "fullname" : "name";
+    }
+
+    /**
+     * The rate of the currency to the local currency on the date, from the exchange-rate table (bd_exrate, the latest
+     * effective by then); 1 for the local currency itself, null when the table has none.
+     */
+    public static BigDecimal getExchangeRate(long exRateTableId, long currencyId, Long localCurrencyId, Date date) {
+        if (currencyId == localCurrencyId) {
+            return BigDecimal.ONE;
+        }
+        DynamicObjectCollection rates = QueryServiceHelper.query("bd_exrate", "excval", new QFilter[] {new QFilter("exratetable", "=", exRateTableId),
+            new QFilter("currency", "=", currencyId), new QFilter("localcurrency", "=", localCurrencyId), new QFilter("effectdate", "<=", date)}, "effectdate desc");
+        return rates.isEmpty() ? null : rates.get(0).getBigDecimal("excval");
     }
 
     /** The DataSet's columns, in order. */
