@@ -19,16 +19,13 @@ public class EntryExRateArg {
         this.exRateDate = exRateDate;
     }
 
-
     public void setView(VoucherEditView view) {
         this.view = view;
     }
 
-
     public void setRowIndex(int rowIndex) {
         this.rowIndex = rowIndex;
     }
-
 
     public void setExRateDate(Date exRateDate) {
         this.exRateDate = exRateDate;

@@ -7,11 +7,9 @@ public class EntryGridBindDataExRateArg extends EntryExRateArg {
     private DynamicObject entry;
     private long currencyId;
 
-
     public void setEntry(DynamicObject entry) {
         this.entry = entry;
     }
-
 
     public void setCurrencyId(long currencyId) {
         this.currencyId = currencyId;
