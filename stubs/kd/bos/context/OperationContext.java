@@ -1,11 +1,12 @@
-// Stand-in for the host platform: what the current request does; here no request flips pages or exports.
+// Stand-in for the host platform: what the current request does: its form (a list export task while exporting) and method.
 package kd.bos.context;
 
 public class OperationContext {
-    private static final OperationContext CURRENT = new OperationContext();
+    private static final ThreadLocal<OperationContext> CURRENT = ThreadLocal.withInitial(OperationContext::new);
+    private String formName;
 
     public static OperationContext get() {
-        return CURRENT;
+        return CURRENT.get();
     }
 
     public String getOpMethod() {
@@ -13,6 +14,10 @@ public class OperationContext {
     }
 
     public String getFormName() {
-        return null;
+        return formName;
+    }
+
+    public void setFormName(String formName) {
+        this.formName = formName;
     }
 }

@@ -82,7 +82,13 @@ public class Console {
                 case "link" -> current().link(words[1], Integer.parseInt(words[2]));
                 case "wait" -> current().waitProgress();
                 case "confirm" -> current().answer(words[1].equals("yes"));
-                case "select" -> current().select(words.length == 1 ? List.of() : Arrays.stream(words[1].split(",")).map(Integer::valueOf).toList());
+                case "select" -> {
+                    if (words.length > 1 && words[1].equals("all")) {
+                        current().selectAll();
+                    } else {
+                        current().select(words.length == 1 ? List.of() : Arrays.stream(words[1].split(",")).map(Integer::valueOf).toList());
+                    }
+                }
                 case "search" -> current().search(namedValues(words, 1));
                 case "sql" -> sql(line.trim().substring(3).trim(), out);
                 case "close" -> close(out);

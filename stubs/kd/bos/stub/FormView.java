@@ -4,6 +4,7 @@ package kd.bos.stub;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -115,6 +116,8 @@ public class FormView implements IReportView {
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
     private List<Row> rows = new ArrayList<>();
     private boolean reloadPending;
+    /** The list's data provider, when a plug-in gave one. */
+    private kd.bos.mvc.list.ListDataProvider provider;
 
     private FormView(Metadata form, FormShowParameter showParameter, List<String> effects) {
         this.form = form;
@@ -155,6 +158,9 @@ public class FormView implements IReportView {
             grid.getDataBindListeners().forEach(listener -> listener.entryGridBindData(new kd.bos.form.control.events.EntryGridBindDataEvent(grid, rowEntities)));
         }
         if (form.entity != null) {
+            kd.bos.list.events.BeforeCreateListDataProviderArgs providerArgs = new kd.bos.list.events.BeforeCreateListDataProviderArgs();
+            listPlugins().forEach(plugin -> plugin.beforeCreateListDataProvider(providerArgs));
+            provider = providerArgs.getListDataProvider();
             initFilters();
             reload();
         }
@@ -297,6 +303,17 @@ public class FormView implements IReportView {
     private void reload() {
         BillList billList = getControl("billlistap");
         billList.getEntryState().setSelectAllRows(false);
+        rows = load(false);
+        reloadPending = false;
+        effect("list " + rows.size() + " rows");
+        showRows();
+    }
+
+    /**
+     * The rows of the list, or with all rows selected those the selection stands for; through the data provider a page of
+     * them, whose counts and totals the provider gives too.
+     */
+    private List<Row> load(boolean selectedAllRows) {
         SetFilterEvent event = new SetFilterEvent(this, null);
         listPlugins().forEach(plugin -> plugin.setFilter(event));
         List<QFilter> filters = new ArrayList<>(event.getQFilters());
@@ -308,13 +325,32 @@ public class FormView implements IReportView {
         });
         StringJoiner select = new StringJoiner(", ", "id, ", "");
         form.columns.forEach(column -> select.add(column + " " + column));
-        try (DataSet found = Query.select(form.entity, select.toString(), filters.toArray(new QFilter[0]), "id")) {
-            rows = new ArrayList<>();
-            found.forEach(rows::add);
+        List<Row> found = new ArrayList<>();
+        if (provider == null) {
+            try (DataSet dataSet = Query.select(form.entity, select.toString(), filters.toArray(new QFilter[0]), "id")) {
+                dataSet.forEach(found::add);
+            }
+            return found;
         }
-        reloadPending = false;
-        effect("list " + rows.size() + " rows");
-        showRows();
+        kd.bos.entity.list.QueryBuilder builder = new kd.bos.entity.list.QueryBuilder();
+        builder.setEntityType(kd.bos.entity.EntityMetadataCache.getDataEntityType(form.entity));
+        builder.setSelectFields(select.toString());
+        builder.setFilters(filters.toArray(new QFilter[0]));
+        builder.setOrderBy("id");
+        builder.setLimit(form.entryPageSize);
+        builder.setSelectedAllRows(selectedAllRows);
+        provider.setQueryBuilder(builder);
+        provider.setVisibleSelectFieldList(form.columns.stream().map(kd.bos.entity.datamodel.ListField::new).toList());
+        String[] aliases = builder.getSelectFields().split(",\\s*");
+        for (DynamicObject object : provider.getData(builder.getStart(), builder.getLimit())) {
+            Map<String, Object> values = new java.util.LinkedHashMap<>();
+            Arrays.stream(aliases).map(alias -> alias.substring(alias.lastIndexOf(' ') + 1)).forEach(alias -> values.put(alias, object.get(alias)));
+            found.add(new Row(values));
+        }
+        if (!selectedAllRows) {
+            effect("count " + provider.getRealCount() + ", bills " + provider.getBillDataCount() + ", summary " + provider.getSummaryResults());
+        }
+        return found;
     }
 
     /** Prints the list's rows, or the entry rows of the form. */
@@ -329,10 +365,14 @@ public class FormView implements IReportView {
             }
         });
         for (int i = 0; i < rows.size(); i++) {
-            StringJoiner line = new StringJoiner(" ", "row " + i + ": ", "");
-            rows.get(i).values().forEach((column, value) -> line.add(column + "=" + display(value)));
-            effect(line.toString());
+            effect("row " + i + ": " + describe(rows.get(i)));
         }
+    }
+
+    private String describe(Row row) {
+        StringJoiner line = new StringJoiner(" ");
+        row.values().forEach((column, value) -> line.add(column + "=" + display(value)));
+        return line.toString();
     }
 
     /** Reloads a list that a plug-in refreshed, once the action that refreshed it is done. */
@@ -340,6 +380,17 @@ public class FormView implements IReportView {
         if (reloadPending) {
             reload();
         }
+    }
+
+    /** Selects every row of the list under its filter, not only the page shown: the rows the selection stands for. */
+    public void selectAll() {
+        List<Row> all = load(true);
+        BillList billList = getControl("billlistap");
+        billList.getEntryState().setSelectAllRows(true);
+        selected.clear();
+        all.forEach(row -> selected.add(row.getLong("id")));
+        effect("selected all " + all.size() + " rows");
+        all.forEach(row -> effect("selected " + describe(row)));
     }
 
     /** Selects rows by their index: a list's rows, else those of the form's entry grid. */
@@ -415,8 +466,20 @@ public class FormView implements IReportView {
                 }
             }
             case "exportlist" -> {
-                reload();
                 BillList billList = getControl("billlistap");
+                if (provider != null) {
+                    // the export task reads every row under the filter, with every column
+                    kd.bos.context.OperationContext.get().setFormName("kd.bos.mvc.export.ExportListTask");
+                    try {
+                        List<Row> exported = load(billList.getEntryState().isSelectAllRows());
+                        effect("exported " + exported.size() + " rows");
+                        exported.forEach(row -> effect("exported " + describe(row)));
+                    } finally {
+                        kd.bos.context.OperationContext.get().setFormName(null);
+                    }
+                    return;
+                }
+                reload();
                 effect("exported " + (billList.getEntryState().isSelectAllRows() ? rows.size() : selected.size()) + " rows");
             }
             default -> {

@@ -31,4 +31,7 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
 
     public void beforeShowBill(BeforeShowBillFormEvent e) {
     }
+
+    public void beforeCreateListDataProvider(kd.bos.list.events.BeforeCreateListDataProviderArgs args) {
+    }
 }

@@ -11,4 +11,20 @@ public final class ExtLogFactory {
     public static Log getLog(Class<?> owner) {
         return LogFactory.getLog(owner);
     }
+
+    /** A logger whose messages start with the prefix. */
+    public static Log getLog(Class<?> owner, String prefix) {
+        Log log = LogFactory.getLog(owner);
+        return new Log() {
+            @Override
+            public void error(Throwable e) {
+                log.error(e);
+            }
+
+            @Override
+            public void info(String format, Object... args) {
+                log.info(prefix + format, args);
+            }
+        };
+    }
 }
