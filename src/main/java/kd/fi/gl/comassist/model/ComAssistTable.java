@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Optional;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
@@ -15,12 +16,14 @@ public class ComAssistTable {
     /** The org and book type's table, empty when they have none. */
     public static Optional<ComAssistTable> get(long orgId, long bookTypeId) {
         QFilter[] filters = new QFilter[] {new QFilter("org", "=", orgId), new QFilter("booktype", "=", bookTypeId)};
-        if (!QueryServiceHelper.exists("gl_comassisttable", filters)) {
+        // a table without common assists still gives one row, with no key
+        DynamicObjectCollection rows = QueryServiceHelper.query("gl_comassisttable", "entryentity.key key, entryentity.valuesource valuesource",
+                filters, "entryentity.id");
+        if (rows.isEmpty()) {
             return Optional.empty();
         }
         ComAssistTable table = new ComAssistTable();
-        for (DynamicObject row : QueryServiceHelper.query("gl_comassisttable", "entryentity.key key, entryentity.valuesource valuesource",
-                filters, "entryentity.id")) {
+        for (DynamicObject row : rows) {
             if (row.getString("key") != null) {
                 table.commonAssists.add(new CommonAssist(row.getString("key"), row.getString("valuesource")));
             }
