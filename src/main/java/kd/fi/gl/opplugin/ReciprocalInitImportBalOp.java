@@ -1,5 +1,6 @@
 package kd.fi.gl.opplugin;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -86,9 +87,10 @@ public class ReciprocalInitImportBalOp extends AbstractReciprocalInitOp {
         return chosen.isEmpty() ? null : FlexUtils.loadAssistFilterInfo(chosen);
     }
 
-    /** One init row per group of balances. */
+    /** One init row per group of balances, debit-positive: the balance times the account's direction. */
     private static DynamicObject[] initRows(long orgId, long bookTypeId, DynamicObject account, DataSet groups) {
         List<DynamicObject> rows = new ArrayList<>();
+        BigDecimal dc = new BigDecimal(account.getString("dc"));
         for (Row group : groups) {
             DynamicObject row = BusinessDataServiceHelper.newDynamicObject(INIT);
             row.set("org", orgId);
@@ -97,8 +99,8 @@ public class ReciprocalInitImportBalOp extends AbstractReciprocalInitOp {
             row.set("account", account.getLong("id"));
             row.set("assgrp", group.getLong("assgrp"));
             row.set("currency", group.getLong("currency"));
-            row.set("amountfor", group.getBigDecimal("beginfor"));
-            row.set("amountlocal", group.getBigDecimal("beginlocal"));
+            row.set("amountfor", group.getBigDecimal("beginfor").multiply(dc));
+            row.set("amountlocal", group.getBigDecimal("beginlocal").multiply(dc));
             rows.add(row);
         }
         return rows.toArray(new DynamicObject[0]);

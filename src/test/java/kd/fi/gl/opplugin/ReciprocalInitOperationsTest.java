@@ -1,6 +1,7 @@
 package kd.fi.gl.opplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -74,8 +75,12 @@ class ReciprocalInitOperationsTest extends Host {
         // Payables' rows of both versions give way to its one balance; ended Other receivables keeps its row
         assertEquals(List.of("row 0: fid=3 faccountid=1001 fassgrpid=501 fcurrencyid=2 famountfor=10",
                 "row 1: fid=7 faccountid=1004 fassgrpid=0 fcurrencyid=1 famountfor=9", "row 2: fid=1000000 faccountid=1001 fassgrpid=501 fcurrencyid=1 famountfor=300",
-                "row 3: fid=1000001 faccountid=1001 fassgrpid=502 fcurrencyid=1 famountfor=120", "row 4: fid=1000002 faccountid=1003 fassgrpid=0 fcurrencyid=1 famountfor=80"),
+                "row 3: fid=1000001 faccountid=1001 fassgrpid=502 fcurrencyid=1 famountfor=120", "row 4: fid=1000002 faccountid=1003 fassgrpid=0 fcurrencyid=1 famountfor=-80"),
                 run(ROWS));
+        // init rows are debit-positive, as the difference form reads them: no difference on the credit or the debit account
+        assertTrue(run("set account 1003").contains("gl_reci_initdiff: value diffamountfor = 0"));
+        run("set account 1001");
+        assertTrue(run("set assgrp 501").containsAll(List.of("gl_reci_initdiff: value diffamountfor = 0", "gl_reci_initdiff: value diffamountlocal = 0")));
         run("close");
         run("open gl_initacccurrent_list imicdimension_bos_org=\"4\"");
         run("item importbalall");
