@@ -21,6 +21,8 @@ INSERT INTO t_bd_accountview_checkitementry (fentryid, fid, fseq, fasstactitemid
 INSERT INTO t_gl_reci_init_state (fid, forgid, fbooktypeid, faccounttableid, faccountid, fendinitperiod, fisendinit) VALUES
   (1, 1, 1, 2, 1001, 202402, '1'), (2, 1, 1, 2, 1003, 202402, '1'), (3, 3, 1, 2, 1001, 202402, '1');
 INSERT INTO t_gl_assist_bd (fid, fhg, fasstype, fassval) VALUES (1, 501, 'f0001', 7);
+-- Group 501 also holds the text dimension f0013.
+INSERT INTO t_gl_assist_txt (fid, fhg, fasstype, fassval) VALUES (1, 501, 'f0013', 'urgent');
 INSERT INTO t_gl_vouchertype (fid, fnumber, fname) VALUES (1, 'G', 'General');
 INSERT INTO t_gl_voucher (fid, forgid, fbooktypeid, fperiodid, fvouchertypeid, fbillno, fbookeddate, fcreatorid) VALUES
   (701, 1, 1, 202403, 1, 'V001', '2024-03-01', 1), (702, 1, 1, 202403, 1, 'V002', '2024-03-02', 2),

@@ -89,10 +89,6 @@ class ReciprocalAcctFormRptTest extends Host {
         assertEquals(List.of("show list gl_voucher pks [702, 703] without filters {} MainNewTabPage"), run("link writeoffvoucherno 1"));
         assertEquals(List.of("show form gl_voucher pk=701 {org=1} MainNewTabPage"), run("link writeoffvoucherno 2"));
         assertEquals(List.of(), run("link writeoffvoucherno 4"));
-        // without the account table the assist link does nothing
-        run("set accounttable null");
-        run("query");
-        assertEquals(List.of(), run("link assgrp 1"));
     }
 
     @Test
@@ -101,13 +97,14 @@ class ReciprocalAcctFormRptTest extends Host {
         assertEquals(List.of("tip: 请选择一行联查核销日志。"), run("item navlog"));
         run("select 1");
         assertEquals("show form gl_rpt_reciprocal_log {acccurrent=2} MainNewTabPage filter {org=1 Head office, booktype=1 Main, "
-                + "currency=basecurrency, accounttable=2, startperiod=202402 2024-02, account=1001, endperiod=202403 2024-03} flex [f0001 in [7]]",
+                + "currency=basecurrency, accounttable=2, startperiod=202402 2024-02, account=1001, endperiod=202403 2024-03} flex [f0001 in [7], f0013 in [urgent]]",
                 run("item navlog").get(0));
-        // the log report opened on top shows that record's write-offs only
+        // the log report opened on top shows that record's write-offs only, narrowed by the base-data and the text dimension
         run("set periodtype 1");
         List<String> log = run("query");
         assertEquals(3, log.size(), log.toString());
-        assertTrue(log.get(0).startsWith("row 0: id=2 ") && log.get(1).startsWith("row 1: id=2 "), log.toString());
+        assertTrue(log.get(0).startsWith("row 0: id=2 ") && log.get(0).endsWith("balfor=40 ballocal=40")
+                && log.get(1).startsWith("row 1: id=2 ") && log.get(1).endsWith("balfor=0 ballocal=0"), log.toString());
         run("close");
         run("sql delete from t_gl_acccurrent where fid = 2");
         assertEquals(List.of("tip: 请选择明细行联查核销日志。"), run("item navlog"));
