@@ -14,3 +14,8 @@ INSERT INTO t_gl_voucher (fid, forgid, fbooktypeid, fbillno, fisbudget) VALUES
 INSERT INTO t_gl_voucher_entries (fentryid, fid, fseq, faccountid, fdebitlocal, fcreditlocal, fcomassist1id) VALUES
   (8011, 801, 1, 1001, 100, 0, 41), (8012, 801, 2, 1002, 0, 100, 42), (8021, 802, 1, 1001, 50, 0, 43), (8022, 802, 2, 1002, 0, 50, 41),
   (8031, 803, 1, 1001, 30, 0, 41), (8032, 803, 2, 1002, 0, 30, 0), (8041, 804, 1, 1001, 70, 0, 41), (8042, 804, 2, 1002, 0, 70, 43);
+-- Org 2 has five vouchers: three pages of the list.
+INSERT INTO t_gl_voucher (fid, forgid, fbooktypeid, fbillno, fisbudget) VALUES
+  (805, 2, 1, 'V805', '0'), (806, 2, 1, 'V806', '0'), (807, 2, 1, 'V807', '0'), (808, 2, 1, 'V808', '0');
+INSERT INTO t_gl_voucher_entries (fentryid, fid, fseq, faccountid, fdebitlocal, fcreditlocal, fcomassist1id) VALUES
+  (8051, 805, 1, 1001, 5, 0, 43), (8061, 806, 1, 1001, 6, 0, 43), (8062, 806, 2, 1002, 0, 6, 43), (8071, 807, 1, 1001, 7, 0, 43), (8081, 808, 1, 1001, 8, 0, 43);

@@ -90,6 +90,7 @@ public class Console {
                     }
                 }
                 case "search" -> current().search(namedValues(words, 1));
+                case "page" -> current().page(Integer.parseInt(words[1]));
                 case "sql" -> sql(line.trim().substring(3).trim(), out);
                 case "close" -> close(out);
                 default -> out.add("error: unknown command " + words[0]);

@@ -116,6 +116,8 @@ public class FormView implements IReportView {
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
     private List<Row> rows = new ArrayList<>();
     private boolean reloadPending;
+    /** The first row of the list's page shown. */
+    private int start;
     /** The list's data provider, when a plug-in gave one. */
     private kd.bos.mvc.list.ListDataProvider provider;
 
@@ -299,6 +301,12 @@ public class FormView implements IReportView {
         reload();
     }
 
+    /** The user turns the list to page n (from 1). */
+    public void page(int n) {
+        start = (n - 1) * form.entryPageSize;
+        reload();
+    }
+
     /** Loads the list: setFilter, then the rows of the entity that pass the filter panel and the plug-ins' filters; refreshes asked for meanwhile are met by this load. */
     private void reload() {
         BillList billList = getControl("billlistap");
@@ -337,6 +345,7 @@ public class FormView implements IReportView {
         builder.setSelectFields(select.toString());
         builder.setFilters(filters.toArray(new QFilter[0]));
         builder.setOrderBy("id");
+        builder.setStart(start);
         builder.setLimit(form.entryPageSize);
         builder.setSelectedAllRows(selectedAllRows);
         provider.setQueryBuilder(builder);

@@ -43,6 +43,13 @@ class VoucherListTest extends Host {
                 "list 3 rows", "row 0: id=801 billno=V801 entries.account.number=1122 entries.debitlocal=100 entries.creditlocal=0",
                 "row 1: id=802 billno=V802 entries.account.number=1122 entries.debitlocal=50 entries.creditlocal=0",
                 "row 2: id=802 billno=V802 entries.account.number=2202 entries.debitlocal=0 entries.creditlocal=50"), run(ORG1));
+        // org 2's five vouchers make three pages; the counts and totals stay those of the whole filter
+        run("search org.id=2 booktype.id=1");
+        String whole = "count 7, bills 5, summary [entries.debitlocal=96, entries.creditlocal=76]";
+        assertEquals(List.of(whole, "list 3 rows", "row 0: id=806 billno=V806 entries.account.number=1122 entries.debitlocal=6 entries.creditlocal=0",
+                "row 1: id=806 billno=V806 entries.account.number=2202 entries.debitlocal=0 entries.creditlocal=6",
+                "row 2: id=807 billno=V807 entries.account.number=1122 entries.debitlocal=7 entries.creditlocal=0"), run("page 2"));
+        assertEquals(List.of(whole, "list 1 rows", "row 0: id=808 billno=V808 entries.account.number=1122 entries.debitlocal=8 entries.creditlocal=0"), run("page 3"));
     }
 
     @Test
