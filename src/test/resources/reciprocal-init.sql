@@ -31,6 +31,10 @@ INSERT INTO t_bd_accountview (fid, fnumber, fname, ffullname, fmasterid, faccoun
 UPDATE t_bd_accountview SET fdc = 1;
 UPDATE t_bd_accountview SET fdc = -1 WHERE fnumber IN ('2202', '2241');
 INSERT INTO t_bd_asstacttype (fid, fnumber, fname, fflexfield) VALUES (1, 'CUS', 'Customer', 'f0001');
+-- The Customer dimension's values are projects: 7 used by org 1, 8 by org 2, 9 by all.
+INSERT INTO t_bos_entityobject (fid, fnumber, fname) VALUES (1, 'bd_project', 'Project');
+UPDATE t_bd_asstacttype SET fvaluesourceid = 1;
+INSERT INTO t_bd_project (fid, fnumber, fname, fuseorgid) VALUES (7, 'P7', 'Plant', 1), (8, 'P8', 'Port', 2), (9, 'P9', 'Shared', 0);
 INSERT INTO t_bd_accountview_checkitementry (fentryid, fid, fseq, fasstactitemid, fenaccheck) VALUES (1, 1001, 1, 1, '1');
 INSERT INTO t_bd_accountview_currencyentry (fentryid, fid, fseq, fcurrencyid) VALUES (1, 1001, 1, 2), (2, 1001, 2, 1), (3, 1005, 1, 2), (4, 1005, 2, 3);
 -- Other receivables ended in 202401; Other payables' ended state was recorded under the old table.

@@ -49,6 +49,10 @@ public class ListShowParameter extends FormShowParameter {
         return listFilterParameter;
     }
 
+    public long getUseOrgId() {
+        return useOrgId;
+    }
+
     public void setUseOrgId(long useOrgId) {
         this.useOrgId = useOrgId;
     }

@@ -533,12 +533,34 @@ public class FormView implements IReportView {
             if (list.getSelectedRow() != null) {
                 effect("f7 selected " + list.getSelectedRow());
             }
+            if ("flex".equals(form.fields.get(field))) {
+                flexValues(field, list.getUseOrgId());
+                return;
+            }
         }
+        pickerRows(entity, filters);
+    }
+
+    /** Prints the picker's filters and the rows of the entity it offers. */
+    private void pickerRows(String entity, List<QFilter> filters) {
         effect("f7 " + entity + " " + filters);
         try (DataSet found = Query.select(entity, "id, number, name", filters.toArray(new QFilter[0]), "number, id")) {
             int n = 0;
             for (Row row : found) {
                 effect("row " + n++ + ": " + row.getLong("id") + " " + row.getString("number") + " " + row.getString("name"));
+            }
+        }
+    }
+
+    /** A flex field's picker: the use org its listeners set, then the values of each assist dimension of the form's account that the org may use. */
+    private void flexValues(String field, long useOrgId) {
+        effect("f7 " + field + " useorg " + useOrgId);
+        String accountField = form.fields.keySet().stream().filter(f -> "bd_accountview".equals(form.refEntity(f))).findFirst().orElse(null);
+        DynamicObject account = accountField == null ? null : (DynamicObject) model.getValue(accountField);
+        for (DynamicObject dimension : account == null ? new DynamicObjectCollection() : account.getDynamicObjectCollection("checkitementry")) {
+            if (dimension.getBoolean("enaccheck")) {
+                String valueSource = dimension.getString("asstactitem.valuesource.number");
+                pickerRows(valueSource, List.of(kd.bos.servicehelper.basedata.BaseDataServiceHelper.getBaseDataFilter(valueSource, useOrgId)));
             }
         }
     }

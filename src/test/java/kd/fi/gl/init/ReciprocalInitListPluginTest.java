@@ -84,6 +84,16 @@ class ReciprocalInitListPluginTest extends Host {
     }
 
     @Test
+    void assistGroupPickerOffersTheValuesTheFormsOrgMayUse() {
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"1\"");
+        assertEquals(List.of("f7 assgrp useorg 1", "f7 bd_project [useorg in (0,1)]", "row 0: 7 P7 Plant", "row 1: 9 P9 Shared"), run("f7 assgrp"));
+        run("close");
+        run("open gl_initacccurrent_list imicdimension_bos_org=\"2\"");
+        run("set account 1001");
+        assertEquals(List.of("f7 assgrp useorg 2", "f7 bd_project [useorg in (0,2)]", "row 0: 8 P8 Port", "row 1: 9 P9 Shared"), run("f7 assgrp"));
+    }
+
+    @Test
     void accountAndPeriodChangesFollowTheInitStateAndCurrencyType() {
         run("open gl_initacccurrent_list imicdimension_bos_org=\"1\"");
         // designated currencies without the base one: the first; its init state's period
