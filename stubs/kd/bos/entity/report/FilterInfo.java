@@ -12,10 +12,20 @@ public class FilterInfo {
     private final Map<String, FilterItemInfo> items = new LinkedHashMap<>();
     private List<FilterItemInfo> flexFilterItems = new ArrayList<>();
 
-    /** A filter of these values; an empty multi-select value is no value. */
+    /** A filter of these values; an empty multi-select value is no value, a multi-select base-data value the chosen objects. */
     public FilterInfo(Map<String, Object> values) {
         values.forEach((key, value) -> addFilterItem(key, value instanceof kd.bos.dataentity.entity.DynamicObjectCollection
-                && ((List<?>) value).isEmpty() ? null : value));
+                && ((List<?>) value).isEmpty() ? null : baseData(value)));
+    }
+
+    /** The base-data objects of a multi-select base-data field's rows; any other value as it is. */
+    private static Object baseData(Object value) {
+        if (value instanceof kd.bos.dataentity.entity.DynamicObjectCollection rows && rows.stream().allMatch(row -> row.get("fbasedataid_id") != null)) {
+            kd.bos.dataentity.entity.DynamicObjectCollection objects = new kd.bos.dataentity.entity.DynamicObjectCollection();
+            rows.forEach(row -> objects.add(row.getDynamicObject("fbasedataid")));
+            return objects;
+        }
+        return value;
     }
 
     public void addFilterItem(String key, Object value) {

@@ -35,7 +35,7 @@ public class ReciprocalAcctQueryPlugin extends AbstractReportListDataPlugin {
         if (accounts != null && !accounts.isEmpty()) {
             Set<Long> masterIds = new HashSet<>();
             for (DynamicObject account : accounts) {
-                masterIds.add(account.getLong("fbasedataid.masterid"));
+                masterIds.add(account.getLong("masterid"));
             }
             filters.add(new QFilter("account.masterid", "in", masterIds));
         }

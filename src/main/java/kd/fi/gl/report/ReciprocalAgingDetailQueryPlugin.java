@@ -37,11 +37,11 @@ public class ReciprocalAgingDetailQueryPlugin extends AbstractReportListDataPlug
         if (detailOrg != null) {
             orgIds.add(Long.valueOf(detailOrg.toString()));
         } else {
-            filter.getDynamicObjectCollection("orgs").forEach(org -> orgIds.add(org.getLong("fbasedataid_id")));
+            filter.getDynamicObjectCollection("orgs").forEach(org -> orgIds.add(org.getLong("id")));
         }
         filters.add(new QFilter("org", "in", orgIds));
         Set<Long> masterIds = new HashSet<>();
-        filter.getDynamicObjectCollection("account").forEach(account -> masterIds.add(account.getLong("fbasedataid.masterid")));
+        filter.getDynamicObjectCollection("account").forEach(account -> masterIds.add(account.getLong("masterid")));
         filters.add(new QFilter("account.masterid", "in", masterIds));
         filters.add(new QFilter("bookeddate", "<=", filter.getDate("bookeddate")));
         filters.add(new QFilter("amountbalfor", "<>", 0));

@@ -53,7 +53,7 @@ public class ReciprocalLogQueryPlugin extends AbstractReportListDataPlugin {
         DynamicObjectCollection accounts = (DynamicObjectCollection) filter.getValue("account");
         if (accounts != null && !accounts.isEmpty()) {
             Set<Long> masterIds = new HashSet<>();
-            accounts.forEach(account -> masterIds.add(account.getLong("fbasedataid.masterid")));
+            accounts.forEach(account -> masterIds.add(account.getLong("masterid")));
             filters.add(new QFilter("account.masterid", "in", masterIds));
         }
         filters.add(ReportUtils.getCurrencyFilter(filter));

@@ -77,6 +77,9 @@ class ReciprocalAgingDetailRptTest extends Host {
         run("sql insert into t_perm_userperm (fid, fuserid, forgid, fentity, fpermitem) values (1, 1, 1, 'gl_rpt_reciprocalaging', 'VIEW')");
         assertEquals(List.of("value orgs = [1 Head office]", "opened gl_rpt_reciprocalaging"), run("open gl_rpt_reciprocalaging agingrange=\"0-30\""));
         assertEquals("f7 bos_org [id in (1)]", run("f7 orgs").get(0));
+        // the org hook reads the chosen orgs from the report filter
+        run("set orgs 1,3");
+        assertEquals(List.of(1L, 3L), new ReciprocalAgingDetailRpt().getFilterOrg(console.current().getQueryParam().getFilter()));
     }
 
     @Test
