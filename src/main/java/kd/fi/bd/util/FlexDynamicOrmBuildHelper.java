@@ -38,7 +38,8 @@ public final class FlexDynamicOrmBuildHelper {
                             .map(value -> text ? value : (Object) Long.valueOf(value)).toList();
                     dimension.and(new QFilter("assval", "in", values));
                 }
-                try (DataSet found = QueryServiceHelper.queryDataSet(FlexDynamicOrmBuildHelper.class.getName(), table, "hg", dimension.toArray(), null)) {
+                try (DataSet found = QueryServiceHelper.queryDataSet(FlexDynamicOrmBuildHelper.class.getName(), table, "hg",
+                        dimension.toArray(), null)) {
                     found.forEach(row -> groups.add(row.getLong("hg")));
                 }
             }
