@@ -285,7 +285,7 @@ public class FormView implements IReportView {
         return getControl("filtercontainerap");
     }
 
-    /** The user searches with these filter values (field.id to value); the plug-ins may change them before the list reloads. */
+    /** The user searches with these filter values (field.id to value); the plug-ins may change them before the list reloads from its first page. */
     public void search(Map<String, Object> values) {
         values.forEach((field, value) -> filterContainer().getValues().put(field, new ArrayList<>(List.of(value))));
         List<Map<String, List<Object>>> custom = new ArrayList<>();
@@ -298,6 +298,7 @@ public class FormView implements IReportView {
         FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(new HashMap<>(Map.of("customfilter", custom)));
         listPlugins().forEach(plugin -> plugin.filterContainerSearchClick(args));
         effect("filter " + filterContainer().getValues());
+        start = 0;
         reload();
     }
 

@@ -50,6 +50,9 @@ class VoucherListTest extends Host {
                 "row 1: id=806 billno=V806 entries.account.number=2202 entries.debitlocal=0 entries.creditlocal=6",
                 "row 2: id=807 billno=V807 entries.account.number=1122 entries.debitlocal=7 entries.creditlocal=0"), run("page 2"));
         assertEquals(List.of(whole, "list 1 rows", "row 0: id=808 billno=V808 entries.account.number=1122 entries.debitlocal=8 entries.creditlocal=0"), run("page 3"));
+        // a new search starts on the first page of its filter
+        assertHas(run(ORG1), "list 3 rows", "row 0: id=801 billno=V801 entries.account.number=1122 entries.debitlocal=100 entries.creditlocal=0");
+        assertHas(run("page 2"), "list 1 rows", "row 0: id=803 billno=V803 entries.account.number=1122 entries.debitlocal=30 entries.creditlocal=0");
     }
 
     @Test
