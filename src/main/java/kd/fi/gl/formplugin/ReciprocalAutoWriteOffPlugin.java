@@ -493,19 +493,18 @@ public class ReciprocalAutoWriteOffPlugin extends AbstractFormPlugin implements 
                 }
                 //判断任务
                 String taskId = ((DynamicObject) this.getModel().getValue(ORG)).getString("id") + ((DynamicObject) this.getModel().getValue(BOOK_TYPE)).getString("id");
+                // A task of this organization and book type that has not finished, started from any
+                // page, is still running: its keys are checked before they are cleared.
+                if(cache.get(taskId)!= null && cache.get(taskId).equals(taskId) && !Boolean.parseBoolean(cache.get(taskId+"isFinish"))){
+                    getView().showTipNotification(ResManager.loadKDString("\u8be5\u7ec4\u7ec7\u548c\u8d26\u7c3f\u7ec4\u5408\u5df2\u7ecf\u5728\u6838\u9500\uff0c\u8bf7\u7a0d\u540e\u518d\u6838\u9500\u3002", "ReciprocalAutoWriteOffPlugin_1", "fi-gl-formplugin", new Object[0]));
+                    return;
+                }
                 //先清除该任务的缓存
                 cache.remove(taskId);
                 cache.remove(taskId+"isSuccess");
                 cache.remove(taskId+"isFinish");
                 cache.remove(taskId+"haswriteoffcount");
                 cache.remove(taskId+"allcount");
-                // This check reads the same key that the lines just above clear, so any guard
-                // against a running task for this organization and book type depends on what the
-                // cache holds at this point.
-                if(cache.get(taskId)!= null && cache.get(taskId).equals(taskId)){
-                    getView().showTipNotification(ResManager.loadKDString("\u8be5\u7ec4\u7ec7\u548c\u8d26\u7c3f\u7ec4\u5408\u5df2\u7ecf\u5728\u6838\u9500\uff0c\u8bf7\u7a0d\u540e\u518d\u6838\u9500\u3002", "ReciprocalAutoWriteOffPlugin_1", "fi-gl-formplugin", new Object[0]));
-                    return;
-                }
                 //判断是否有方案
                DynamicObject[] schemeDys = querySchemes();
                 // Specific schemes are checked first. If none is found, any enabled scheme for the
@@ -583,17 +582,20 @@ public class ReciprocalAutoWriteOffPlugin extends AbstractFormPlugin implements 
                 // receives strings through OperateOption, not the service instances.
                 option.setVariableValue("ITimeService", timeService.getClass().getName());
                 option.setVariableValue("IUserService", userService.getClass().getName());
-                // The background task shares this cache with onProgress. It sets isFinish to true
-                // whether or not the operation succeeded, and isSuccess from the operation result,
-                // so the progress handler can stop polling in both cases.
+                // The background task shares this cache with onProgress. It sets isSuccess from the
+                // operation result, then isFinish to true whether the operation succeeded, failed or
+                // threw, so the progress handler can stop polling in every case.
                 Runnable writeOffTask = (Runnable)(new Task(new Runnable() {
                     public void run() {
                         // The operation runs on the entity deserialized from the page cache
                         // snapshot, not on the live model. Later edits to the form do not reach
                         // the running write-off.
-                        OperationResult res = OperationServiceHelper.executeOperate("reciprocal_writeoff","gl_reci_autowriteoff",new DynamicObject[]{data},option ) ;
-                        cache.put(taskId+"isFinish", String.valueOf(true));
-                        cache.put(taskId+"isSuccess", String.valueOf(res.isSuccess()));
+                        try {
+                            OperationResult res = OperationServiceHelper.executeOperate("reciprocal_writeoff","gl_reci_autowriteoff",new DynamicObject[]{data},option ) ;
+                            cache.put(taskId+"isSuccess", String.valueOf(res.isSuccess()));
+                        } finally {
+                            cache.put(taskId+"isFinish", String.valueOf(true));
+                        }
                     }
                 }));
                 GLThreadService.ayncPageLoadingTask(this.getClass().getName(), writeOffTask);
@@ -684,8 +686,9 @@ public class ReciprocalAutoWriteOffPlugin extends AbstractFormPlugin implements 
                     "fi-gl-formplugin",  new Object[0]));
             return false;
         }
-        // accountMap is a field and is never cleared, so names from earlier runs on this page stay
-        // in it and appear in the no-scheme message.
+        // accountMap is a field: it is cleared first, so the no-scheme message names only the
+        // accounts selected now.
+        accountMap.clear();
         this.putAccountMap(accounts);
         return true;
     }

@@ -376,6 +376,7 @@ public class ReciprocalDataCheckAndRepairPlugin extends AbstractReportFormPlugin
         // therefore the union of these and the tables derived above.
         DataSet tableDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_accounttable", "id", filters.toArray(new QFilter[0]), (String)null);
         tableDataSet.forEach(x -> accountTableIds.add(x.getLong("id")));
+        tableDataSet.close();
         // 科目表过滤
         BasedataEdit accountTableEdit = (BasedataEdit)this.getControl("accounttable");
         GlFormUtil.setF7ClickFilter(accountTableEdit, new QFilter[]{new QFilter("id", "in", accountTableIds)});
@@ -558,9 +559,9 @@ public class ReciprocalDataCheckAndRepairPlugin extends AbstractReportFormPlugin
         for (ReciprocalDataRepairEnum reciprocalDataRepairEnum : repairEnums) {
             ComboItem comboItem = new ComboItem();
             comboItem.setValue(reciprocalDataRepairEnum.getCode());
-            // Every caption uses the same resource key, with the enum's description as the default
+            // Each check type has its own resource key, with the enum's description as the default
             // text.
-            comboItem.setCaption(new LocaleString(ResManager.loadKDString(reciprocalDataRepairEnum.getDesc(), "ReciprocalAcctFormRpt_2", "fi-gl-formplugin", new Object[0])));
+            comboItem.setCaption(new LocaleString(ResManager.loadKDString(reciprocalDataRepairEnum.getDesc(), "ReciprocalDataRepairEnum_" + reciprocalDataRepairEnum.getCode(), "fi-gl-formplugin", new Object[0])));
             allItems.add(comboItem);
 
         }

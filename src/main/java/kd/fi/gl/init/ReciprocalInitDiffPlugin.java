@@ -128,13 +128,13 @@ public class ReciprocalInitDiffPlugin extends AbstractFormPlugin {
     BigDecimal initFor = BigDecimal.ZERO;
     BigDecimal initLocal = BigDecimal.ZERO;
     // The reciprocal init sum is grouped by account and currency. Because account is filtered over
-    // every version id, several rows can come back, and only the last row's amounts are kept.
+    // every version id, several rows can come back, and their amounts are added up.
     try (DataSet sumReciprocalInit =
            sumReciprocalInit(account, currencyIds, assistFilterEntries, accountBookInfo)) {
       if (sumReciprocalInit != null) {
         for (Row row : sumReciprocalInit) {
-          initFor = row.getBigDecimal("amountfor");
-          initLocal = row.getBigDecimal("amountlocal");
+          initFor = initFor.add(row.getBigDecimal("amountfor"));
+          initLocal = initLocal.add(row.getBigDecimal("amountlocal"));
           model.setValue("initfor", initFor);
           model.setValue("initlocal", initLocal);
         }
@@ -198,14 +198,13 @@ public class ReciprocalInitDiffPlugin extends AbstractFormPlugin {
       // 获取辅助项的条件
       filters.addAll(middle);
       // 根据科目辅助项条件查询所有往来起初汇总值
-      try (DataSet ds = orm.queryDataSet(this.getClass().getName(), "gl_initacccurrent", selectFields,
-                                         filters.toArray(new QFilter[0]))) {
-        // 根据科目编码、币别分组，统计初始金额
-        GroupbyDataSet groupByDs = ds.groupBy(new String[]{"account", "currency"});
-        // The grouped result is returned while try-with-resources closes its source ds. The return
-        // therefore relies on the grouped data set remaining usable after the source is closed.
-        return groupByDs.sum("amountfor").sum("amountlocal").finish().select("amountfor, amountlocal");
-      }
+      // The source ds stays open: the grouped result read from it is returned, and the caller
+      // closes that.
+      DataSet ds = orm.queryDataSet(this.getClass().getName(), "gl_initacccurrent", selectFields,
+                                    filters.toArray(new QFilter[0]));
+      // 根据科目编码、币别分组，统计初始金额
+      GroupbyDataSet groupByDs = ds.groupBy(new String[]{"account", "currency"});
+      return groupByDs.sum("amountfor").sum("amountlocal").finish().select("amountfor, amountlocal");
     }
     //没有辅助项的情况：
     DataSet ds = QueryServiceHelper

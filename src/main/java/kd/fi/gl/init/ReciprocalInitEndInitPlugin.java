@@ -175,6 +175,9 @@ public class ReciprocalInitEndInitPlugin extends AbstractFormPlugin implements P
                 index++;
             }
         }finally {
+            if (endInitDt != null) {
+                endInitDt.close();
+            }
             model.endInit();
             this.getView().updateView(ENTRYENTITY);
         }
@@ -247,6 +250,11 @@ public class ReciprocalInitEndInitPlugin extends AbstractFormPlugin implements P
             // The total is stored before the worker starts. Until then onProgress sees zero and
             // skips the percentage update, which avoids a division by zero.
             this.getPageCache().put("batchEndInittotalCount",String.valueOf(selectedIndex.length));
+            // A run that failed leaves the dialog open with its flags and counter: they are
+            // cleared so that onProgress waits for this run.
+            this.getPageCache().remove(IS_FINISH);
+            this.getPageCache().remove(IS_SUCCESS);
+            cache.remove(finishedCountKey());
 
             // The operation runs off the request thread. The progress bar polls onProgress, and
             // this thread reports back only through the page cache and the distributed cache.
@@ -405,6 +413,7 @@ public class ReciprocalInitEndInitPlugin extends AbstractFormPlugin implements P
                         acctDt.forEach(a -> {
                             String s = acctIdNumMap.put(a.getLong("id"), a.getString("number"));
                         });
+                        acctDt.close();
                         // Bill numbers are keyed by the success pk (the account id). An id with no
                         // bd_accountview row maps to null.
                         Map<Object, String> billNos = new HashMap<>(successPkIds.size());

@@ -381,9 +381,10 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
             boolean flag;
             if (needEndInit) {
                // The dialog opens only when at least one account needs ending; the DataSet is only
-               // probed and not closed here.
+               // probed, then closed.
                DataSet endInitSet = reciprocalService.queryNeedEndInitByBookInfo(accountBookInfo, accountTableId, (Set)null, true);
                flag = endInitSet.hasNext();
+               endInitSet.close();
             } else {
                QFilter orgFilter = new QFilter("org", "=", accountBookInfo.getOrgId());
                QFilter bookTypeFilter = new QFilter("booktype", "=", accountBookInfo.getBookTypeId());
@@ -1536,12 +1537,13 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
             endInitFilters.add(new QFilter("booktype", "=", bookTypeId));
             endInitFilters.add(new QFilter("accounttable", "=", accountTableId));
             endInitFilters.add(new QFilter("account.masterid", "=", masterId));
-            // This DataSet is only iterated and not closed here.
+            // This DataSet is iterated once, then closed.
             DataSet endInitDt = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_reci_init_state", "account, endinitperiod", (QFilter[])endInitFilters.toArray(new QFilter[0]), (String)null);
             Set<Long> periodIds = new HashSet(8);
             endInitDt.forEach((x) -> {
                periodIds.add(x.getLong("endinitperiod"));
             });
+            endInitDt.close();
             // The current period stays selectable only when no init state exists yet for the
             // account's segment in that period.
             if (!periodIds.contains(bookInfo.getCurPeriodId())) {

@@ -479,6 +479,7 @@ public class ReciprocalAcctFormRpt extends AbstractReportFormPlugin {
             acccurrentIds.add(buyerEntryId);
             acccurrentIds.add(writeOffEntryId);
         }
+        logDataSet.close();
         // 查询往来记录的凭证ID
         String byAndWroffentryField = "voucherid byAndWroffentryVoucherid,id";
         QFilter byAndWroffentryFilter = new QFilter("id", QCP.in, acccurrentIds);
@@ -509,6 +510,9 @@ public class ReciprocalAcctFormRpt extends AbstractReportFormPlugin {
         for (Row row : byAndWroffVoucherJoinDt) {
             reciIdVchNoMap.put(row.getLong("id"), row.getString("voucherno"));
         }
+        byAndWroffVoucherJoinDt.close();
+        byAndWroffVoucherDt.close();
+        byAndWroffentryDataSet.close();
 
         String unWriteoffStr = ResManager.loadKDString("未核销", "ReciprocalAcctFormRpt_3", "fi-gl-formplugin");
         String partWriteoffStr = ResManager.loadKDString("未完全核销", "ReciprocalAcctFormRpt_4", "fi-gl-formplugin");
@@ -535,8 +539,12 @@ public class ReciprocalAcctFormRpt extends AbstractReportFormPlugin {
             }
             String voucherNo = "";
             // Numbers are joined with commas, and the first one gets no leading comma. For
-            // example, counterparts 11 and 12 with numbers V001 and V002 give "V001,V002".
+            // example, counterparts 11 and 12 with numbers V001 and V002 give "V001,V002". A
+            // counterpart without a voucher, such as an initialisation record, has no number.
             for (Long writeOffAccuId : writeOffAccuIds) {
+                if (reciIdVchNoMap.get(writeOffAccuId) == null) {
+                    continue;
+                }
                 voucherNo = StringUtils.isNotEmpty(voucherNo) ? voucherNo + "," + reciIdVchNoMap.get(writeOffAccuId) : reciIdVchNoMap.get(writeOffAccuId);
             }
             row.set("writeoffvoucherno", voucherNo);
@@ -600,6 +608,9 @@ public class ReciprocalAcctFormRpt extends AbstractReportFormPlugin {
             acctDynamicObject.set("masterid", row.getString("acctmasterid"));
             recordAndAccountMap.put(row.getLong("id"), new Tuple2<>(accountDynMap.get(accountId), row.getString("accountname")));
         }
+        resultDt.close();
+        endInitStatusDs.close();
+        initRecordDataSet.close();
 
 
         // 查询凭证数据

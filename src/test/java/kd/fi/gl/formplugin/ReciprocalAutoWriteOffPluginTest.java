@@ -9,9 +9,13 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.fi.gl.Host;
+import kd.fi.gl.cache.CacheHelper;
+import kd.fi.gl.cache.CacheModule;
+import kd.fi.gl.cache.DistributeCache;
 
 /** The automatic write-off form and its reciprocal_writeoff operation; messages are named by resource key. */
 class ReciprocalAutoWriteOffPluginTest extends Host {
+    private static final String RUNNING_1 = "\u8be5\u7ec4\u7ec7\u548c\u8d26\u7c3f\u7ec4\u5408\u5df2\u7ecf\u5728\u6838\u9500\uff0c\u8bf7\u7a0d\u540e\u518d\u6838\u9500\u3002";
     private static final String NO_BOOK_0 = "\u5f53\u524d\u6240\u9009\u6761\u4ef6\u4e0b\u6ca1\u6709\u53ef\u7528\u8d26\u7c3f\u3002";
     private static final String NO_SCHEME_2 = "\u79d1\u76ee\uff0c\u5728\u5f53\u524d\u6838\u7b97\u7ec4\u7ec7\u4e0d\u5b58\u5728\u6838\u9500\u65b9\u6848\u3002";
     private static final String NO_RECORD_3 = "\u5f53\u524d\u6240\u9009\u6761\u4ef6\u6ca1\u6709\u7b26\u5408\u6761\u4ef6\u7684\u6838\u9500\u3002";
@@ -86,6 +90,19 @@ class ReciprocalAutoWriteOffPluginTest extends Host {
                 "enable writeoff = true", "text allcount = 0");
         // what is left cannot be paired
         assertHas(writeOff(), "tip: " + NOTHING_MATCHED_11);
+    }
+
+    @Test
+    void aRunOfTheSameOrgAndBookTypeThatHasNotFinishedBlocksAnother() {
+        openOnOrg1();
+        // another page's task of org 1 and book type 1 (task id "11") is still running
+        DistributeCache cache = CacheHelper.getDistributeCache(CacheModule.writeoff);
+        cache.put("11", "11");
+        cache.put("11isFinish", "false");
+        assertEquals(List.of("tip: " + RUNNING_1), run("click writeoff"));
+        // once it has finished, a run starts even if that page never polled
+        cache.put("11isFinish", "true");
+        assertHas(writeOff(), "success: " + SUCCESS_10);
     }
 
     @Test

@@ -70,6 +70,24 @@ class ReciprocalInitEndInitAndDiffTest extends Host {
     }
 
     @Test
+    void okAfterAFailedRunReportsTheNewRun() {
+        run("item endinit");
+        // a second dialog ends Payables; the first then fails on it and stays open with Receivables
+        run("open gl_reciprocal_endinit needEndInit=true accounttable=2 book=11");
+        run("select 1");
+        run("click btnok");
+        run("wait");
+        run("select 1");
+        run("click btnok");
+        assertTrue(run("wait").contains("error: 科目2202的往来初始化已经结束。"));
+        // OK again ends Receivables, and this run is the one reported
+        run("select 0");
+        run("click btnok");
+        List<String> out = run("wait");
+        assertTrue(out.containsAll(List.of("success: 结束初始化成功。", "closed gl_reciprocal_endinit")), out.toString());
+    }
+
+    @Test
     void antiEndInitRemovesStatesAndRecordsUnlessWrittenOff() {
         endInit("0,1");
         run("wait");
@@ -97,10 +115,10 @@ class ReciprocalInitEndInitAndDiffTest extends Host {
         out = run("set currency 2");
         assertTrue(out.containsAll(List.of("gl_reci_initdiff: value amountlocal = 70", "gl_reci_initdiff: value initlocal = 70")), out.toString());
         assertFalse(out.stream().anyMatch(line -> line.contains("control diff")));
-        // a credit account's balance counts negative: -80 against the last version's 60
+        // a credit account's balance counts negative: -80 against both versions' 50 + 60
         run("set assgrp null");
         run("set currency 1");
         out = run("set account 1003");
-        assertTrue(out.contains("gl_reci_initdiff: value diffamountfor = -140"), out.toString());
+        assertTrue(out.contains("gl_reci_initdiff: value diffamountfor = -190"), out.toString());
     }
 }

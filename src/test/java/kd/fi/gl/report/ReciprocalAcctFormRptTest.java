@@ -73,8 +73,11 @@ class ReciprocalAcctFormRptTest extends Host {
                         + "voucherno=V004 status=未核销 writeoffvoucherno=null amountfor=30 amountbalfor=30 amount=30 amountbal=30 flexorgid=1",
                 "query accepted"), query());
         run("sql insert into t_bos_sysparam (fid, fapp, forgid, fname, fvalue) values (1, 'gl', 1, 'showfullname', 'true')");
+        // record 2 is also written off against record 1, which has no voucher and so adds no number
+        run("sql insert into t_gl_reciprocal_log (fid, forgid, fbooktypeid, fbuyerentryid, fwriteoffentryid) values (3, 1, 1, 2, 1)");
         List<String> rows = run("query");
         assertTrue(rows.get(0).contains("accountname=Assets_Receivables") && rows.get(4).contains("accountname=Debts_Payables"), rows.toString());
+        assertTrue(rows.get(0).contains("writeoffvoucherno=V001 ") && rows.get(1).contains("writeoffvoucherno=V002,V003 "), rows.toString());
     }
 
     @Test

@@ -56,7 +56,9 @@ public class VoucherEditServiceLoader {
     }
     
     private void initService(VoucherEditView voucherEditView) {
-        for (Function<VoucherEditView, Object> builder : SERVICE_BUILDERS) {
+        // The builders are copied under the list's lock, so a register call on another thread
+        // cannot break the iteration.
+        for (Function<VoucherEditView, Object> builder : new ArrayList<>(SERVICE_BUILDERS)) {
             Object service = builder.apply(voucherEditView);
             // Services are keyed by their concrete class. A second service of the same class
             // replaces the first, so getService must be called with that exact class and returns
