@@ -463,28 +463,10 @@ public class ReciprocalDataCheckAndRepairPlugin extends AbstractReportFormPlugin
             QFilter forg1 = new QFilter("org", "in", orgIds);
             QFilter fbt1 = new QFilter("bookstype", "=", bookTypeId);
             DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_accountbook", "accounttable", new QFilter[]{forg1, fbt1}, (String)null);
-            Throwable e = null;
-
-            try {
+            try (ds) {
                 for (Row row : ds) {
                     acctTableIds.add(row.getLong("accounttable"));
                 }
-            } catch (Throwable e1) {
-                e = e1;
-                throw e1;
-            } finally {
-                if (ds != null) {
-                    if (e != null) {
-                        try {
-                            ds.close();
-                        } catch (Throwable e1) {
-                            e.addSuppressed(e1);
-                        }
-                    } else {
-                        ds.close();
-                    }
-                }
-
             }
         }
 
@@ -500,29 +482,11 @@ public class ReciprocalDataCheckAndRepairPlugin extends AbstractReportFormPlugin
         // This is always true, because orgId was just added.
         if (!orgIds.isEmpty()) {
             DataSet tableSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_accounttable", "id", (new QFilter("org", "in", orgIds)).toArray(), (String)null);
-            Throwable e = null;
-
-            try {
+            try (tableSet) {
                 while(tableSet.hasNext()) {
                     Row row = (Row)tableSet.next();
                     tables.add(row.getLong("id"));
                 }
-            } catch (Throwable e1) {
-                e = e1;
-                throw e1;
-            } finally {
-                if (tableSet != null) {
-                    if (e != null) {
-                        try {
-                            tableSet.close();
-                        } catch (Throwable e1) {
-                            e.addSuppressed(e1);
-                        }
-                    } else {
-                        tableSet.close();
-                    }
-                }
-
             }
         }
 

@@ -776,29 +776,11 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       Set<Long> accountTblIds = BalanceTransferUtils.queryAccountTableIds(orgId, bookTypeId);
       List<ComboItem> accTblComboItems = new ArrayList(accountTblIds.size());
       DataSet tableSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_accounttable", "id,name", (new QFilter("id", "in", accountTblIds)).toArray(), (String)null);
-      Throwable error = null;
-
-      try {
+      try (tableSet) {
          for (Row row : tableSet) {
             ComboItem com = new ComboItem(new LocaleString(row.getString("name")), String.valueOf(row.getLong("id")));
             accTblComboItems.add(com);
          }
-      } catch (Throwable ex) {
-         error = ex;
-         throw ex;
-      } finally {
-         if (tableSet != null) {
-            if (error != null) {
-               try {
-                  tableSet.close();
-               } catch (Throwable closeEx) {
-                  error.addSuppressed(closeEx);
-               }
-            } else {
-               tableSet.close();
-            }
-         }
-
       }
 
       return accTblComboItems;
@@ -1025,9 +1007,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
             initFilters.add(new QFilter("org", "=", accountBookInfo.getOrgId()));
             initFilters.add(new QFilter("booktype", "=", accountBookInfo.getBookTypeId()));
             DataSet initStateDt = reciprocalService.queryReciInitState(this.getClass().getName(), acccuSegParams, initFilters, "account", (String)null);
-            Throwable error = null;
-
-            try {
+            try (initStateDt) {
                if (!initStateDt.hasNext()) {
                   // pick the account version valid at the end of the selected period
                   DynamicObject selectPeriodDyn = (DynamicObject)this.getModel().getValue("endinitperiod");
@@ -1046,22 +1026,6 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
                   Row row = (Row)initStateDt.next();
                   acctId = row.getLong("account");
                }
-            } catch (Throwable ex) {
-               error = ex;
-               throw ex;
-            } finally {
-               if (initStateDt != null) {
-                  if (error != null) {
-                     try {
-                        initStateDt.close();
-                     } catch (Throwable closeEx) {
-                        error.addSuppressed(closeEx);
-                     }
-                  } else {
-                     initStateDt.close();
-                  }
-               }
-
             }
 
             // The account is written inside beginInit/endInit so that propertyChanged does not
@@ -1174,31 +1138,13 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          // The flex value is JSON mapping each dimension type to its chosen value id.
          Map<String, Object> assistMap = JSON.parseObject(assgrpValue);
          DataSet assistDs = this.queryAssistSet(assistMap);
-         Throwable error = null;
-
-         try {
+         try (assistDs) {
             if (assistDs != null) {
                for (Row row : assistDs) {
                   Long assId = row.getLong("assistId");
                   assIdSet.add(assId);
                }
             }
-         } catch (Throwable ex) {
-            error = ex;
-            throw ex;
-         } finally {
-            if (assistDs != null) {
-               if (error != null) {
-                  try {
-                     assistDs.close();
-                  } catch (Throwable closeEx) {
-                     error.addSuppressed(closeEx);
-                  }
-               } else {
-                  assistDs.close();
-               }
-            }
-
          }
       }
 
@@ -1377,28 +1323,10 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          Set<Long> needEndInitAcctIds = new HashSet(8);
          // Import-all only covers accounts that still need to end initialization.
          DataSet endInitDt = reciprocalService.queryNeedEndInitByBookInfo(bookInfo, accountTableId, (Set)null, true);
-         Throwable error = null;
-
-         try {
+         try (endInitDt) {
             endInitDt.forEach((x) -> {
                needEndInitAcctIds.add(x.getLong("id"));
             });
-         } catch (Throwable ex) {
-            error = ex;
-            throw ex;
-         } finally {
-            if (endInitDt != null) {
-               if (error != null) {
-                  try {
-                     endInitDt.close();
-                  } catch (Throwable closeEx) {
-                     error.addSuppressed(closeEx);
-                  }
-               } else {
-                  endInitDt.close();
-               }
-            }
-
          }
 
          lstFilters.add(new QFilter("id", "in", needEndInitAcctIds));
@@ -1444,56 +1372,20 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          String selectFields = "account, account.masterid masterid";
          Map<Long, Long> currentIndInitMap = new HashMap(8);
          DataSet initStateDt = reciprocalService.queryReciInitState(this.getClass().getName(), acccuSegParams, customFilters, selectFields, (String)null);
-         Throwable initStateError = null;
-
-         try {
+         try (initStateDt) {
             for (Row row : initStateDt) {
                currentIndInitMap.put(row.getLong("masterid"), row.getLong("account"));
             }
-         } catch (Throwable ex) {
-            initStateError = ex;
-            throw ex;
-         } finally {
-            if (initStateDt != null) {
-               if (initStateError != null) {
-                  try {
-                     initStateDt.close();
-                  } catch (Throwable closeEx) {
-                     initStateError.addSuppressed(closeEx);
-                  }
-               } else {
-                  initStateDt.close();
-               }
-            }
-
          }
 
          Map<Long, Set<Long>> allEndInitMasterIdAndAcctIdsMap = new HashMap(8);
          DataSet dSet = QueryServiceHelper.queryDataSet("ReciprocalUtils.getAccAccountFilter", "gl_reci_init_state", "account, account.masterid masterid", (QFilter[])customFilters.toArray(new QFilter[0]), (String)null);
-         Throwable stateError = null;
-
-         try {
+         try (dSet) {
             for (Row row : dSet) {
                allEndInitMasterIdAndAcctIdsMap.computeIfAbsent(row.getLong("masterid"), (k) -> {
                   return new HashSet(8);
                }).add(row.getLong("account"));
             }
-         } catch (Throwable ex) {
-            stateError = ex;
-            throw ex;
-         } finally {
-            if (dSet != null) {
-               if (stateError != null) {
-                  try {
-                     dSet.close();
-                  } catch (Throwable closeEx) {
-                     stateError.addSuppressed(closeEx);
-                  }
-               } else {
-                  dSet.close();
-               }
-            }
-
          }
 
          Iterator<Map.Entry<Long, Long>> iterator = availableAcctMIdToAcctIdMap.entrySet().iterator();
@@ -1551,28 +1443,10 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
                List<AcccuSegParam> acccuSegParams = reciprocalService.getAcccuQueryParams(bookInfo.getCurPeriodId(), accCheckAccountInfos);
                if (!acccuSegParams.isEmpty()) {
                   DataSet reciInitStateDt = reciprocalService.queryReciInitState(this.getClass().getName(), acccuSegParams, endInitFilters, "id", (String)null);
-                  Throwable error = null;
-
-                  try {
+                  try (reciInitStateDt) {
                      if (!reciInitStateDt.hasNext()) {
                         periodIds.add(bookInfo.getCurPeriodId());
                      }
-                  } catch (Throwable ex) {
-                     error = ex;
-                     throw ex;
-                  } finally {
-                     if (reciInitStateDt != null) {
-                        if (error != null) {
-                           try {
-                              reciInitStateDt.close();
-                           } catch (Throwable closeEx) {
-                              error.addSuppressed(closeEx);
-                           }
-                        } else {
-                           reciInitStateDt.close();
-                        }
-                     }
-
                   }
                }
             }
