@@ -585,7 +585,7 @@ public class ReciprocalAutoWriteOffPlugin extends AbstractFormPlugin implements 
                 // The background task shares this cache with onProgress. It sets isSuccess from the
                 // operation result, then isFinish to true whether the operation succeeded, failed or
                 // threw, so the progress handler can stop polling in every case.
-                Runnable writeOffTask = (Runnable)(new Task(new Runnable() {
+                Runnable writeOffTask = new Task(new Runnable() {
                     public void run() {
                         // The operation runs on the entity deserialized from the page cache
                         // snapshot, not on the live model. Later edits to the form do not reach
@@ -597,7 +597,7 @@ public class ReciprocalAutoWriteOffPlugin extends AbstractFormPlugin implements 
                             cache.put(taskId+"isFinish", String.valueOf(true));
                         }
                     }
-                }));
+                });
                 GLThreadService.ayncPageLoadingTask(this.getClass().getName(), writeOffTask);
                 ProgressBar bar = (ProgressBar) getView().getControl("progressbarap");
                 bar.start();

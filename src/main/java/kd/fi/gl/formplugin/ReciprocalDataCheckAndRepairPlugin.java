@@ -215,10 +215,10 @@ public class ReciprocalDataCheckAndRepairPlugin extends AbstractReportFormPlugin
                     BasedataEdit periodTypeEdit = (BasedataEdit) this.getControl("periodtype");
                     BasedataEdit startPeriodEdit = (BasedataEdit) this.getControl("startperiod");
                     BasedataEdit endPeriodEdit = (BasedataEdit) this.getControl("endperiod");
-                    GlFormUtil.setF7ClickFilter(bookTypeEdit, new QFilter[]{new QFilter("id", "in", (Object)null)});
-                    GlFormUtil.setF7ClickFilter(periodTypeEdit, new QFilter[]{new QFilter("id", "in", (Object)null)});
-                    GlFormUtil.setF7ClickFilter(startPeriodEdit, new QFilter[]{new QFilter("id", "in", (Object)null)});
-                    GlFormUtil.setF7ClickFilter(endPeriodEdit, new QFilter[]{new QFilter("id", "in", (Object)null)});
+                    GlFormUtil.setF7ClickFilter(bookTypeEdit, new QFilter[]{new QFilter("id", "in", null)});
+                    GlFormUtil.setF7ClickFilter(periodTypeEdit, new QFilter[]{new QFilter("id", "in", null)});
+                    GlFormUtil.setF7ClickFilter(startPeriodEdit, new QFilter[]{new QFilter("id", "in", null)});
+                    GlFormUtil.setF7ClickFilter(endPeriodEdit, new QFilter[]{new QFilter("id", "in", null)});
                 } else {
                     // 组织级联
                     Long orgId = ((DynamicObject)value).getLong("id");
@@ -234,7 +234,7 @@ public class ReciprocalDataCheckAndRepairPlugin extends AbstractReportFormPlugin
                     this.getModel().setValue("startperiod", null);
                     this.getModel().setValue("endperiod", null);
                     BasedataEdit accountTableEdit = (BasedataEdit) this.getControl("accounttable");
-                    GlFormUtil.setF7ClickFilter(accountTableEdit, new QFilter[]{new QFilter("id", "in", (Object)null)});
+                    GlFormUtil.setF7ClickFilter(accountTableEdit, new QFilter[]{new QFilter("id", "in", null)});
                 } else {
                     // 子关联
                     Long bookTypeId = ((DynamicObject)value).getLong("id");
@@ -374,7 +374,7 @@ public class ReciprocalDataCheckAndRepairPlugin extends AbstractReportFormPlugin
         filters.add(new QFilter("status", "=", "C"));
         // Every enabled and audited table is added to the choices. The selectable list is
         // therefore the union of these and the tables derived above.
-        DataSet tableDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_accounttable", "id", filters.toArray(new QFilter[0]), (String)null);
+        DataSet tableDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_accounttable", "id", filters.toArray(new QFilter[0]), null);
         tableDataSet.forEach(x -> accountTableIds.add(x.getLong("id")));
         tableDataSet.close();
         // 科目表过滤
@@ -405,7 +405,7 @@ public class ReciprocalDataCheckAndRepairPlugin extends AbstractReportFormPlugin
         List<Long> acctTableIds = new ArrayList(orgIds.size());
         if (!col.isEmpty()) {
             if (col.size() == 1) {
-                DynamicObject obj = (DynamicObject)col.get(0);
+                DynamicObject obj = col.get(0);
                 // With a single version row, a later period uses the new table and an earlier
                 // period uses the old one. The period that starts the version gets both tables,
                 // since either can apply in that period.
@@ -462,7 +462,7 @@ public class ReciprocalDataCheckAndRepairPlugin extends AbstractReportFormPlugin
         if (orgs.size() != 0 && !orgIds.isEmpty()) {
             QFilter forg1 = new QFilter("org", "in", orgIds);
             QFilter fbt1 = new QFilter("bookstype", "=", bookTypeId);
-            DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_accountbook", "accounttable", new QFilter[]{forg1, fbt1}, (String)null);
+            DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_accountbook", "accounttable", new QFilter[]{forg1, fbt1}, null);
             try (ds) {
                 for (Row row : ds) {
                     acctTableIds.add(row.getLong("accounttable"));
@@ -481,10 +481,10 @@ public class ReciprocalDataCheckAndRepairPlugin extends AbstractReportFormPlugin
         orgIds.add(orgId);
         // This is always true, because orgId was just added.
         if (!orgIds.isEmpty()) {
-            DataSet tableSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_accounttable", "id", (new QFilter("org", "in", orgIds)).toArray(), (String)null);
+            DataSet tableSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_accounttable", "id", (new QFilter("org", "in", orgIds)).toArray(), null);
             try (tableSet) {
                 while(tableSet.hasNext()) {
-                    Row row = (Row)tableSet.next();
+                    Row row = tableSet.next();
                     tables.add(row.getLong("id"));
                 }
             }

@@ -453,7 +453,7 @@ public class ReciprocalInitEndInitPlugin extends AbstractFormPlugin implements P
     }
     private AccountBookInfo getAccountBookCache() {
         AccountBookInfo accountBookInfo;
-        String book = (String)this.getPageCache().get("book");
+        String book = this.getPageCache().get("book");
         if(book != null) {
             accountBookInfo = (AccountBookInfo) GLUtil.fromSerializedString(book);
             return accountBookInfo;

@@ -93,8 +93,8 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
    private static final String EXPORTDATAALL = "exportdataall";
    private static final String DELETEALL = "deleteall";
    private static final String EXPORTLIST = "exportlist";
-   private static IAccountReciVersionService reciVersionService = (IAccountReciVersionService)BDGLServiceFactory.getService(IAccountReciVersionService.class);
-   private static final IReciprocalService reciprocalService = (IReciprocalService)GLServiceFactory.getService(IReciprocalService.class);
+   private static IAccountReciVersionService reciVersionService = BDGLServiceFactory.getService(IAccountReciVersionService.class);
+   private static final IReciprocalService reciprocalService = GLServiceFactory.getService(IReciprocalService.class);
 
    public void registerListener(EventObject e) {
       super.registerListener(e);
@@ -209,7 +209,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       // Every other item clears the export-all flag so that a later exportlist only exports the
       // filtered rows.
       if (!"exportdataall".equals(key)) {
-         this.keyExportDataAllCache(true, (String)null);
+         this.keyExportDataAllCache(true, null);
       }
 
    }
@@ -240,7 +240,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       String operateKey = source.getOperateKey();
       // exportlist is the one operation that must keep the export-all flag set by itemClick.
       if (!"exportlist".equals(operateKey)) {
-         this.keyExportDataAllCache(true, (String)null);
+         this.keyExportDataAllCache(true, null);
       }
 
       switch(operateKey) {
@@ -382,7 +382,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
             if (needEndInit) {
                // The dialog opens only when at least one account needs ending; the DataSet is only
                // probed, then closed.
-               DataSet endInitSet = reciprocalService.queryNeedEndInitByBookInfo(accountBookInfo, accountTableId, (Set)null, true);
+               DataSet endInitSet = reciprocalService.queryNeedEndInitByBookInfo(accountBookInfo, accountTableId, null, true);
                flag = endInitSet.hasNext();
                endInitSet.close();
             } else {
@@ -390,7 +390,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
                QFilter bookTypeFilter = new QFilter("booktype", "=", accountBookInfo.getBookTypeId());
                QFilter accountTableFilter = new QFilter("accounttable", "=", accountTableId);
                QFilter stateFilter = new QFilter("isendinit", "=", "1");
-               Set<Long> tableRefEndInitAcctIds = reciprocalService.queryAccountTableRefIds(accountBookInfo.getOrgId(), accountBookInfo.getBookTypeId(), accountTableId, (Set)null);
+               Set<Long> tableRefEndInitAcctIds = reciprocalService.queryAccountTableRefIds(accountBookInfo.getOrgId(), accountBookInfo.getBookTypeId(), accountTableId, null);
                // Accounts bound by the table reference are excluded, so reversal is offered only
                // for accounts with their own ended state.
                QFilter tabelRefFilter = new QFilter("account", "not in", tableRefEndInitAcctIds);
@@ -559,7 +559,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          OperateOption operateOption = OperateOption.create();
          operateOption.setVariableValue("org", this.getPageCache("org"));
          operateOption.setVariableValue("bookstype", this.getPageCache("booktype"));
-         OperationResult operationResult = OperationServiceHelper.executeOperate("importbal", "gl_initacccurrent", (DynamicObject[])dynamicObjects.toArray(new DynamicObject[0]), operateOption);
+         OperationResult operationResult = OperationServiceHelper.executeOperate("importbal", "gl_initacccurrent", dynamicObjects.toArray(new DynamicObject[0]), operateOption);
          ValidateResultCollection validateResult = operationResult.getValidateResult();
          // A failed validation shows the full operation result; otherwise only a short success tip
          // is shown.
@@ -577,7 +577,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
 
    private boolean existReciInitData(DynamicObject account, Set<Long> assIdSet, DynamicObject currency, AccountBookInfo accountBookInfo) {
       List<QFilter> filter = this.genExistInitFilter(account, assIdSet, currency, accountBookInfo);
-      return QueryServiceHelper.exists("gl_initacccurrent", (QFilter[])filter.toArray(new QFilter[0]));
+      return QueryServiceHelper.exists("gl_initacccurrent", filter.toArray(new QFilter[0]));
    }
 
    public List<QFilter> genExistInitFilter(DynamicObject account, Set<Long> assIdSet, DynamicObject currency, AccountBookInfo accountBookInfo) {
@@ -706,10 +706,10 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
                   // A cached book type no longer offered by the org falls back to the first
                   // offered one.
                   if (!isMatch) {
-                     bookTypeId = Long.parseLong(((ComboItem)bookTypeCombos.get(0)).getValue());
+                     bookTypeId = Long.parseLong(bookTypeCombos.get(0).getValue());
                   }
                } else {
-                  bookTypeId = Long.parseLong(((ComboItem)bookTypeCombos.get(0)).getValue());
+                  bookTypeId = Long.parseLong(bookTypeCombos.get(0).getValue());
                }
             }
 
@@ -747,10 +747,10 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
                   }
 
                   if (!isMatch) {
-                     acctTblId = Long.parseLong(((ComboItem)accTblComboItems.get(0)).getValue());
+                     acctTblId = Long.parseLong(accTblComboItems.get(0).getValue());
                   }
                } else {
-                  acctTblId = Long.parseLong(((ComboItem)accTblComboItems.get(0)).getValue());
+                  acctTblId = Long.parseLong(accTblComboItems.get(0).getValue());
                }
             }
 
@@ -775,7 +775,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
    private List<ComboItem> getAccountTableItems(Long orgId, Long bookTypeId) {
       Set<Long> accountTblIds = BalanceTransferUtils.queryAccountTableIds(orgId, bookTypeId);
       List<ComboItem> accTblComboItems = new ArrayList(accountTblIds.size());
-      DataSet tableSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_accounttable", "id,name", (new QFilter("id", "in", accountTblIds)).toArray(), (String)null);
+      DataSet tableSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_accounttable", "id,name", (new QFilter("id", "in", accountTblIds)).toArray(), null);
       try (tableSet) {
          for (Row row : tableSet) {
             ComboItem com = new ComboItem(new LocaleString(row.getString("name")), String.valueOf(row.getLong("id")));
@@ -946,7 +946,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          filter.add(new QFilter("org", "=", accountBookInfo.getOrgId()));
          filter.add(new QFilter("booktype", "=", accountBookInfo.getBookTypeId()));
          filter.add(new QFilter("account", "=", accountId));
-         DynamicObject initState = QueryServiceHelper.queryOne("gl_reci_init_state", "endinitperiod", (QFilter[])filter.toArray(new QFilter[0]));
+         DynamicObject initState = QueryServiceHelper.queryOne("gl_reci_init_state", "endinitperiod", filter.toArray(new QFilter[0]));
          if (initState != null) {
             Long endInitPeriodId = initState.getLong("endinitperiod");
             // A stored period id of 0 means no period was recorded, so the current value is kept.
@@ -973,7 +973,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
             DynamicObjectCollection coll = (DynamicObjectCollection)acct.get("currencyentry");
             // A designated-currency account is expected to list at least one currency; an empty
             // entry list would throw here.
-            DynamicObject descurrencyDyn = (DynamicObject)coll.get(0);
+            DynamicObject descurrencyDyn = coll.get(0);
             acctCur = descurrencyDyn.getLong("currency_id");
             for (DynamicObject dyn : coll) {
                Long currency_id = dyn.getLong("currency_id");
@@ -1006,7 +1006,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
             List<QFilter> initFilters = new ArrayList(8);
             initFilters.add(new QFilter("org", "=", accountBookInfo.getOrgId()));
             initFilters.add(new QFilter("booktype", "=", accountBookInfo.getBookTypeId()));
-            DataSet initStateDt = reciprocalService.queryReciInitState(this.getClass().getName(), acccuSegParams, initFilters, "account", (String)null);
+            DataSet initStateDt = reciprocalService.queryReciInitState(this.getClass().getName(), acccuSegParams, initFilters, "account", null);
             try (initStateDt) {
                if (!initStateDt.hasNext()) {
                   // pick the account version valid at the end of the selected period
@@ -1017,13 +1017,13 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
                         // The same half-open rule as the F7 filter: the start date is exclusive
                         // and the end date inclusive. Without a match, acctId keeps the id of the
                         // account already selected.
-                        if (periodEndDate.compareTo((Date)entry.getValue().item1) > 0 && periodEndDate.compareTo((Date)entry.getValue().item2) <= 0) {
+                        if (periodEndDate.compareTo(entry.getValue().item1) > 0 && periodEndDate.compareTo(entry.getValue().item2) <= 0) {
                            acctId = entry.getKey();
                         }
                      }
                   }
                } else {
-                  Row row = (Row)initStateDt.next();
+                  Row row = initStateDt.next();
                   acctId = row.getLong("account");
                }
             }
@@ -1043,7 +1043,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
 
       // Any field change cancels a pending "export all", so the next filter pass applies the
       // normal filters again.
-      this.keyExportDataAllCache(true, (String)null);
+      this.keyExportDataAllCache(true, null);
       this.updateReciprocalList();
    }
 
@@ -1061,7 +1061,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          filter.add(new QFilter("booktype", "=", accountBookInfo.getBookTypeId()));
          filter.add(new QFilter("account", "=", accountId));
          filter.add(new QFilter("isendinit", "=", true));
-         boolean isEndInit = QueryServiceHelper.exists("gl_reci_init_state", (QFilter[])filter.toArray(new QFilter[0]));
+         boolean isEndInit = QueryServiceHelper.exists("gl_reci_init_state", filter.toArray(new QFilter[0]));
          // A table other than the book's current account table is treated as already ended, so
          // editing stays disabled for older tables.
          if (!accountTableId.equals(accountBookInfo.getAccountTableId())) {
@@ -1118,7 +1118,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       // When "export all" is pending, every custom filter is dropped and all rows are selected, so
       // the export covers the whole list; the flag is reset by the next click, operation or field
       // change.
-      String exportFlag = this.keyExportDataAllCache(false, (String)null);
+      String exportFlag = this.keyExportDataAllCache(false, null);
       if ("exportdataall".equals(exportFlag)) {
          e.getCustomQFilters().clear();
          BillList billList = (BillList)this.getControl("billlistap");
@@ -1161,7 +1161,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          if (value != null && !StringUtils.isEmpty(value.toString()) && !"0".equals(value.toString())) {
             Long assval = Long.valueOf(value.toString());
             QFilter filter = (new QFilter("asstype", "=", flexfield.getKey())).and("assval", "=", assval);
-            DataSet bdDs = QueryServiceHelper.queryDataSet(this.getClass().getName() + "queryAssistSet", "gl_assist_bd", selectFields, filter.toArray(), (String)null);
+            DataSet bdDs = QueryServiceHelper.queryDataSet(this.getClass().getName() + "queryAssistSet", "gl_assist_bd", selectFields, filter.toArray(), null);
             if (ds == null) {
                ds = bdDs;
             } else {
@@ -1187,7 +1187,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
    }
 
    private String getPageCache(String key) {
-      return (String)this.getPageCache().get(key);
+      return this.getPageCache().get(key);
    }
 
    private AccountBookInfo getAccountBookCache() {
@@ -1214,7 +1214,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          DynamicObjectCollection accountColl = this.getAccheckAccount(bookInfo, accountTableId);
          // getAccheckAccount returns at most one account, so this picks any one of them as the
          // default.
-         DynamicObject account = accountColl.size() > 0 ? (DynamicObject)accountColl.get(0) : null;
+         DynamicObject account = accountColl.size() > 0 ? accountColl.get(0) : null;
          if (account != null) {
             Object acctId = account.get("id");
             model.setValue("account", acctId);
@@ -1223,8 +1223,8 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          } else {
             // Account and dimension are cleared without firing change events.
             model.beginInit();
-            model.setValue("account", (Object)null);
-            model.setValue("assgrp", (Object)null);
+            model.setValue("account", null);
+            model.setValue("assgrp", null);
             model.endInit();
             view.setEnable(false, new String[]{"account"});
             view.setEnable(false, new String[]{"assgrp"});
@@ -1258,7 +1258,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       filter.add(new QFilter("org", "=", bookInfo.getOrgId()));
       filter.add(new QFilter("booktype", "=", bookInfo.getBookTypeId()));
       filter.add(new QFilter("account", "=", acctId));
-      DynamicObject initState = QueryServiceHelper.queryOne("gl_reci_init_state", "endinitperiod", (QFilter[])filter.toArray(new QFilter[0]));
+      DynamicObject initState = QueryServiceHelper.queryOne("gl_reci_init_state", "endinitperiod", filter.toArray(new QFilter[0]));
       if (initState != null) {
          long endInitPeriodId = initState.getLong("endinitperiod");
          if (endInitPeriodId != 0L) {
@@ -1276,14 +1276,14 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       acctFilters.add(new QFilter("accounttable", "=", accountTableId));
       // Only accounts valid for the book's current period are considered, minus those bound by the
       // table reference.
-      Set<AccCheckAccountInfo> accCheckAccountInfos = reciVersionService.queryAccheckAccounts(orgId, accountTableId, bookInfo.getCurPeriodId(), (Set)null);
-      Set<Long> acctIds = (Set)accCheckAccountInfos.stream().flatMap((x) -> {
+      Set<AccCheckAccountInfo> accCheckAccountInfos = reciVersionService.queryAccheckAccounts(orgId, accountTableId, bookInfo.getCurPeriodId(), null);
+      Set<Long> acctIds = accCheckAccountInfos.stream().flatMap((x) -> {
          return x.getAccountIds().stream();
       }).collect(Collectors.toSet());
       Set<Long> excludeEndInitAcctIds = reciprocalService.queryAccountTableRefIds(orgId, bookInfo.getBookTypeId(), accountTableId, acctIds);
       acctIds.removeAll(excludeEndInitAcctIds);
       acctFilters.add(new QFilter("id", "in", acctIds));
-      DynamicObject account = QueryServiceHelper.queryOne("bd_accountview", "id", (QFilter[])acctFilters.toArray(new QFilter[0]));
+      DynamicObject account = QueryServiceHelper.queryOne("bd_accountview", "id", acctFilters.toArray(new QFilter[0]));
       DynamicObjectCollection accountColl = new DynamicObjectCollection();
       if (account != null) {
          accountColl.add(0, account);
@@ -1300,7 +1300,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          this.getPageCache().put("exportdataall", value);
          return null;
       } else {
-         return (String)this.getPageCache().get("exportdataall");
+         return this.getPageCache().get("exportdataall");
       }
    }
 
@@ -1322,7 +1322,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          List<QFilter> lstFilters = new ArrayList();
          Set<Long> needEndInitAcctIds = new HashSet(8);
          // Import-all only covers accounts that still need to end initialization.
-         DataSet endInitDt = reciprocalService.queryNeedEndInitByBookInfo(bookInfo, accountTableId, (Set)null, true);
+         DataSet endInitDt = reciprocalService.queryNeedEndInitByBookInfo(bookInfo, accountTableId, null, true);
          try (endInitDt) {
             endInitDt.forEach((x) -> {
                needEndInitAcctIds.add(x.getLong("id"));
@@ -1330,7 +1330,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          }
 
          lstFilters.add(new QFilter("id", "in", needEndInitAcctIds));
-         DynamicObject[] dyAccounts = BusinessDataServiceHelper.load("bd_accountview", "id", (QFilter[])lstFilters.toArray(new QFilter[0]));
+         DynamicObject[] dyAccounts = BusinessDataServiceHelper.load("bd_accountview", "id", lstFilters.toArray(new QFilter[0]));
          return dyAccounts == null ? new DynamicObject[0] : dyAccounts;
       }
    }
@@ -1349,7 +1349,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          long bookTypeId = bookInfo.getBookTypeId();
          Long accountTableId = this.getAccountTableId();
          Date endDate = PeriodService.getEndDate(bookInfo.getCurPeriodId());
-         Set<AccCheckAccountInfo> accCheckAccountInfos = reciVersionService.queryAccheckAccounts(orgId, accountTableId, 0L, (Set)null);
+         Set<AccCheckAccountInfo> accCheckAccountInfos = reciVersionService.queryAccheckAccounts(orgId, accountTableId, 0L, null);
          Map<Long, Long> availableAcctMIdToAcctIdMap = new HashMap(8);
          // keep the account version whose validity covers the current period's end date
          for (AccCheckAccountInfo checkAccountInfo : accCheckAccountInfos) {
@@ -1358,7 +1358,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
                // A version is valid when it starts strictly before the end date and ends on or
                // after it; when several versions match, the last one iterated wins for that
                // master.
-               if (((Date)versionDate.item1).compareTo(endDate) < 0 && ((Date)versionDate.item2).compareTo(endDate) >= 0) {
+               if (versionDate.item1.compareTo(endDate) < 0 && versionDate.item2.compareTo(endDate) >= 0) {
                   availableAcctMIdToAcctIdMap.put(checkAccountInfo.getMasterId(), entry.getKey());
                }
             }
@@ -1371,7 +1371,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          customFilters.add(new QFilter("accounttable", "=", accountTableId));
          String selectFields = "account, account.masterid masterid";
          Map<Long, Long> currentIndInitMap = new HashMap(8);
-         DataSet initStateDt = reciprocalService.queryReciInitState(this.getClass().getName(), acccuSegParams, customFilters, selectFields, (String)null);
+         DataSet initStateDt = reciprocalService.queryReciInitState(this.getClass().getName(), acccuSegParams, customFilters, selectFields, null);
          try (initStateDt) {
             for (Row row : initStateDt) {
                currentIndInitMap.put(row.getLong("masterid"), row.getLong("account"));
@@ -1379,7 +1379,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          }
 
          Map<Long, Set<Long>> allEndInitMasterIdAndAcctIdsMap = new HashMap(8);
-         DataSet dSet = QueryServiceHelper.queryDataSet("ReciprocalUtils.getAccAccountFilter", "gl_reci_init_state", "account, account.masterid masterid", (QFilter[])customFilters.toArray(new QFilter[0]), (String)null);
+         DataSet dSet = QueryServiceHelper.queryDataSet("ReciprocalUtils.getAccAccountFilter", "gl_reci_init_state", "account, account.masterid masterid", customFilters.toArray(new QFilter[0]), null);
          try (dSet) {
             for (Row row : dSet) {
                allEndInitMasterIdAndAcctIdsMap.computeIfAbsent(row.getLong("masterid"), (k) -> {
@@ -1400,7 +1400,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          }
 
          Set<Long> availableAcctIds = new HashSet(availableAcctMIdToAcctIdMap.values());
-         Set<Long> allEndInitAcctIds = (Set)allEndInitMasterIdAndAcctIdsMap.values().stream().flatMap(Collection::stream).collect(Collectors.toSet());
+         Set<Long> allEndInitAcctIds = allEndInitMasterIdAndAcctIdsMap.values().stream().flatMap(Collection::stream).collect(Collectors.toSet());
          // Accounts that already have any init state stay selectable so their data can still be
          // viewed.
          availableAcctIds.addAll(allEndInitAcctIds);
@@ -1430,7 +1430,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
             endInitFilters.add(new QFilter("accounttable", "=", accountTableId));
             endInitFilters.add(new QFilter("account.masterid", "=", masterId));
             // This DataSet is iterated once, then closed.
-            DataSet endInitDt = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_reci_init_state", "account, endinitperiod", (QFilter[])endInitFilters.toArray(new QFilter[0]), (String)null);
+            DataSet endInitDt = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_reci_init_state", "account, endinitperiod", endInitFilters.toArray(new QFilter[0]), null);
             Set<Long> periodIds = new HashSet(8);
             endInitDt.forEach((x) -> {
                periodIds.add(x.getLong("endinitperiod"));
@@ -1442,7 +1442,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
                Set<AccCheckAccountInfo> accCheckAccountInfos = reciVersionService.queryAccheckAccounts(orgId, accountTableId, 0L, Collections.singleton(masterId));
                List<AcccuSegParam> acccuSegParams = reciprocalService.getAcccuQueryParams(bookInfo.getCurPeriodId(), accCheckAccountInfos);
                if (!acccuSegParams.isEmpty()) {
-                  DataSet reciInitStateDt = reciprocalService.queryReciInitState(this.getClass().getName(), acccuSegParams, endInitFilters, "id", (String)null);
+                  DataSet reciInitStateDt = reciprocalService.queryReciInitState(this.getClass().getName(), acccuSegParams, endInitFilters, "id", null);
                   try (reciInitStateDt) {
                      if (!reciInitStateDt.hasNext()) {
                         periodIds.add(bookInfo.getCurPeriodId());

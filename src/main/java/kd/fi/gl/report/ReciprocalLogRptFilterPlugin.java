@@ -68,7 +68,7 @@ public class ReciprocalLogRptFilterPlugin extends AbstractReportFormPlugin{
 				evt.setCancel(true);
 				return ;
 			}
-			long periodId = (Long) endPeriod.getLong("id");
+			long periodId = endPeriod.getLong("id");
 			// 组织
 			DynamicObject org = (DynamicObject)model.getValue("org");
 			// 账簿类型
@@ -76,7 +76,7 @@ public class ReciprocalLogRptFilterPlugin extends AbstractReportFormPlugin{
 			// 科目表
 			DynamicObject accountTable = (DynamicObject)model.getValue("accounttable");
 			
-			IReciprocalService reciprocalService = (IReciprocalService) GLServiceFactory.getService(IReciprocalService.class);
+			IReciprocalService reciprocalService = GLServiceFactory.getService(IReciprocalService.class);
 			// Org, book type and account table are dereferenced without null checks; the picker
 			// throws if any of them is empty.
 			QFilter acctFilter = reciprocalService.queryEndInitFilter(Collections.singleton((Long) org.getPkValue()),
