@@ -376,7 +376,7 @@ public class ReciprocalAutoWriteOffPlugin extends AbstractFormPlugin implements 
         // intersection.
         String sql = "select distinct(forgid) org from t_gl_reci_init_state";
         reciInitOrgList = DB.query(DBRoute.of("gl"), sql, null, (rs) -> {
-            List<Long> list = new ArrayList(10);
+            List<Long> list = new ArrayList<>(10);
             while(rs.next()) {
                 list.add(rs.getLong("org"));
             }
@@ -618,11 +618,11 @@ public class ReciprocalAutoWriteOffPlugin extends AbstractFormPlugin implements 
         QFilter startPeriodFilter = new QFilter("period",">=", startPeriod);
         QFilter endPeriodFilter = new QFilter("period","<=", endPeriod);
         String account = option.getVariableValue("accountmater");
-        List<Long> accountList = (List) SerializationUtils.deSerializeFromBase64(account);
+        List<Long> accountList = (List<Long>) SerializationUtils.deSerializeFromBase64(account);
         // accounttableid comes from the page cache. It is only written once an account book has
         // been found or the end period has changed, and Long.valueOf throws if it was never set.
         Long accountTableId = Long.valueOf(this.getPageCache().get("accounttableid"));
-        List<String> lstStatus = new ArrayList();
+        List<String> lstStatus = new ArrayList<>();
         lstStatus.add("0");
         lstStatus.add("1");
         // Only records with status 0 or 1 are counted as candidates for write-off.
@@ -633,7 +633,7 @@ public class ReciprocalAutoWriteOffPlugin extends AbstractFormPlugin implements 
         // periods 5, 6 and 7.
         QFilter periodFilter  = startPeriodFilter.and(endPeriodFilter);
         list.add(periodFilter);
-        AcccuQueryParam param = (new AcccuQueryParam()).setOrgId(orgId).setAccountTableId(accountTableId).setPeriodId(endPeriod).setAccountMIdList(new HashSet(accountList));
+        AcccuQueryParam param = new AcccuQueryParam().setOrgId(orgId).setAccountTableId(accountTableId).setPeriodId(endPeriod).setAccountMIdList(new HashSet<>(accountList));
         try (DataSet resultDateSet  = reciprocalService.queryAcccuDataSet(this.getClass().getName(), param, list, "id", null))
         {
             // try-with-resources closes the DataSet even when counting throws.

@@ -384,7 +384,7 @@ public class ReciprocalDataCheckAndRepairPlugin extends AbstractReportFormPlugin
     }
 
     private  List<Long> getOrgValue() {
-        List<Long> result = new ArrayList(1);
+        List<Long> result = new ArrayList<>(1);
         Long value = (Long)this.getModel().getValue("org_id");
         // An empty or zero org gives an empty list. No version rows then match, and the caller
         // uses its fallback.
@@ -401,8 +401,8 @@ public class ReciprocalDataCheckAndRepairPlugin extends AbstractReportFormPlugin
         // The sort order is required. The multi-row branch below reads the newest version of each
         // org first.
         DynamicObjectCollection col = QueryServiceHelper.query("gl_book_version", selfield, new QFilter[]{forg, fbt}, "org, enableperiod desc");
-        List<Long> orgs = new ArrayList(orgIds.size());
-        List<Long> acctTableIds = new ArrayList(orgIds.size());
+        List<Long> orgs = new ArrayList<>(orgIds.size());
+        List<Long> acctTableIds = new ArrayList<>(orgIds.size());
         if (!col.isEmpty()) {
             if (col.size() == 1) {
                 DynamicObject obj = col.get(0);
@@ -474,7 +474,7 @@ public class ReciprocalDataCheckAndRepairPlugin extends AbstractReportFormPlugin
     }
 
     private List<Long> getUseAccttables(long orgId) {
-        List<Long> tables = new ArrayList(10);
+        List<Long> tables = new ArrayList<>(10);
         // The superior orgs are looked up under the view type "10". The org itself is then added,
         // so its own tables are included.
         List<Long> orgIds = OrgUnitServiceHelper.getAllSuperiorOrgs("10", orgId);

@@ -61,7 +61,7 @@ public class ReciprocalInitDiffPlugin extends AbstractFormPlugin {
       BusinessDataServiceHelper.loadSingleFromCache(accountId, "bd_accountview");
     String assgrpValue = (String) formShowParam.getCustomParam("assgrp");
     List<AssistFilterEntry> assistFilterEntries = null;
-    Map<String, Set<Object>> flexMap = new HashMap(8);
+    Map<String, Set<Object>> flexMap = new HashMap<>(8);
     // 初始化会计科目的辅助核算字段
     DynamicObjectCollection assistEntries = account.getDynamicObjectCollection("checkitementry");
     // Only enabled assist items become filter keys. Each key starts with an empty value set, which
@@ -72,7 +72,7 @@ public class ReciprocalInitDiffPlugin extends AbstractFormPlugin {
         continue;
       }
       String flexfield = assistRow.getDynamicObject("asstactitem").getString("flexfield");
-      flexMap.put(flexfield, new HashSet(1));
+      flexMap.put(flexfield, new HashSet<>(1));
     }
     if (assgrpValue != null) {
       // 把json转换成map类型

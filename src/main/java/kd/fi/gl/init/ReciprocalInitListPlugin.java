@@ -454,7 +454,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       boolean hideFlexPanel = account == null || currencyIds == null || periodId == null;
       this.getView().setVisible(!hideFlexPanel, new String[]{"diffdisplay"});
       if (!hideFlexPanel) {
-         Map<String, Object> customParams = new HashMap();
+         Map<String, Object> customParams = new HashMap<>();
          DynamicObject assgrp = (DynamicObject)model.getValue("assgrp");
          if (assgrp != null && assgrp.getLong("id") != 0L) {
             String assgrpValue = assgrp.getString("value");
@@ -542,7 +542,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       // import runs.
       if (accountBookCache != null && this.updateAccountBookInfoCache(accountBookCache) != null) {
          IDataModel model = this.getModel();
-         List<DynamicObject> dynamicObjects = new ArrayList(8);
+         List<DynamicObject> dynamicObjects = new ArrayList<>(8);
          DynamicObject assgrp = (DynamicObject)model.getValue("assgrp");
          DynamicObject currency = (DynamicObject)model.getValue("currency");
          for (DynamicObject account : accounts) {
@@ -581,7 +581,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
    }
 
    public List<QFilter> genExistInitFilter(DynamicObject account, Set<Long> assIdSet, DynamicObject currency, AccountBookInfo accountBookInfo) {
-      List<QFilter> filter = new ArrayList();
+      List<QFilter> filter = new ArrayList<>();
       QFilter orgFilter = new QFilter("org", "=", accountBookInfo.getOrgId());
       QFilter bookTypeFilter = new QFilter("booktype", "=", accountBookInfo.getBookTypeId());
       // Matching covers every version of the account under the org, not only the selected id.
@@ -672,7 +672,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
                      orgId = bussOrg;
                   } else {
                      // Set order is not defined, so this "first" org is arbitrary.
-                     orgId = (Long)(new ArrayList(comboOrgIds)).get(0);
+                     orgId = new ArrayList<>(comboOrgIds).get(0);
                   }
                }
             }
@@ -774,7 +774,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
 
    private List<ComboItem> getAccountTableItems(Long orgId, Long bookTypeId) {
       Set<Long> accountTblIds = BalanceTransferUtils.queryAccountTableIds(orgId, bookTypeId);
-      List<ComboItem> accTblComboItems = new ArrayList(accountTblIds.size());
+      List<ComboItem> accTblComboItems = new ArrayList<>(accountTblIds.size());
       DataSet tableSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_accounttable", "id,name", (new QFilter("id", "in", accountTblIds)).toArray(), null);
       try (tableSet) {
          for (Row row : tableSet) {
@@ -821,7 +821,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          case "currency": {
             DynamicObject account = (DynamicObject)this.getModel().getValue("account");
             if (account != null) {
-               List<Long> ids = new ArrayList();
+               List<Long> ids = new ArrayList<>();
                AccountBookInfo accountBookInfo = this.getAccountBookCache();
                if (accountBookInfo != null) {
                   // The book's base currency is always allowed next to the account's designated
@@ -942,7 +942,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          DynamicObject acct = (DynamicObject)value;
          AccountBookInfo accountBookInfo = this.getAccountBookCache();
          long accountId = acct.getLong("id");
-         List<QFilter> filter = new ArrayList();
+         List<QFilter> filter = new ArrayList<>();
          filter.add(new QFilter("org", "=", accountBookInfo.getOrgId()));
          filter.add(new QFilter("booktype", "=", accountBookInfo.getBookTypeId()));
          filter.add(new QFilter("account", "=", accountId));
@@ -1003,7 +1003,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
             // period.
             Set<AccCheckAccountInfo> accCheckAccountInfos = reciVersionService.queryAccheckAccounts(orgId, accountTableId, 0L, Collections.singleton(acctMasterId));
             List<AcccuSegParam> acccuSegParams = reciprocalService.getAcccuQueryParams(selectedPeriodId, accCheckAccountInfos);
-            List<QFilter> initFilters = new ArrayList(8);
+            List<QFilter> initFilters = new ArrayList<>(8);
             initFilters.add(new QFilter("org", "=", accountBookInfo.getOrgId()));
             initFilters.add(new QFilter("booktype", "=", accountBookInfo.getBookTypeId()));
             DataSet initStateDt = reciprocalService.queryReciInitState(this.getClass().getName(), acccuSegParams, initFilters, "account", null);
@@ -1056,7 +1056,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          this.getView().setEnable(true, new String[]{"endinit"});
          Long accountTableId = this.getAccountTableId();
          long accountId = account.getLong("id");
-         List<QFilter> filter = new ArrayList();
+         List<QFilter> filter = new ArrayList<>();
          filter.add(new QFilter("org", "=", accountBookInfo.getOrgId()));
          filter.add(new QFilter("booktype", "=", accountBookInfo.getBookTypeId()));
          filter.add(new QFilter("account", "=", accountId));
@@ -1133,7 +1133,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       DynamicObject assgrp = (DynamicObject)model.getValue("assgrp");
       Set<Long> assIdSet = null;
       if (assgrp != null && assgrp.getLong("id") != 0L) {
-         assIdSet = new HashSet();
+         assIdSet = new HashSet<>();
          String assgrpValue = assgrp.getString("value");
          // The flex value is JSON mapping each dimension type to its chosen value id.
          Map<String, Object> assistMap = JSON.parseObject(assgrpValue);
@@ -1254,7 +1254,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
 
    private void setEndInitPeriodByAcct(AccountBookInfo bookInfo, IDataModel model, Long acctId) {
       this.getView().setEnable(true, new String[]{"endinitperiod"});
-      List<QFilter> filter = new ArrayList();
+      List<QFilter> filter = new ArrayList<>();
       filter.add(new QFilter("org", "=", bookInfo.getOrgId()));
       filter.add(new QFilter("booktype", "=", bookInfo.getBookTypeId()));
       filter.add(new QFilter("account", "=", acctId));
@@ -1272,7 +1272,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
 
    private DynamicObjectCollection getAccheckAccount(AccountBookInfo bookInfo, Long accountTableId) {
       long orgId = bookInfo.getOrgId();
-      List<QFilter> acctFilters = new ArrayList(8);
+      List<QFilter> acctFilters = new ArrayList<>(8);
       acctFilters.add(new QFilter("accounttable", "=", accountTableId));
       // Only accounts valid for the book's current period are considered, minus those bound by the
       // table reference.
@@ -1319,8 +1319,8 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          return new DynamicObject[0];
       } else {
          Long accountTableId = this.getAccountTableId();
-         List<QFilter> lstFilters = new ArrayList();
-         Set<Long> needEndInitAcctIds = new HashSet(8);
+         List<QFilter> lstFilters = new ArrayList<>();
+         Set<Long> needEndInitAcctIds = new HashSet<>(8);
          // Import-all only covers accounts that still need to end initialization.
          DataSet endInitDt = reciprocalService.queryNeedEndInitByBookInfo(bookInfo, accountTableId, null, true);
          try (endInitDt) {
@@ -1350,7 +1350,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          Long accountTableId = this.getAccountTableId();
          Date endDate = PeriodService.getEndDate(bookInfo.getCurPeriodId());
          Set<AccCheckAccountInfo> accCheckAccountInfos = reciVersionService.queryAccheckAccounts(orgId, accountTableId, 0L, null);
-         Map<Long, Long> availableAcctMIdToAcctIdMap = new HashMap(8);
+         Map<Long, Long> availableAcctMIdToAcctIdMap = new HashMap<>(8);
          // keep the account version whose validity covers the current period's end date
          for (AccCheckAccountInfo checkAccountInfo : accCheckAccountInfos) {
             for (Map.Entry<Long, Tuple<Date, Date>> entry : checkAccountInfo.getVersionDateMap().entrySet()) {
@@ -1365,12 +1365,12 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          }
 
          List<AcccuSegParam> acccuSegParams = reciprocalService.getAcccuQueryParams(bookInfo.getCurPeriodId(), accCheckAccountInfos);
-         List<QFilter> customFilters = new ArrayList(8);
+         List<QFilter> customFilters = new ArrayList<>(8);
          customFilters.add(new QFilter("org", "=", orgId));
          customFilters.add(new QFilter("booktype", "=", bookTypeId));
          customFilters.add(new QFilter("accounttable", "=", accountTableId));
          String selectFields = "account, account.masterid masterid";
-         Map<Long, Long> currentIndInitMap = new HashMap(8);
+         Map<Long, Long> currentIndInitMap = new HashMap<>(8);
          DataSet initStateDt = reciprocalService.queryReciInitState(this.getClass().getName(), acccuSegParams, customFilters, selectFields, null);
          try (initStateDt) {
             for (Row row : initStateDt) {
@@ -1378,12 +1378,12 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
             }
          }
 
-         Map<Long, Set<Long>> allEndInitMasterIdAndAcctIdsMap = new HashMap(8);
+         Map<Long, Set<Long>> allEndInitMasterIdAndAcctIdsMap = new HashMap<>(8);
          DataSet dSet = QueryServiceHelper.queryDataSet("ReciprocalUtils.getAccAccountFilter", "gl_reci_init_state", "account, account.masterid masterid", customFilters.toArray(new QFilter[0]), null);
          try (dSet) {
             for (Row row : dSet) {
                allEndInitMasterIdAndAcctIdsMap.computeIfAbsent(row.getLong("masterid"), (k) -> {
-                  return new HashSet(8);
+                  return new HashSet<>(8);
                }).add(row.getLong("account"));
             }
          }
@@ -1399,7 +1399,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
             }
          }
 
-         Set<Long> availableAcctIds = new HashSet(availableAcctMIdToAcctIdMap.values());
+         Set<Long> availableAcctIds = new HashSet<>(availableAcctMIdToAcctIdMap.values());
          Set<Long> allEndInitAcctIds = allEndInitMasterIdAndAcctIdsMap.values().stream().flatMap(Collection::stream).collect(Collectors.toSet());
          // Accounts that already have any init state stay selectable so their data can still be
          // viewed.
@@ -1424,14 +1424,14 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
             long bookTypeId = bookInfo.getBookTypeId();
             Long accountTableId = this.getAccountTableId();
             long masterId = account.getLong("masterid");
-            List<QFilter> endInitFilters = new ArrayList(8);
+            List<QFilter> endInitFilters = new ArrayList<>(8);
             endInitFilters.add(new QFilter("org", "=", orgId));
             endInitFilters.add(new QFilter("booktype", "=", bookTypeId));
             endInitFilters.add(new QFilter("accounttable", "=", accountTableId));
             endInitFilters.add(new QFilter("account.masterid", "=", masterId));
             // This DataSet is iterated once, then closed.
             DataSet endInitDt = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_reci_init_state", "account, endinitperiod", endInitFilters.toArray(new QFilter[0]), null);
-            Set<Long> periodIds = new HashSet(8);
+            Set<Long> periodIds = new HashSet<>(8);
             endInitDt.forEach((x) -> {
                periodIds.add(x.getLong("endinitperiod"));
             });
