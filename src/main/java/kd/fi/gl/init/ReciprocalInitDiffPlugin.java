@@ -135,8 +135,8 @@ public class ReciprocalInitDiffPlugin extends AbstractFormPlugin {
         for (Row row : sumReciprocalInit) {
           initFor = initFor.add(row.getBigDecimal("amountfor"));
           initLocal = initLocal.add(row.getBigDecimal("amountlocal"));
-          model.setValue("initfor", initFor);
-          model.setValue("initlocal", initLocal);
+          model.setValue(INITFOR, initFor);
+          model.setValue(INITLOCAL, initLocal);
         }
       }
     }
@@ -147,8 +147,8 @@ public class ReciprocalInitDiffPlugin extends AbstractFormPlugin {
     model.setValue(DIFFAMOUNTFOR, diffAmountFor);
     model.setValue(DIFFAMOUNTLOCAL, diffAmountLocal);
 
-    setColorRedIfNotZero("diffamountfor", diffAmountFor);
-    setColorRedIfNotZero("diffamountlocal", diffAmountLocal);
+    setColorRedIfNotZero(DIFFAMOUNTFOR, diffAmountFor);
+    setColorRedIfNotZero(DIFFAMOUNTLOCAL, diffAmountLocal);
   }
 
   private void setColorRedIfNotZero(String controlKey, BigDecimal value) {

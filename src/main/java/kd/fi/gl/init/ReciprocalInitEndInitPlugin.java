@@ -249,7 +249,7 @@ public class ReciprocalInitEndInitPlugin extends AbstractFormPlugin implements P
 
             // The total is stored before the worker starts. Until then onProgress sees zero and
             // skips the percentage update, which avoids a division by zero.
-            this.getPageCache().put("batchEndInittotalCount",String.valueOf(selectedIndex.length));
+            this.getPageCache().put(TOTAL_COUNT,String.valueOf(selectedIndex.length));
             // A run that failed leaves the dialog open with its flags and counter: they are
             // cleared so that onProgress waits for this run.
             this.getPageCache().remove(IS_FINISH);

@@ -99,7 +99,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
    public void registerListener(EventObject e) {
       super.registerListener(e);
       this.addBeforeF7Select(new String[]{"account", "endinitperiod", "currency"});
-      this.addItemClickListeners(new String[]{"importbal", "exportdataall", "deleteall"});
+      this.addItemClickListeners(new String[]{IMPORTBAL, EXPORTDATAALL, DELETEALL});
       FlexEdit flex = (FlexEdit)this.getControl("assgrp");
       flex.registerBeforeF7SelectListener(new BeforeF7SelectListener() {
          public void beforeF7Select(BeforeF7SelectEvent e) {
@@ -170,37 +170,37 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       super.itemClick(evt);
       String key = evt.getItemKey();
       switch(key) {
-      case "endinit":
+      case ENDINIT:
          this.showEndInitForm(true);
          break;
-      case "antiendinit":
+      case ANTIENDINIT:
          this.showEndInitForm(false);
          break;
-      case "importbal":
+      case IMPORTBAL:
          if (this.checkHasInitData(key)) {
             this.showConfirm(key);
          } else {
             this.importBalance();
          }
          break;
-      case "importbalall":
+      case IMPORTBALALL:
          if (this.checkHasInitData(key)) {
             this.showConfirm(key);
          } else {
             this.importBalanceAll();
          }
          break;
-      case "exportdataall":
+      case EXPORTDATAALL:
          // This is always true inside this case; the early return skips the reset at the end of
          // the method, so the flag stays set for exportlist.
-         if ("exportdataall".equals(key)) {
-            this.keyExportDataAllCache(true, "exportdataall");
-            this.getView().invokeOperation("exportlist");
+         if (EXPORTDATAALL.equals(key)) {
+            this.keyExportDataAllCache(true, EXPORTDATAALL);
+            this.getView().invokeOperation(EXPORTLIST);
          }
 
          return;
-      case "deleteall":
-         this.getView().showConfirm(ResManager.loadKDString("已发生核销的初始化记录会自动反核销，确认全部删除？", "ReciprocalInitListPlugin_0", "fi-gl-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener("deleteall", this));
+      case DELETEALL:
+         this.getView().showConfirm(ResManager.loadKDString("已发生核销的初始化记录会自动反核销，确认全部删除？", "ReciprocalInitListPlugin_0", "fi-gl-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener(DELETEALL, this));
          break;
       default:
          break;
@@ -208,7 +208,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
 
       // Every other item clears the export-all flag so that a later exportlist only exports the
       // filtered rows.
-      if (!"exportdataall".equals(key)) {
+      if (!EXPORTDATAALL.equals(key)) {
          this.keyExportDataAllCache(true, null);
       }
 
@@ -239,7 +239,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       AbstractOperate source = (AbstractOperate)args.getSource();
       String operateKey = source.getOperateKey();
       // exportlist is the one operation that must keep the export-all flag set by itemClick.
-      if (!"exportlist".equals(operateKey)) {
+      if (!EXPORTLIST.equals(operateKey)) {
          this.keyExportDataAllCache(true, null);
       }
 
@@ -270,7 +270,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       Set<Long> assIdSet = this.handleMainAssgrp(model);
       DynamicObject currency = (DynamicObject)model.getValue("currency");
       boolean existInit = false;
-      if ("importbal".equals(opKey)) {
+      if (IMPORTBAL.equals(opKey)) {
          DynamicObject account = (DynamicObject)model.getValue("account");
          // With no account, there is nothing to overwrite, so no confirmation is asked.
          if (account == null) {
@@ -297,13 +297,13 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       String callBackId = e.getCallBackId();
       if ("Yes".equals(result)) {
          switch(callBackId) {
-         case "importbal":
+         case IMPORTBAL:
             this.importBalance();
             break;
-         case "importbalall":
+         case IMPORTBALALL:
             this.importBalanceAll();
             break;
-         case "deleteall":
+         case DELETEALL:
             this.deleteAllReciInit();
             break;
          default:
@@ -340,7 +340,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          FormShowParameter param = new FormShowParameter();
          param.setFormId("gl_reciprocal_endinit");
          param.setCaption(ResManager.loadKDString("往来科目初始化期间", "ReciprocalInitListPlugin_4", "fi-gl-formplugin", new Object[0]));
-         param.setCustomParam("needEndInit", needEndInit);
+         param.setCustomParam(NEED_END_INIT, needEndInit);
          Long accountTableId = this.getAccountTableId();
          param.setCustomParam("accounttable", accountTableId);
          AccountBookInfo accountBookInfo = this.getAccountBookCache();
@@ -402,10 +402,10 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
                this.getView().showTipNotification(ResManager.loadKDString("没有需要%s初始化的往来核算科目。", "ReciprocalInitListPlugin_11", "fi-gl-formplugin", new Object[]{msg}));
             } else {
                param.getOpenStyle().setShowType(ShowType.Modal);
-               param.setCloseCallBack(new CloseCallBack(this, "endinit"));
+               param.setCloseCallBack(new CloseCallBack(this, ENDINIT));
                // The mode is cached as "true" or "false" so closedCallBack can pick the message
                // word after the modal returns.
-               this.setPageCache("needEndInit", needEndInit);
+               this.setPageCache(NEED_END_INIT, needEndInit);
                this.getView().showForm(param);
             }
          }
@@ -428,12 +428,12 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       super.closedCallBack(closedCallBackEvent);
       String actionId = closedCallBackEvent.getActionId();
       switch(actionId) {
-      case "endinit":
+      case ENDINIT:
          DynamicObject account = (DynamicObject)this.getModel().getValue("account");
          if ("success".equals(closedCallBackEvent.getReturnData())) {
             // The page cache holds the text written by String.valueOf, so the check compares
             // against "true".
-            String needEndInit = this.getPageCache("needEndInit");
+            String needEndInit = this.getPageCache(NEED_END_INIT);
             String msg = "true".equals(needEndInit) ? ResManager.loadKDString("结束", "ReciprocalInitListPlugin_9", "fi-gl-formplugin", new Object[0]) : ResManager.loadKDString("反", "ReciprocalInitListPlugin_10", "fi-gl-formplugin", new Object[0]);
             this.getView().showSuccessNotification(ResManager.loadKDString("%s初始化成功。", "ReciprocalInitListPlugin_13", "fi-gl-formplugin", new Object[]{msg}));
          }
@@ -452,7 +452,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       Long periodId = this.getPeriodId(model, false);
       // The comparison panel is hidden until account, currency and period are all set.
       boolean hideFlexPanel = account == null || currencyIds == null || periodId == null;
-      this.getView().setVisible(!hideFlexPanel, new String[]{"diffdisplay"});
+      this.getView().setVisible(!hideFlexPanel, new String[]{DIFFDISPLAY});
       if (!hideFlexPanel) {
          Map<String, Object> customParams = new HashMap<>();
          DynamicObject assgrp = (DynamicObject)model.getValue("assgrp");
@@ -470,7 +470,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
             customParams.put("book", accountBookInfo.getId());
          }
 
-         this.showInContainerView("diffdisplay", "gl_reci_initdiff", customParams);
+         this.showInContainerView(DIFFDISPLAY, "gl_reci_initdiff", customParams);
       }
    }
 
@@ -559,7 +559,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          OperateOption operateOption = OperateOption.create();
          operateOption.setVariableValue("org", this.getPageCache("org"));
          operateOption.setVariableValue("bookstype", this.getPageCache("booktype"));
-         OperationResult operationResult = OperationServiceHelper.executeOperate("importbal", "gl_initacccurrent", dynamicObjects.toArray(new DynamicObject[0]), operateOption);
+         OperationResult operationResult = OperationServiceHelper.executeOperate(IMPORTBAL, "gl_initacccurrent", dynamicObjects.toArray(new DynamicObject[0]), operateOption);
          ValidateResultCollection validateResult = operationResult.getValidateResult();
          // A failed validation shows the full operation result; otherwise only a short success tip
          // is shown.
@@ -1051,9 +1051,9 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       AccountBookInfo accountBookInfo = this.getAccountBookCache();
       if (null == accountBookInfo) {
          this.getView().showTipNotification(ResManager.loadKDString("请创建组织对应账簿。", "ReciprocalInitListPlugin_5", "fi-gl-formplugin", new Object[0]));
-         this.getView().setEnable(false, new String[]{"endinit"});
+         this.getView().setEnable(false, new String[]{ENDINIT});
       } else {
-         this.getView().setEnable(true, new String[]{"endinit"});
+         this.getView().setEnable(true, new String[]{ENDINIT});
          Long accountTableId = this.getAccountTableId();
          long accountId = account.getLong("id");
          List<QFilter> filter = new ArrayList<>();
@@ -1069,15 +1069,15 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          }
 
          // Editing actions are disabled once the account has ended initialization.
-         this.getView().setEnable(!isEndInit, new String[]{"new", "import", "importbal", "delete", "modify", "deleteall", "importbalall"});
-         this.getView().setEnable(true, new String[]{"endinit"});
+         this.getView().setEnable(!isEndInit, new String[]{"new", "import", IMPORTBAL, "delete", "modify", DELETEALL, IMPORTBALALL});
+         this.getView().setEnable(true, new String[]{ENDINIT});
          if (!accountTableId.equals(accountBookInfo.getAccountTableId())) {
-            this.getView().setEnable(false, new String[]{"endinit"});
+            this.getView().setEnable(false, new String[]{ENDINIT});
          }
 
          String enable = accountBookInfo.getEnable();
          if ("0".equals(enable)) {
-            this.getView().setEnable(false, new String[]{"endinit"});
+            this.getView().setEnable(false, new String[]{ENDINIT});
          }
 
       }
@@ -1096,15 +1096,15 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          this.setEndInitPeriodByAcct(bookInfo, model, accountId);
          this.getView().updateView("endinitperiod");
       } else {
-         this.getView().setEnable(false, new String[]{"endinit"});
-         this.getView().setEnable(false, new String[]{"new", "import", "importbal", "delete", "modify", "deleteall", "importbalall"});
+         this.getView().setEnable(false, new String[]{ENDINIT});
+         this.getView().setEnable(false, new String[]{"new", "import", IMPORTBAL, "delete", "modify", DELETEALL, IMPORTBALALL});
          // With no account selected, account = 0 matches no row, so the list shows empty instead
          // of unfiltered.
          e.addCustomQFilter(new QFilter("account", "=", 0));
          this.getView().setEnable(false, new String[]{"endinitperiod"});
       }
 
-      this.getView().updateView("endinit");
+      this.getView().updateView(ENDINIT);
       Set<Long> assIdSet = this.handleMainAssgrp(model);
       if (assIdSet != null) {
          e.addCustomQFilter(new QFilter("assgrp", "in", assIdSet));
@@ -1119,7 +1119,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       // the export covers the whole list; the flag is reset by the next click, operation or field
       // change.
       String exportFlag = this.keyExportDataAllCache(false, null);
-      if ("exportdataall".equals(exportFlag)) {
+      if (EXPORTDATAALL.equals(exportFlag)) {
          e.getCustomQFilters().clear();
          BillList billList = (BillList)this.getControl("billlistap");
          AbstractGrid.GridState entryState = billList.getEntryState();
@@ -1297,10 +1297,10 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
     */
    private String keyExportDataAllCache(boolean isSet, String value) {
       if (isSet) {
-         this.getPageCache().put("exportdataall", value);
+         this.getPageCache().put(EXPORTDATAALL, value);
          return null;
       } else {
-         return this.getPageCache().get("exportdataall");
+         return this.getPageCache().get(EXPORTDATAALL);
       }
    }
 

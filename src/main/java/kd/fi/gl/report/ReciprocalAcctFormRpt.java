@@ -154,12 +154,12 @@ public class ReciprocalAcctFormRpt extends AbstractReportFormPlugin {
                 long vid = rowData.getLong("voucherid");
                 // A voucher id of 0 marks a row without a voucher, so there is nothing to open.
                 if (vid != 0) {
-                    DynamicObject org = (DynamicObject) getModel().getValue("org");
+                    DynamicObject org = (DynamicObject) getModel().getValue(ORG);
                     VoucherUtil.hyperVoucher(org.getLong("id"), vid, getView());
                 }
             } else if ("accountno".equals(name)) {
                 Long accId = acct.getLong("id");
-                DynamicObject org = queryParam.getFilter().getDynamicObject("org");
+                DynamicObject org = queryParam.getFilter().getDynamicObject(ORG);
                 // Without an org in the query filter, the sub-ledger cannot be scoped, so the
                 // click is ignored.
                 if (org == null) {
@@ -242,7 +242,7 @@ public class ReciprocalAcctFormRpt extends AbstractReportFormPlugin {
                                 // voucher list limited to those ids, in a new tab, with filters
                                 // hidden.
                                 if (voucherIds.size() == 1) {
-                                    DynamicObject org = (DynamicObject) getModel().getValue("org");
+                                    DynamicObject org = (DynamicObject) getModel().getValue(ORG);
                                     VoucherUtil.hyperVoucher(org.getLong("id"), voucherIds.iterator().next(), getView());
                                 } else {
                                     ListShowParameter showParameter = new ListShowParameter();

@@ -234,7 +234,7 @@ public class VoucherEditView {
      */
     protected int getEntryCurrentPageSize() {
         String splitPageProperty = AppHelper.getSystemProperty("billmodel.splitpage", Boolean.FALSE.toString());
-        Object billSplitVariable = this.getVoucherEditModel().getContextVariable("MODEL_INIT_LOADSPLITPAGE");
+        Object billSplitVariable = this.getVoucherEditModel().getContextVariable(MODEL_INIT_LOADSPLITPAGE);
         // A missing context variable counts as not split.
         boolean billSplit = billSplitVariable != null && (Boolean)billSplitVariable;
         DynamicObjectCollection entryColl = this.getVoucherEditModel().getDataEntity(true).getDynamicObjectCollection("entries");
