@@ -736,10 +736,10 @@ public class ReciprocalAutoWriteOffPlugin extends AbstractFormPlugin implements 
         // writes the flag.
         Boolean isFinish = Boolean.parseBoolean(cache.get(this.getPageCache().get("taskId")+"isFinish"));
         String taskId = this.getPageCache().get("taskId");
-        Label label1 =  (Label) getControl("haswriteoffcount");
-        Label label2 = (Label) getControl("allcount");
-        label1.setText(cache.get(taskId+"haswriteoffcount"));
-        label2.setText(cache.get(taskId+"allcount"));
+        Label hasWriteOffCountLabel =  (Label) getControl("haswriteoffcount");
+        Label allCountLabel = (Label) getControl("allcount");
+        hasWriteOffCountLabel.setText(cache.get(taskId+"haswriteoffcount"));
+        allCountLabel.setText(cache.get(taskId+"allcount"));
         if(isFinish){
             boolean isSuccess = Boolean.parseBoolean(cache.get(this.getPageCache().get("taskId")+"isSuccess"));
             if(isSuccess){
@@ -775,12 +775,12 @@ public class ReciprocalAutoWriteOffPlugin extends AbstractFormPlugin implements 
         bar.stop();
         removeCache();
         getView().setEnable(true,WRITEOFF);
-        Label label1 =  (Label) getControl("haswriteoffcount");
-        Label label2 = (Label) getControl("allcount");
+        Label hasWriteOffCountLabel =  (Label) getControl("haswriteoffcount");
+        Label allCountLabel = (Label) getControl("allcount");
         // The labels are reset to zero so the next run does not briefly show the previous run's
         // counts.
-        label1.setText("0");
-        label2.setText("0");
+        hasWriteOffCountLabel.setText("0");
+        allCountLabel.setText("0");
         getView().setVisible(false,"processlable","leftbrackets","haswriteoffcount","percent","allcount","rightbrackets");
     }
 

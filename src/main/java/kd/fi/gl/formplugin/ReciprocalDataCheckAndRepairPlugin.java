@@ -187,8 +187,8 @@ public class ReciprocalDataCheckAndRepairPlugin extends AbstractReportFormPlugin
         // The result of this call is discarded. The next line builds the items again.
         this.getAllCheckTypeItems();
         // 设置检查类型下拉项
-        ComboEdit currency =  (ComboEdit) this.getControl(CHECKTYPE);
-        currency.setComboItems(this.getAllCheckTypeItems());
+        ComboEdit checkTypeEdit =  (ComboEdit) this.getControl(CHECKTYPE);
+        checkTypeEdit.setComboItems(this.getAllCheckTypeItems());
 
 
 

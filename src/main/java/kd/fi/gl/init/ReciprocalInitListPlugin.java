@@ -115,12 +115,12 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       List<Map<String, List<Object>>> customFils = filValues.get("customfilter");
       if (customFils != null && customFils.size() != 0) {
          boolean isClear = true;
-         Long orgIds = GLUtil.getCustomFilterId(this.getView(), "org.id");
-         if (null == orgIds) {
+         Long orgId = GLUtil.getCustomFilterId(this.getView(), "org.id");
+         if (null == orgId) {
             return;
          }
 
-         List<ComboItem> comboItems = AccSysUtil.getBookTypeComboByOrg(orgIds);
+         List<ComboItem> comboItems = AccSysUtil.getBookTypeComboByOrg(orgId);
          Long bookTypeId = 0L;
          Long accountTableId = 0L;
          for (Map<String, List<Object>> map : customFils) {
@@ -161,7 +161,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          // accountTableId is never changed from 0 in this method, so initData is not called from
          // here; the book type correction only updates the filter value and the page cache.
          if (!bookTypeId.equals(0L) && !accountTableId.equals(0L)) {
-            this.initData(orgIds, bookTypeId, accountTableId);
+            this.initData(orgId, bookTypeId, accountTableId);
          }
       }
    }
@@ -778,8 +778,8 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       DataSet tableSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_accounttable", "id,name", (new QFilter("id", "in", accountTblIds)).toArray(), null);
       try (tableSet) {
          for (Row row : tableSet) {
-            ComboItem com = new ComboItem(new LocaleString(row.getString("name")), String.valueOf(row.getLong("id")));
-            accTblComboItems.add(com);
+            ComboItem comboItem = new ComboItem(new LocaleString(row.getString("name")), String.valueOf(row.getLong("id")));
+            accTblComboItems.add(comboItem);
          }
       }
 
@@ -804,16 +804,16 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
 
    public void beforeF7Select(BeforeF7SelectEvent e) {
       String key = e.getProperty().getName();
-      ListShowParameter list = (ListShowParameter)e.getFormShowParameter();
-      if (list != null) {
-         List<QFilter> lstFilters = list.getListFilterParameter().getQFilters();
+      ListShowParameter listShowParameter = (ListShowParameter)e.getFormShowParameter();
+      if (listShowParameter != null) {
+         List<QFilter> lstFilters = listShowParameter.getListFilterParameter().getQFilters();
          switch(key) {
          case "account":
             // Account selection is not narrowed by a using-org; previous filters are cleared and
             // only the filters built below apply.
-            list.setUseOrgId(0L);
+            listShowParameter.setUseOrgId(0L);
             lstFilters.clear();
-            this.beforeF7SelectAccount(list, lstFilters);
+            this.beforeF7SelectAccount(listShowParameter, lstFilters);
             break;
          case "endinitperiod":
             this.beforeF7SelectPeriod(lstFilters);
@@ -1342,7 +1342,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       return reciprocalService.getAllInitAcctIds(orgId, bookTypeId, bookInfo.getAccountTableId());
    }
 
-   private void beforeF7SelectAccount(ListShowParameter list, List<QFilter> lstFilters) {
+   private void beforeF7SelectAccount(ListShowParameter listShowParameter, List<QFilter> lstFilters) {
       AccountBookInfo bookInfo = this.getAccountBookCache();
       if (bookInfo != null) {
          long orgId = bookInfo.getOrgId();
@@ -1410,7 +1410,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          availableAcctIds.removeAll(hadEndInitAccountIds);
          lstFilters.add(new QFilter("accounttable", "=", accountTableId));
          lstFilters.add(new QFilter("id", "in", availableAcctIds));
-         list.setCustomParam("acct_filter", true);
+         listShowParameter.setCustomParam("acct_filter", true);
       }
    }
 

@@ -314,8 +314,8 @@ public class ReciprocalAcctFormRpt extends AbstractReportFormPlugin {
         // for this record's master id.
         if (Objects.nonNull(curinfo.getDynamicObject("endperiod"))) {
             Date endDate = curinfo.getDynamicObject("endperiod").getDate("enddate");
-            DynamicObject acctId = GLUtil.getAccIdByMasterId(record.getLong(ORG), masterid, endDate);
-            curinfo.getFilterItem("account").setValue(acctId.getPkValue());
+            DynamicObject account = GLUtil.getAccIdByMasterId(record.getLong(ORG), masterid, endDate);
+            curinfo.getFilterItem("account").setValue(account.getPkValue());
         }
         long acctTblId = record.getLong(ACCOUNTTABLE);
         curinfo.getFilterItem(ACCOUNTTABLE).setValue(acctTblId);
@@ -335,22 +335,22 @@ public class ReciprocalAcctFormRpt extends AbstractReportFormPlugin {
         // an "in" flex filter on its assist type.
         if ("assgrp".equals(key)) {
             Long assgrp = record.getLong("assgrp");
-            DataSet assistSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + ".handle",
+            DataSet assistBdSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + ".handle",
                     GL_ASSIST_BD,
                     "hg, asstype, assval",
                     new QFilter[]{new QFilter("hg", QCP.in, assgrp)}, null);
-            try (assistSet) {
-                for (Row row : assistSet) {
+            try (assistBdSet) {
+                for (Row row : assistBdSet) {
                     flexfilters.add(new FilterItemInfo(row.getString("asstype"),
                             Collections.singleton(row.get("assval")), QCP.in));
                 }
             }
-            DataSet assistSet1 = QueryServiceHelper.queryDataSet(this.getClass().getName() + ".handle",
+            DataSet assistTxtSet = QueryServiceHelper.queryDataSet(this.getClass().getName() + ".handle",
                     GL_ASSIST_TXT,
                     "hg, asstype, assval",
                     new QFilter[]{new QFilter("hg", QCP.in, assgrp)}, null);
-            try (assistSet1) {
-                for (Row row : assistSet1) {
+            try (assistTxtSet) {
+                for (Row row : assistTxtSet) {
                     flexfilters.add(new FilterItemInfo(row.getString("asstype"),
                             Collections.singleton(row.get("assval")), QCP.in));
                 }

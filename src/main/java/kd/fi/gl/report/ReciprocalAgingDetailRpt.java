@@ -149,12 +149,12 @@ public class ReciprocalAgingDetailRpt extends GLRptTemplatePlugin {
         // present in gl_voucher replace their null entry with a VoucherVo.
         try (DataSet dataSet = this.queryVoucher(vchIdfilter.toArray())) {
             while (dataSet.hasNext()) {
-                Row next = dataSet.next();
-                Long periodId = next.getLong("period");
+                Row row = dataSet.next();
+                Long periodId = row.getLong("period");
                 // Collects distinct period ids, so periods shared by many vouchers are loaded once
                 // in the next step.
                 periodIdMap.put(periodId, null);
-                vchIdMap.put(next.getLong("id"), new VoucherVo(next.getString("vouchernumber"), periodId, next.getDate("bookeddate1")));
+                vchIdMap.put(row.getLong("id"), new VoucherVo(row.getString("vouchernumber"), periodId, row.getDate("bookeddate1")));
             }
         }
 

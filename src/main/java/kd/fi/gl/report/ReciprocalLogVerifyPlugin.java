@@ -25,8 +25,8 @@ public class ReciprocalLogVerifyPlugin extends GLRptTemplatePlugin{
 		        return false;
 		 }
 		// 支持组织视图
-	     boolean showIsLeaf = filterInfo.getBoolean("issupvir");
-	     if(showIsLeaf){
+	     boolean supportVirtualOrg = filterInfo.getBoolean("issupvir");
+	     if(supportVirtualOrg){
 	         // With virtual organisations enabled, an org view is required only when exactly one
 	         // org is selected.
 	         if(filterInfo.getLong("orgview") == 0L && getFilterOrg(filterInfo).size() == 1) {

@@ -153,9 +153,9 @@ public class VoucherEditRightTabManager {
         boolean mainstatus = !"0".equals(status) && !"1".equals(status);
         // 副状态不为0,1,a均须显示
         status = voucherEditView.getValueGetter().getSuppStatus();
-        boolean isowned = !"0".equals(status) && !"1".equals(status) && !"a".equals(status);
+        boolean suppstatus = !"0".equals(status) && !"1".equals(status) && !"a".equals(status);
 
-        return mainstatus || isowned;
+        return mainstatus || suppstatus;
     }
 
     /**
