@@ -575,7 +575,7 @@ public class ReciprocalAutoWriteOffPlugin extends AbstractFormPlugin implements 
                 cache.put(taskId,taskId);
                 cache.put(taskId+"isFinish", String.valueOf(false));
                 cache.put(taskId+"haswriteoffcount","0");
-                cache.put(taskId+"allcount", String.valueOf(allRecordSize) + "");
+                cache.put(taskId+"allcount", String.valueOf(allRecordSize));
                 ITimeService timeService = (ITimeService) getView().getService(ITimeService.class);
                 IUserService userService = (IUserService) getView().getService(IUserService.class);
                 // Only the class names of the time and user services are passed. The operation

@@ -481,7 +481,7 @@ public class ReciprocalDataCheckAndRepairPlugin extends AbstractReportFormPlugin
         orgIds.add(orgId);
         // This is always true, because orgId was just added.
         if (!orgIds.isEmpty()) {
-            DataSet tableSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_accounttable", "id", (new QFilter("org", "in", orgIds)).toArray(), null);
+            DataSet tableSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_accounttable", "id", new QFilter("org", "in", orgIds).toArray(), null);
             try (tableSet) {
                 while(tableSet.hasNext()) {
                     Row row = tableSet.next();

@@ -235,7 +235,7 @@ public class ReciprocalInitDiffPlugin extends AbstractFormPlugin {
     if (ds != null) {
       // Rows are summed per account across the assist combinations returned for the period and
       // currency.
-      GroupbyDataSet dsGroupBy = ds.groupBy(new String[]{"account",});
+      GroupbyDataSet dsGroupBy = ds.groupBy(new String[]{"account"});
       return dsGroupBy.sum("beginfor").sum("beginlocal").finish();
     }
     // A null data set here leaves the balance amounts at zero in the caller.

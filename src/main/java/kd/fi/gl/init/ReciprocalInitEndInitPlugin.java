@@ -87,8 +87,7 @@ public class ReciprocalInitEndInitPlugin extends AbstractFormPlugin implements P
         /*
         往来科目分录数据源
          */
-        Long accountTableId = (Long)param.getCustomParam("accounttable");
-        refreshEntryEntity(param,accountBookInfo,accountTableId);
+        refreshEntryEntity(param,accountBookInfo,acctTblId);
 
     }
 
@@ -410,9 +409,7 @@ public class ReciprocalInitEndInitPlugin extends AbstractFormPlugin implements P
                         Map<Long, String> acctIdNumMap = new HashMap<>(successPkIds.size());
                         DataSet acctDt = QueryServiceHelper.queryDataSet(this.getClass().getName(),"bd_accountview","id, number",
                                 new QFilter[]{new QFilter("id", "in", successPkIds)}, null);
-                        acctDt.forEach(a -> {
-                            String s = acctIdNumMap.put(a.getLong("id"), a.getString("number"));
-                        });
+                        acctDt.forEach(a -> acctIdNumMap.put(a.getLong("id"), a.getString("number")));
                         acctDt.close();
                         // Bill numbers are keyed by the success pk (the account id). An id with no
                         // bd_accountview row maps to null.
@@ -452,14 +449,11 @@ public class ReciprocalInitEndInitPlugin extends AbstractFormPlugin implements P
         return accountBookInfo;
     }
     private AccountBookInfo getAccountBookCache() {
-        AccountBookInfo accountBookInfo;
         String book = this.getPageCache().get("book");
         if(book != null) {
-            accountBookInfo = (AccountBookInfo) GLUtil.fromSerializedString(book);
-            return accountBookInfo;
+            return (AccountBookInfo) GLUtil.fromSerializedString(book);
         } else {
-            accountBookInfo = null;
-            return accountBookInfo;
+            return null;
         }
     }
 

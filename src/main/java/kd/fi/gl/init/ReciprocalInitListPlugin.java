@@ -626,8 +626,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
    }
 
    private void addBeforeF7Select(String... fieldNames) {
-      for(int i = 0; i < fieldNames.length; ++i) {
-         String fieldName = fieldNames[i];
+      for (String fieldName : fieldNames) {
          BasedataEdit baseEdit = (BasedataEdit)this.getControl(fieldName);
          baseEdit.addBeforeF7SelectListener(this);
       }
@@ -775,7 +774,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
    private List<ComboItem> getAccountTableItems(Long orgId, Long bookTypeId) {
       Set<Long> accountTblIds = BalanceTransferUtils.queryAccountTableIds(orgId, bookTypeId);
       List<ComboItem> accTblComboItems = new ArrayList<>(accountTblIds.size());
-      DataSet tableSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_accounttable", "id,name", (new QFilter("id", "in", accountTblIds)).toArray(), null);
+      DataSet tableSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_accounttable", "id,name", new QFilter("id", "in", accountTblIds).toArray(), null);
       try (tableSet) {
          for (Row row : tableSet) {
             ComboItem comboItem = new ComboItem(new LocaleString(row.getString("name")), String.valueOf(row.getLong("id")));
@@ -967,14 +966,12 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
             this.getView().setEnable(false, new String[]{"currency"});
          } else if ("descurrency".equals(acct.get("acctcurrency"))) {
             // prefer the base currency when the account allows it, otherwise the first designated currency
-            Long acctCur = null;
-            Long currencyId = null;
-            currencyId = accountBookInfo.getBaseCurrencyId();
+            Long currencyId = accountBookInfo.getBaseCurrencyId();
             DynamicObjectCollection coll = (DynamicObjectCollection)acct.get("currencyentry");
             // A designated-currency account is expected to list at least one currency; an empty
             // entry list would throw here.
             DynamicObject descurrencyDyn = coll.get(0);
-            acctCur = descurrencyDyn.getLong("currency_id");
+            Long acctCur = descurrencyDyn.getLong("currency_id");
             for (DynamicObject dyn : coll) {
                Long currency_id = dyn.getLong("currency_id");
                if (currency_id.equals(currencyId)) {
@@ -1160,7 +1157,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          // Empty values and "0" mean the dimension was left blank and add no constraint.
          if (value != null && !StringUtils.isEmpty(value.toString()) && !"0".equals(value.toString())) {
             Long assval = Long.valueOf(value.toString());
-            QFilter filter = (new QFilter("asstype", "=", flexfield.getKey())).and("assval", "=", assval);
+            QFilter filter = new QFilter("asstype", "=", flexfield.getKey()).and("assval", "=", assval);
             DataSet bdDs = QueryServiceHelper.queryDataSet(this.getClass().getName() + "queryAssistSet", "gl_assist_bd", selectFields, filter.toArray(), null);
             if (ds == null) {
                ds = bdDs;
@@ -1277,9 +1274,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       // Only accounts valid for the book's current period are considered, minus those bound by the
       // table reference.
       Set<AccCheckAccountInfo> accCheckAccountInfos = reciVersionService.queryAccheckAccounts(orgId, accountTableId, bookInfo.getCurPeriodId(), null);
-      Set<Long> acctIds = accCheckAccountInfos.stream().flatMap((x) -> {
-         return x.getAccountIds().stream();
-      }).collect(Collectors.toSet());
+      Set<Long> acctIds = accCheckAccountInfos.stream().flatMap(x -> x.getAccountIds().stream()).collect(Collectors.toSet());
       Set<Long> excludeEndInitAcctIds = reciprocalService.queryAccountTableRefIds(orgId, bookInfo.getBookTypeId(), accountTableId, acctIds);
       acctIds.removeAll(excludeEndInitAcctIds);
       acctFilters.add(new QFilter("id", "in", acctIds));
@@ -1324,9 +1319,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          // Import-all only covers accounts that still need to end initialization.
          DataSet endInitDt = reciprocalService.queryNeedEndInitByBookInfo(bookInfo, accountTableId, null, true);
          try (endInitDt) {
-            endInitDt.forEach((x) -> {
-               needEndInitAcctIds.add(x.getLong("id"));
-            });
+            endInitDt.forEach(x -> needEndInitAcctIds.add(x.getLong("id")));
          }
 
          lstFilters.add(new QFilter("id", "in", needEndInitAcctIds));
@@ -1382,9 +1375,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          DataSet dSet = QueryServiceHelper.queryDataSet("ReciprocalUtils.getAccAccountFilter", "gl_reci_init_state", "account, account.masterid masterid", customFilters.toArray(new QFilter[0]), null);
          try (dSet) {
             for (Row row : dSet) {
-               allEndInitMasterIdAndAcctIdsMap.computeIfAbsent(row.getLong("masterid"), (k) -> {
-                  return new HashSet<>(8);
-               }).add(row.getLong("account"));
+               allEndInitMasterIdAndAcctIdsMap.computeIfAbsent(row.getLong("masterid"), k -> new HashSet<>(8)).add(row.getLong("account"));
             }
          }
 
@@ -1432,9 +1423,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
             // This DataSet is iterated once, then closed.
             DataSet endInitDt = QueryServiceHelper.queryDataSet(this.getClass().getName(), "gl_reci_init_state", "account, endinitperiod", endInitFilters.toArray(new QFilter[0]), null);
             Set<Long> periodIds = new HashSet<>(8);
-            endInitDt.forEach((x) -> {
-               periodIds.add(x.getLong("endinitperiod"));
-            });
+            endInitDt.forEach(x -> periodIds.add(x.getLong("endinitperiod")));
             endInitDt.close();
             // The current period stays selectable only when no init state exists yet for the
             // account's segment in that period.

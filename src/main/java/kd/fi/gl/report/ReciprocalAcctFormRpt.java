@@ -732,8 +732,7 @@ public class ReciprocalAcctFormRpt extends AbstractReportFormPlugin {
                 if (row.get("mpid") == null) {
                     return 0;
                 }
-                long mpid = row.getLong("mpid");
-                return mpid;
+                return row.getLong("mpid");
             }
         }
         return 0;

@@ -267,8 +267,7 @@ public class ReciprocalLogRptFilterPlugin extends AbstractReportFormPlugin{
 					if(row.get("mpid")==null) {
 						return 0L;
 					}
-					long mpid = row.getLong("mpid");
-					return mpid;
+					return row.getLong("mpid");
 				}
 			}
 		} 

@@ -106,8 +106,7 @@ public class ReciprocalLogVerifyPlugin extends GLRptTemplatePlugin{
 					if(row.get("mpid")==null) {
 						return 0L;
 					}
-					long mpid = row.getLong("mpid");
-					return mpid;
+					return row.getLong("mpid");
 				}
 			}
 		} 

@@ -174,9 +174,7 @@ public class VoucherEditView {
     /** 标记或清除 “复制新增行” */
     protected VoucherEditView.SafeAutoCloseable setCopyingLine() {
         ThreadCache.put("VoucherEdit_Copying_Line", Boolean.TRUE);
-        return () -> {
-            ThreadCache.remove("VoucherEdit_Copying_Line");
-        };
+        return () -> ThreadCache.remove("VoucherEdit_Copying_Line");
     }
 
     protected boolean isCopyingLine() {
@@ -189,9 +187,7 @@ public class VoucherEditView {
      */
     protected VoucherEditView.SafeAutoCloseable setUpdatingVersion() {
         ThreadCache.put("VoucherEdit_updating_version", Boolean.TRUE);
-        return () -> {
-            ThreadCache.remove("VoucherEdit_updating_version");
-        };
+        return () -> ThreadCache.remove("VoucherEdit_updating_version");
     }
 
     protected boolean isUpdatingVersion() {
@@ -272,9 +268,7 @@ public class VoucherEditView {
     }
 
     protected boolean isTriggerPropertyChanged() {
-        return (Boolean)ThreadCache.get("voucher_edit_ignorePropertyChanged", () -> {
-            return true;
-        });
+        return (Boolean)ThreadCache.get("voucher_edit_ignorePropertyChanged", () -> true);
     }
 
     /**
@@ -286,9 +280,7 @@ public class VoucherEditView {
         Map<String, Object> oldValueMap = this.valueGetter.getAssgrpValue(rowIndex);
         long currencyId = this.valueGetter.getCurrencyId(rowIndex);
         FlexValue flexValueBuf = new FlexValue(oldValueMap);
-        flexValueBuf.remove((flexValueEntry) -> {
-            return AssgrpDefValUtil.removeIllegalFlexEntry(this.valueGetter.getOrgId(), this.valueGetter.getBookTypeId(), currencyId, flexValueEntry);
-        });
+        flexValueBuf.remove(flexValueEntry -> AssgrpDefValUtil.removeIllegalFlexEntry(this.valueGetter.getOrgId(), this.valueGetter.getBookTypeId(), currencyId, flexValueEntry));
         boolean isAutoFillAssgrep = this.isCarry("assgrp");
         // Row 0 has no previous row, so nothing can be carried into it.
         if (isAutoFillAssgrep && rowIndex != 0) {

@@ -86,9 +86,7 @@ public class VoucherListDataProvider extends ComAssistListDataProvider {
                         // "in" filter on top of the earlier ones. When no permission ids come
                         // back, the filters are reset unchanged.
                         List<QFilter> filters = new ArrayList<>(Arrays.asList(queryBuilder.getFilters()));
-                        ComAssistService.getDataPermIds(commonAssist, orgIds, "id").ifPresent((ids) -> {
-                            filters.add(new QFilter(ENTRIES_PREFIX + commonAssist.key, "in", ids));
-                        });
+                        ComAssistService.getDataPermIds(commonAssist, orgIds, "id").ifPresent(ids -> filters.add(new QFilter(ENTRIES_PREFIX + commonAssist.key, "in", ids)));
                         queryBuilder.setFilters(filters.toArray(new QFilter[0]));
                     });
                 });
@@ -173,8 +171,8 @@ public class VoucherListDataProvider extends ComAssistListDataProvider {
      * The query counts as touching entries if any visible field name starts with "entries.".
      */
     private boolean existsEntrySelect(List<ListField> visibleSelectField) {
-        return // 查询字段包含分录字段
-        (visibleSelectField.stream().anyMatch(x -> x.getFieldName() != null && x.getFieldName().startsWith(ENTRIES_PREFIX)));
+        // 查询字段包含分录字段
+        return visibleSelectField.stream().anyMatch(x -> x.getFieldName() != null && x.getFieldName().startsWith(ENTRIES_PREFIX));
     }
 
     @Override
