@@ -96,12 +96,14 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
    private static IAccountReciVersionService reciVersionService = BDGLServiceFactory.getService(IAccountReciVersionService.class);
    private static final IReciprocalService reciprocalService = GLServiceFactory.getService(IReciprocalService.class);
 
+   @Override
    public void registerListener(EventObject e) {
       super.registerListener(e);
       this.addBeforeF7Select(new String[]{"account", "endinitperiod", "currency"});
       this.addItemClickListeners(new String[]{IMPORTBAL, EXPORTDATAALL, DELETEALL});
       FlexEdit flex = (FlexEdit)this.getControl("assgrp");
       flex.registerBeforeF7SelectListener(new BeforeF7SelectListener() {
+         @Override
          public void beforeF7Select(BeforeF7SelectEvent e) {
             AssgrpDetailF7Handler handler = new AssgrpDetailF7Handler(ReciprocalInitListPlugin.this.getModel());
             handler.handleAssgrpDetail(e);
@@ -109,6 +111,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       });
    }
 
+   @Override
    public void filterContainerSearchClick(FilterContainerSearchClickArgs args) {
       super.filterContainerSearchClick(args);
       Map<String, List<Map<String, List<Object>>>> filValues = args.getFilterValues();
@@ -166,6 +169,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       }
    }
 
+   @Override
    public void itemClick(ItemClickEvent evt) {
       super.itemClick(evt);
       String key = evt.getItemKey();
@@ -235,6 +239,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       this.getView().invokeOperation("refresh");
    }
 
+   @Override
    public void beforeDoOperation(BeforeDoOperationEventArgs args) {
       AbstractOperate source = (AbstractOperate)args.getSource();
       String operateKey = source.getOperateKey();
@@ -291,6 +296,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       return existInit;
    }
 
+   @Override
    public void confirmCallBack(MessageBoxClosedEvent e) {
       super.confirmCallBack(e);
       String result = e.getResultValue();
@@ -424,6 +430,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       return accountTableId;
    }
 
+   @Override
    public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
       super.closedCallBack(closedCallBackEvent);
       String actionId = closedCallBackEvent.getActionId();
@@ -618,8 +625,6 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
          if (isShowTip) {
             throw new KDBizException(ResManager.loadKDString("请填入初始化期间。", "ReciprocalInitListPlugin_16", "fi-gl-formplugin", new Object[0]));
          }
-
-         periodId = null;
       }
 
       return periodId;
@@ -633,6 +638,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
 
    }
 
+   @Override
    public void filterColumnSetFilter(SetFilterEvent args) {
       if ("org.name".equals(args.getFieldName())) {
          FilterColumn column = (FilterColumn)args.getSource();
@@ -643,6 +649,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
 
    }
 
+   @Override
    public void filterContainerInit(FilterContainerInitArgs args) {
       super.filterContainerInit(args);
       Long orgId = GLUtil.getCustomFilterId(this.getView(), "org.id");
@@ -683,14 +690,13 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
             break;
          }
          case "booktype.name": {
-            Long defaultOrg = orgId;
             // With no org the method returns before initData, leaving the model unset.
             if (orgId == null) {
                this.getView().showTipNotification(ResManager.loadKDString("无有权限的核算组织。", "ReciprocalInitListPlugin_17", "fi-gl-formplugin", new Object[0]));
                return;
             }
 
-            List<ComboItem> bookTypeCombos = AccSysUtil.getBookTypeComboByOrg(defaultOrg);
+            List<ComboItem> bookTypeCombos = AccSysUtil.getBookTypeComboByOrg(orgId);
             commFilter.setComboItems(bookTypeCombos);
             if (!bookTypeCombos.isEmpty()) {
                if (bookTypeId != null) {
@@ -785,6 +791,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       return accTblComboItems;
    }
 
+   @Override
    public void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent args) {
       super.filterContainerBeforeF7Select(args);
       String field = args.getFieldName();
@@ -801,6 +808,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
 
    }
 
+   @Override
    public void beforeF7Select(BeforeF7SelectEvent e) {
       String key = e.getProperty().getName();
       ListShowParameter listShowParameter = (ListShowParameter)e.getFormShowParameter();
@@ -851,6 +859,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
 
    }
 
+   @Override
    public void beforeShowBill(BeforeShowBillFormEvent e) {
       super.beforeShowBill(e);
       switch(e.getParameter().getBillStatus()) {
@@ -921,6 +930,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       }
    }
 
+   @Override
    public void propertyChanged(PropertyChangedArgs e) {
       super.propertyChanged(e);
       IDataEntityProperty prop = e.getProperty();
@@ -1080,6 +1090,7 @@ public class ReciprocalInitListPlugin extends AbstractListPlugin implements Befo
       }
    }
 
+   @Override
    public void setFilter(SetFilterEvent e) {
       super.setFilter(e);
       IDataModel model = this.getModel();
